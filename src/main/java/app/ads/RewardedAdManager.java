@@ -62,7 +62,7 @@ public class RewardedAdManager implements Callbacks {
 				// Gets true only if onUserEarnedReward fired during this showing; both fields are
 				// then cleared so the next showing starts without a reward and a listener is told
 				// only once.
-				if (rewardListener != null) rewardListener.onComplete(earnedReward != null);
+				if (rewardListener != null) rewardListener.onResult(earnedReward != null);
 				earnedReward = null;
 				rewardListener = null;
 				
@@ -78,7 +78,7 @@ public class RewardedAdManager implements Callbacks {
 				
 				// Same report and reset as dismissal, so a listener set before show() always hears
 				// an outcome.
-				if (rewardListener != null) rewardListener.onComplete(earnedReward != null);
+				if (rewardListener != null) rewardListener.onResult(earnedReward != null);
 				earnedReward = null;
 				rewardListener = null;
 				

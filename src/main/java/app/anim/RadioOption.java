@@ -108,7 +108,7 @@ public class RadioOption extends ButtonFrame {
 		};
 		// A transparent button drawable hides the stock radio circle; the icon takes its place.
 		radio.setButtonDrawable(new PaintDrawable(0));
-		radio.setBackgroundDrawable(GameMenu.createBackground(outerTop, outerBottom, outerRadius));
+		radio.setBackgroundDrawable(ButtonBackground.createBackground(outerTop, outerBottom, outerRadius));
 
 		container = new LinearLayout(context);
 		container.setGravity(Gravity.CENTER_VERTICAL);

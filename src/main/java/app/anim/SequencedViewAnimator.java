@@ -6,7 +6,6 @@ import android.view.MotionEvent;
 import android.view.animation.Animation;
 import android.view.animation.Animation.AnimationListener;
 import android.widget.ViewAnimator;
-import app.gl.AnimationSequence;
 
 /**
  * Blocks input while the in-animation or the attached AnimationSequence is running.

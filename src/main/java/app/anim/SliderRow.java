@@ -40,7 +40,7 @@ public class SliderRow extends ButtonFrame {
 				return slider.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
 			}
 		};
-		button.setBackgroundDrawable(GameMenu.createBackground(outerTop, outerBottom, outerRadius));
+		button.setBackgroundDrawable(ButtonBackground.createBackground(outerTop, outerBottom, outerRadius));
 
 		// The button is the press target, so dragging the slider shows the row as pressed.
 		slider = new SliderView(context, button, scrollLock);

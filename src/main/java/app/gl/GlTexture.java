@@ -11,7 +11,7 @@ import android.opengl.GLUtils;
  */
 public class GlTexture {
     public interface BitmapProvider {
-        public Bitmap loadBitmap(int drawableResourceId);
+        public Bitmap load(int drawableResourceId);
     }
 
     private BitmapProvider bitmapProvider;
@@ -110,7 +110,7 @@ public class GlTexture {
             if (this.resourceId != 0) {
                 // The loaded bitmap is recycled after upload, so its size is copied to width and
                 // height first.
-                b = this.bitmapProvider.loadBitmap(this.resourceId);
+                b = this.bitmapProvider.load(this.resourceId);
                 GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, b, 0);
                 // Mipmaps are built only for mipmapping min filters; with such a filter and no
                 // extra levels the texture would be incomplete.

@@ -21,10 +21,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import ads.AdLayout;
-import analytics.Analytics;
+import app.analytics.Analytics;
 import app.freecell.FreecellView;
 import app.gl.GlRenderSurfaceView;
-import golf.GameView;
+import app.game.GameView;
 import j1.d_2;
 import launch.AppListContext;
 import launch.AppScreen;
@@ -36,9 +36,8 @@ import app.model.WindowAwareRenderer;
 import app.pyramid.PyramidGameView;
 import app.dialogs.GameController;
 import app.options2.SpiderGameView;
-import ui.CommandListener;
+import app.anim.CommandListener;
 import app.anim.DrawerHost;
-import yukon.GameBoardView;
 
 import java.io.FileOutputStream;
 import java.util.Random;
@@ -127,7 +126,7 @@ public class Launcher extends Activity implements AppListContext {
 			break;
 		case 5:
 			logoImage = loadLogo(startupApp, screenState.screenSize, 0.85f);
-			currentScreen = new GameBoardView(this, screenState, contentHost, logoImage, savedState);
+			currentScreen = new app.options.GameView(this, screenState, contentHost, logoImage, savedState);
 			break;
 		// Any index outside 0..5 leaves currentScreen unchanged and starts nothing.
 		default:
@@ -209,7 +208,7 @@ public class Launcher extends Activity implements AppListContext {
 		screenState = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? new WindowAwareRenderer(this, new Timer(), sz) : new StandardRenderer(this, new Timer(), sz);
 		// Any of these features marks the device as a TV.
 		if (this.getPackageManager().hasSystemFeature("amazon.hardware.fire_tv") || this.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEVISION) || this.getPackageManager().hasSystemFeature(PackageManager.FEATURE_LEANBACK)) {
-			screenState.isTV = true;
+			screenState.pending = true;
 		}
 		// A fixed 206x32 logo scaled by scaledDensity; at 2.0 it is 412x64.
 		Bitmap logoImage = Bitmap.createScaledBitmap(screenState.decodeStream(getResources().openRawResource(R.raw.obvora)),
@@ -352,6 +351,8 @@ public class Launcher extends Activity implements AppListContext {
 				Intent intent = new Intent(((StoreInfo) migrationStores.firstElement()).packageName);
 				startActivityForResult(intent, ((StoreInfo) migrationStores.firstElement()).requestCode);
 			} catch (ActivityNotFoundException e) {
+				migrationStores.remove(0);
+				migrateNextStore();
 			}
 		else
 			contentHost.post(fallbackAction);

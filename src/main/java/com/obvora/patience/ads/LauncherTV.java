@@ -20,10 +20,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import ads.AdLayout;
-import analytics.Analytics;
+import app.analytics.Analytics;
 import app.freecell.FreecellView;
 import app.gl.GlRenderSurfaceView;
-import golf.GameView;
+import app.game.GameView;
 import j1.d_2;
 import launch.AppListContext;
 import launch.AppScreen;
@@ -35,9 +35,8 @@ import app.model.WindowAwareRenderer;
 import app.pyramid.PyramidGameView;
 import app.dialogs.GameController;
 import app.options2.SpiderGameView;
-import ui.CommandListener;
+import app.anim.CommandListener;
 import app.anim.DrawerHost;
-import yukon.GameBoardView;
 
 import java.io.FileOutputStream;
 import java.util.Random;
@@ -123,7 +122,7 @@ public class LauncherTV extends Activity implements AppListContext {
 			break;
 		case 5:
 			logoImage = loadLogo(startupApp, screenState.screenSize, 0.85f);
-			currentScreen = new GameBoardView(this, screenState, contentHost, logoImage, savedState);
+			currentScreen = new app.options.GameView(this, screenState, contentHost, logoImage, savedState);
 			break;
 		// Indexes other than 0..5 return without building or starting a screen.
 		default:
@@ -203,7 +202,7 @@ public class LauncherTV extends Activity implements AppListContext {
 	    Size sz = new Size(manager.getDefaultDisplay().getWidth(), manager.getDefaultDisplay().getHeight());
 		screenState = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? new WindowAwareRenderer(this, new Timer(), sz) : new StandardRenderer(this, new Timer(), sz);
 		// Always a TV here, with no feature check.
-		screenState.isTV = true;
+		screenState.pending = true;
 		// Base size 206x32 times scaledDensity; 1.5 gives 309x48.
 		Bitmap logoImage = Bitmap.createScaledBitmap(screenState.decodeStream(getResources().openRawResource(R.raw.obvora)),
 				Math.round(screenState.scaledDensity * 206.0f), Math.round(screenState.scaledDensity * 32.0f), true);
@@ -344,6 +343,8 @@ public class LauncherTV extends Activity implements AppListContext {
 				Intent intent = new Intent(((StoreInfo) migrationStores.firstElement()).packageName);
 				startActivityForResult(intent, ((StoreInfo) migrationStores.firstElement()).requestCode);
 			} catch (ActivityNotFoundException e) {
+				migrationStores.remove(0);
+				migrateNextStore();
 			}
 		else
 			contentHost.post(fallbackAction);
