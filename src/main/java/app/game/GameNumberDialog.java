@@ -56,7 +56,7 @@ public class GameNumberDialog extends Dialog implements View.OnClickListener, Di
         String text = String.valueOf(listener.getOptions().gameNumber);
         TextView textView = new TextView(context);
         textView.setTextColor(Color.WHITE);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, game.labelTextSize);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, game.paddingLarge);
         textView.setText(text.subSequence(0, text.length()));
         textView.setTypeface(Typeface.DEFAULT);
         textView.setGravity(Gravity.CENTER);
@@ -81,7 +81,7 @@ public class GameNumberDialog extends Dialog implements View.OnClickListener, Di
         numberPicker.setId(550);
         numberPicker.setChangeListener(new DigitView.ChangeListener() {
             @Override
-            public void onValueChanged(DigitView digitView, int value) {
+            public void onDigitChanged(DigitView digitView, int value) {
                 int number = numberPicker.getValue();
                 // The label shows 0 as 1000000, the same mapping getSelectedNumber uses.
                 String text = String.valueOf(number == 0 ? 1000000 : number);
@@ -108,8 +108,8 @@ public class GameNumberDialog extends Dialog implements View.OnClickListener, Di
                 // again to match the game window.
                 if((GameNumberDialog.this.game.window.getAttributes().flags &
                         WindowManager.LayoutParams.FLAG_FULLSCREEN) == 0)
-                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                else getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                    GameNumberDialog.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                else GameNumberDialog.this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
         };

@@ -7,7 +7,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 import app.text.Strings;
-import app.util.Analytics;
+import app.analytics.Analytics;
 
 /** User options */
 public class GameOptions {

@@ -4,7 +4,6 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 import app.anim.AnimationSequence;
-import app.engine.GameAnimationSequence;
 import app.model.BaseRenderer;
 import app.model.Insets;
 import app.model.Size;
@@ -27,7 +26,7 @@ public abstract class GameScene {
         this.controller = controller;
         this.config = config;
         this.size = new Size(0, 0);
-        this.eventQueue = new GameAnimationSequence(host);
+        this.eventQueue = new AnimationSequence(host);
         this.running = false;
     }
 
@@ -75,7 +74,7 @@ public abstract class GameScene {
 
     public abstract void onExit();
 
-    public abstract void onSizeChanged(int w, int h);
+    public abstract void releaseDrag(int x, int y);
 
     public abstract void onCommand(int command);
 
@@ -85,13 +84,13 @@ public abstract class GameScene {
 
     public abstract void onSelect(int index);
 
-    public abstract void onPausedChanged(boolean paused);
+    public abstract void resetCards(boolean relayout);
 
     public abstract void onRestart();
 
-    public abstract void onAction();
+    public abstract void redraw();
 
-    public abstract void onHint();
+    public abstract void applySettings();
 
     public abstract void onEvent(AnimationSequence.Callback callback);
 
@@ -111,7 +110,9 @@ public abstract class GameScene {
 
     public abstract boolean canUndo();
 
-    public abstract void update();
+    public abstract void onResume();
+
+    public abstract void updateLayout();
 
     public abstract void onDrawFrame(GL10 gl);
 

@@ -68,17 +68,17 @@ import app.anim.ButtonBackground;
 import app.anim.ButtonFrame;
 import app.anim.CheckRow;
 import app.anim.CommandListener;
-import app.anim.ContentFlipper;
+import app.anim.SequencedViewAnimator;
 import app.anim.DrawerHost;
 import app.gl.GlRenderSurfaceView;
 import app.model.BaseRenderer;
 import app.model.Offset;
 import app.model.Size;
-import app.strings.Strings;
-import app.switcher.SwitchGameDialog;
-import app.switcher.SwitchGameListener;
+import app.text.Strings;
+import launch.AppScreen;
+import launch.SwitchGameDialog;
 
-public class GameView extends GlRenderSurfaceView implements CommandListener, SwitchGameListener {
+public class GameView extends GlRenderSurfaceView implements CommandListener, AppScreen {
     private GameNumberDialog solvabilityDialog;
     public Dialog currentDialog;
     private int pendingResult;
@@ -163,7 +163,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Sw
                     public void onAbort(AnimationSequence animationSequence) {
                     }
                 };
-                if (this.settings.animations) {
+                if (this.settings.confirmExit) {
                     this.board.onTouch(toPile, fromPile, true, callback);
                 } else {
                     this.sound.playSound(2);
@@ -319,11 +319,11 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Sw
 
     private CheckRow createCheckboxRow(String text, String description, boolean checked, boolean disabledIfChecked, boolean invertDisabled, int id) {
         int padding = this.host.scaleValue(8);
-        int height = this.host.rowHeight;
+        int height = this.host.dialogHeight;
         float disabledIconMargin = this.host.gap - this.host.cardMargin;
         CheckRow row = new CheckRow(this.host.activity, this.host, disabledIfChecked, invertDisabled, disabledIconMargin);
         row.getCheckBox().setChecked(checked);
-        row.setRowPadding(padding, 0, padding, 0);
+        row.setContentPadding(padding, 0, padding, 0);
         LinearLayout layout = new LinearLayout(this.host.activity);
         layout.setOrientation(1);
         TextView label = new TextView(this.host.activity);
@@ -430,8 +430,8 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Sw
         int state = this.model.getState();
         switch (state) {
             case 0:
-                if (!this.drawer.isDrawerOpen()) {
-                    this.drawer.showDrawer(true);
+                if (!this.drawer.isOpen()) {
+                    this.drawer.open(true);
                 }
                 break;
             case 1:
@@ -482,8 +482,8 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Sw
             return;
         }
         if (keyCode == 109) {
-            if (!this.drawer.isDrawerOpen()) {
-                this.drawer.showDrawer(true);
+            if (!this.drawer.isOpen()) {
+                this.drawer.open(true);
             }
             return;
         }
@@ -577,7 +577,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Sw
             case 4:
                 this.pendingEvents.removeAllElements();
                 this.board.onUpdate();
-                this.drawer.showDrawer(true);
+                this.drawer.open(true);
                 this.sound.playSound(7);
                 break;
             case 5:
@@ -593,7 +593,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Sw
         switch (state) {
             case 1:
                 for (int i = start; i != end; i += step) {
-                    Pile pile = this.model.getPiles().get(i);
+                    Pile pile = this.model.getPiles().getPile(i);
                     if (pile.getType() != 1) {
                         if (pile.getCardCount() > 0) {
                             return i;
@@ -618,8 +618,8 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Sw
         if (state != 0 && state != 4) {
             int dest = this.board.getPendingState();
             if (dest >= 2) {
-                if (!this.drawer.isDrawerOpen() && state != 2) {
-                    this.drawer.showDrawer(true);
+                if (!this.drawer.isOpen() && state != 2) {
+                    this.drawer.open(true);
                 }
                 return;
             }
@@ -662,7 +662,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Sw
                     public void onAbort(AnimationSequence animationSequence) {
                     }
                 };
-                if (this.settings.animations && state == 2) {
+                if (this.settings.confirmExit && state == 2) {
                     this.board.onTouch(fromPile, dest, false, cb);
                 } else {
                     if (state == 2) {
@@ -674,8 +674,8 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Sw
             }
             return;
         }
-        if (!this.drawer.isDrawerOpen()) {
-            this.drawer.showDrawer(true);
+        if (!this.drawer.isOpen()) {
+            this.drawer.open(true);
         }
     }
 
@@ -717,7 +717,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Sw
                 public void onAbort(AnimationSequence aniSeq) {
                 }
             };
-            if (this.settings.animations && fromMode == 2) {
+            if (this.settings.confirmExit && fromMode == 2) {
                 this.board.onTouch(fromPile, dest, false, animation);
             } else {
                 if (fromMode == 2) {
@@ -767,7 +767,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Sw
                 public void onAbort(AnimationSequence aniSeq) {
                 }
             };
-            if (this.settings.animations && fromMode == 2) {
+            if (this.settings.confirmExit && fromMode == 2) {
                 this.board.onTouch(fromPile, dest, false, animation);
             } else {
                 if (fromMode == 2) {
@@ -781,7 +781,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Sw
 
     private void getCard() {
         final int fromPile = this.board.getPendingState();
-        int type = this.model.getPiles().get(fromPile).getType();
+        int type = this.model.getPiles().getPile(fromPile).getType();
         if (type == 0) {
             this.model.pickPile(fromPile, false);
             this.board.updateRunning(true);
@@ -792,7 +792,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Sw
                     GameView.this.model.dropCard(1, false);
                     GameView.this.board.onSelect(1);
                     GameView.this.saveGame();
-                    int dest = GameView.this.findPlayableSlot(0, Tableau.lastIndex + 2, 1);
+                    int dest = GameView.this.findPlayableSlot(0, TableLayout2.TABLEAU_COUNT + 2, 1);
                     GameView.this.board.setPendingState(dest);
                     GameView.this.board.updateRunning(GameView.this.getControlType() == 1);
                     GameView.this.board.startLoop();
@@ -804,7 +804,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Sw
                 public void onAbort(AnimationSequence abortSequence) {
                 }
             };
-            if (this.settings.animations && this.model.getState() != 1) {
+            if (this.settings.confirmExit && this.model.getState() != 1) {
                 this.board.onTouch(0, 1, false, cb);
             } else {
                 if (this.controlType == 0) {
@@ -827,7 +827,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Sw
                         GameView.this.sound.playSound(5);
                         GameView.this.saveGame();
                         int origin = fromPile;
-                        int dest = GameView.this.findPlayableSlot(origin, Tableau.lastIndex + 2, 1);
+                        int dest = GameView.this.findPlayableSlot(origin, TableLayout2.TABLEAU_COUNT + 2, 1);
                         int backward = GameView.this.findPlayableSlot(origin, 1, -1);
                         if (dest != 100 && backward != 100) {
                             if (dest - origin > origin - backward) {
@@ -835,7 +835,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Sw
                             }
                         } else if (dest == 100) {
                             if (backward == 100) {
-                                dest = GameView.this.findFilledPile(Tableau.lastIndex + 1, -1, -1);
+                                dest = GameView.this.findFilledPile(TableLayout2.TABLEAU_COUNT + 1, -1, -1);
                             } else {
                                 dest = backward;
                             }
@@ -852,7 +852,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Sw
                     public void onAbort(AnimationSequence sequence) {
                     }
                 };
-                if (this.settings.animations) {
+                if (this.settings.confirmExit) {
                     this.board.onTouch(fromPile, 1, false, cb);
                 } else {
                     this.sound.playSound(2);
@@ -930,7 +930,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Sw
                 public void onAbort(AnimationSequence aniSeq) {
                 }
             };
-            if (this.settings.animations && state == 2) {
+            if (this.settings.confirmExit && state == 2) {
                 this.board.onTouch(fromPile, dest, false, animation);
             } else {
                 if (state == 2) {
@@ -1057,7 +1057,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Sw
                     public void onAbort(AnimationSequence animationSequence) {
                     }
                 };
-                if (this.settings.animations) {
+                if (this.settings.confirmExit) {
                     this.board.onTouch(fromPile, destPile, false, cb);
                 } else {
                     this.sound.playSound(2);
@@ -1082,7 +1082,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Sw
 
     private int findFilledPile(int start, int end, int step) {
         for (int i = start; i != end; i += step) {
-            Pile pile = this.model.getPiles().get(i);
+            Pile pile = this.model.getPiles().getPile(i);
             if (pile.getType() != 1 && pile.getCardCount() > 0) {
                 return i;
             }
@@ -1105,7 +1105,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Sw
                     GameView.this.board.setPendingState(0);
                     GameView.this.getCard();
                 } else {
-                    int dest = GameView.this.findFilledPile(Tableau.lastIndex + 1, 0, -1);
+                    int dest = GameView.this.findFilledPile(TableLayout2.TABLEAU_COUNT + 1, 0, -1);
                     GameView.this.board.setPendingState(dest);
                     GameView.this.board.updateRunning(GameView.this.controlType == 1);
                     GameView.this.board.onUpdate();
@@ -1117,7 +1117,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Sw
             public void onAbort(AnimationSequence aniSeq) {
             }
         };
-        if (this.settings.animations) {
+        if (this.settings.confirmExit) {
             this.board.onEvent(cb);
         } else {
             cb.onComplete(null);
@@ -1131,7 +1131,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Sw
 
     public Dialog createGameOverDialog(boolean isIndexOn) {
         int padding = this.host.scaleValue(10);
-        final ContentFlipper flipper = new ContentFlipper(this.host.activity) {
+        final SequencedViewAnimator flipper = new SequencedViewAnimator(this.host.activity) {
             @Override
             protected void onSizeChanged(int w, int h, int oldw, int oldh) {
                 super.onSizeChanged(w, h, oldw, oldh);
@@ -1214,7 +1214,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Sw
         Bitmap icons = this.host.iconSheet;
         Size iconSize = this.host.iconSize;
         boolean continueOn = true;
-        if (this.settings.gameNumber == this.model.getDeck().getGameNumber() && !this.model.isScoring() && !this.settings.customDeal) {
+        if (this.settings.gameNumber == this.model.getDeck().getGameNumber() && !this.model.isScoring()) {
             continueOn = false;
         }
         final boolean playAgain = continueOn;
@@ -1281,8 +1281,8 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Sw
                 GameView.this.onCommand(-1, frame);
                 GameView.this.currentDialog = null;
                 if (GameView.this.pendingResult == -1) {
-                    if (!GameView.this.drawer.isDrawerOpen()) {
-                        GameView.this.drawer.showDrawer(true);
+                    if (!GameView.this.drawer.isOpen()) {
+                        GameView.this.drawer.open(true);
                     }
                 } else {
                     GameView.this.onCommand(GameView.this.pendingResult, frame);
@@ -1293,7 +1293,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Sw
         return container;
     }
 
-    public View createShareLayout(final ContentFlipper flipper) {
+    public View createShareLayout(final SequencedViewAnimator flipper) {
         LinearLayout container = new LinearLayout(this.host.activity);
         container.setOrientation(1);
         Bitmap icons = this.host.iconSheet;
@@ -1473,22 +1473,22 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Sw
     }
 
     @Override
-    public void onFinish(boolean complete) {
+    public void release(boolean complete) {
         this.sound.release();
         this.board.onFinish();
         this.host.timer.purge();
     }
 
     @Override
-    public void onPause2() {
-        if (this.drawer.isDrawerOpen()) {
+    public void pause() {
+        if (this.drawer.isOpen()) {
             this.drawer.setDrawerOpen(false);
         }
 
         this.scheduleIdleTask(true);
         this.board.onEnter();
         this.saveProgress();
-        this.checkFocus();
+        this.onPause();
         this.board.onCancel();
         Analytics.trackPause();
     }
@@ -1648,7 +1648,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Sw
                         break;
                     }
 
-                    Pile pile = this.model.getPiles().get(move.source);
+                    Pile pile = this.model.getPiles().getPile(move.source);
 
                     for (int card = pile.getCardCount() - 1; card >= 0; --card) {
                         int value = pile.getCardAt(card);
@@ -1717,7 +1717,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Sw
     }
 
     @Override
-    public void onShow() {
+    public void start() {
         View content = this.drawer.getContent();
         this.drawer.setContent(null);
         FrameLayout container = new FrameLayout(this.host.activity);
@@ -1728,7 +1728,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Sw
         this.drawer.setContent(container);
         this.drawer.setDrawer(this.gameMenu);
         this.requestFocus();
-        this.onResume2();
+        this.resume();
         this.refreshState();
         Runnable updateCheck = new Runnable() {
             @Override
@@ -1740,22 +1740,22 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Sw
     }
 
     @Override
-    public void onIdle() {
-        if (this.model.getState() == 0 && this.currentDialog == null && this.hasWindowFocus() && this.drawer.getDrawer() != null && !this.drawer.isDrawerOpen()) {
-            this.drawer.showDrawer(true);
+    public void loadAds() {
+        if (this.model.getState() == 0 && this.currentDialog == null && this.hasWindowFocus() && this.drawer.getDrawer() != null && !this.drawer.isOpen()) {
+            this.drawer.open(true);
         }
     }
 
     @Override
-    public void onResume2() {
-        this.onSurfaceRelease();
+    public void resume() {
+        this.onResume();
         this.board.onResume();
         if (this.model.getState() == 0) {
             Runnable checkFocus = new Runnable() {
                 @Override
                 public void run() {
-                    if (GameView.this.model.getState() == 0 && !GameView.this.drawer.isDrawerOpen() && GameView.this.currentDialog == null && GameView.this.hasWindowFocus()) {
-                        GameView.this.drawer.showDrawer(true);
+                    if (GameView.this.model.getState() == 0 && !GameView.this.drawer.isOpen() && GameView.this.currentDialog == null && GameView.this.hasWindowFocus()) {
+                        GameView.this.drawer.open(true);
                     }
                 }
             };
@@ -1936,7 +1936,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Sw
     }
 
     public Dialog getNewGameDialog() {
-        return new NewGameDialog(this.host.activity, this.host, this);
+        return new MenuDialog(this.host.activity, this.host, this);
     }
 
     public Dialog getNextHoleDialog() {
@@ -2100,7 +2100,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Sw
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface di) {
-                GameView.this.drawer.showDrawer(true);
+                GameView.this.drawer.open(true);
             }
         });
         return dialog;
@@ -2496,7 +2496,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Sw
         Offset point = this.getPointerPressedPoint();
         int slot = this.board.findCardAt(point.x, point.y, true);
         if (slot != 100) {
-            if (this.model.getPiles().get(slot).getCardCount() > 0 && slot != 1
+            if (this.model.getPiles().getPile(slot).getCardCount() > 0 && slot != 1
                     && (Math.abs(x - point.x) > this.host.density * 5.0F || Math.abs(y - point.y) > this.host.density * 5.0F)) {
                 this.board.onUp(x, y);
             } else {
@@ -2745,7 +2745,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Sw
             int dropPile = this.board.findCardAt(x, y, false);
             Offset pressed = this.getPointerPressedPoint();
             int dragPile = this.board.findCardAt(pressed.x, pressed.y, true);
-            if (dragPile != 100 && this.model.getPiles().get(dragPile).getType() == 1) {
+            if (dragPile != 100 && this.model.getPiles().getPile(dragPile).getType() == 1) {
                 dragPile = 100;
             }
 
@@ -2762,8 +2762,8 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Sw
                             this.doAutoMove();
                         }
                     }
-                } else if (System.currentTimeMillis() - this.pointerPressedTime < 300L && Math.abs(y - this.pressedPoint.y) < 15 && !this.drawer.isDrawerOpen()) {
-                    this.drawer.showDrawer(true);
+                } else if (System.currentTimeMillis() - this.pointerPressedTime < 300L && Math.abs(y - this.pressedPoint.y) < 15 && !this.drawer.isOpen()) {
+                    this.drawer.open(true);
                 }
                 return;
             }
@@ -2802,9 +2802,9 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Sw
                 sourcePileIndex = dragPile;
             }
 
-            int sourceType = this.model.getPiles().get(sourcePileIndex).getType();
+            int sourceType = this.model.getPiles().getPile(sourcePileIndex).getType();
             if (sourcePileIndex == dropPile) {
-                if (this.model.getPiles().get(sourcePileIndex).getType() == 1) {
+                if (this.model.getPiles().getPile(sourcePileIndex).getType() == 1) {
                     this.board.updateRunning(true);
                     this.board.stopLoop();
                     return;
@@ -2822,13 +2822,13 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Sw
                 this.board.updateRunning(true);
                 this.board.releaseDrag(pressed.x, pressed.y);
                 this.board.stopLoop();
-                if (dragPile == 100 || this.model.getPiles().get(dragPile).getCardCount() <= 0) {
+                if (dragPile == 100 || this.model.getPiles().getPile(dragPile).getCardCount() <= 0) {
                     return;
                 }
             } else {
                 if (sourceType == 0 && dropPile == 1) {
                     this.getCard();
-                    if (!this.settings.animations) {
+                    if (!this.settings.confirmExit) {
                         this.sound.playSound(2);
                     }
 
@@ -2839,7 +2839,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Sw
                 }
 
                 if (dropPile == 1) {
-                    if (this.model.getPiles().get(sourcePileIndex).getCardCount() == 0) {
+                    if (this.model.getPiles().getPile(sourcePileIndex).getCardCount() == 0) {
                         this.board.updateRunning(true);
                         this.board.releaseDrag(pressed.x, pressed.y);
                         this.board.stopLoop();
@@ -2935,7 +2935,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Sw
     public void resetToFirstPlayable() {
         this.model.recordWin();
         this.board.updateRunning(this.controlType == 1);
-        this.board.setPendingState(this.findFilledPile(Tableau.lastIndex + 1, -1, -1));
+        this.board.setPendingState(this.findFilledPile(TableLayout2.TABLEAU_COUNT + 1, -1, -1));
         this.refreshState();
     }
 

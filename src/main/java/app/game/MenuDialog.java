@@ -23,7 +23,7 @@ import com.obvora.patience.ads.R;
 
 import app.anim.BorderedFrame;
 import app.anim.ButtonBackground;
-import app.main.AppListContext;
+import launch.AppListContext;
 import app.model.BaseRenderer;
 import app.model.Size;
 import app.text.Strings;
@@ -100,8 +100,8 @@ public class MenuDialog extends Dialog implements View.OnClickListener, DialogIn
                 // Each time the content is resized, the dialog window's fullscreen flag is set
                 // again to match the game window, so the two stay in the same mode.
                 if((game.window.getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 0)
-                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                else getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                    MenuDialog.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                else MenuDialog.this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
         };
@@ -186,7 +186,7 @@ public class MenuDialog extends Dialog implements View.OnClickListener, DialogIn
         group.setPadding(innerPadding, innerPadding, innerPadding, innerPadding);
         group.setOrientation(LinearLayout.HORIZONTAL);
         group.setGravity(Gravity.CENTER_VERTICAL);
-        int appIndex = ((AppListContext) this.game.activity).getAppIndex();
+        int appIndex = ((AppListContext) this.game.activity).getStartupApp();
         String text = this.game.activity.getResources().getStringArray(R.array.app_names)[appIndex];
         Bitmap icon;
         TypedArray icons = this.game.activity.getResources().obtainTypedArray(R.array.app_icons);

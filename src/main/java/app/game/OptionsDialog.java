@@ -147,10 +147,10 @@ public class OptionsDialog extends Dialog implements View.OnClickListener, Compo
         primaryRow = createChoiceRow(strings.primaryLabel(), primaryChoices[primaryIndex], true, false, PRIMARY_ROW_ID);
         autoSaveRow = createCheckRow(strings.autoSaveLabel(), options.autoMove, false, false, AUTOSAVE_ROW_ID);
         // A game with no moves needs no notice, so the listener is attached only after a move.
-        if (owner.model.getMoveCount() != 0) {
+        if (owner.model.getMoves() != 0) {
             autoSaveRow.getCheckBox().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 public void onCheckedChanged(CompoundButton button, boolean value) {
-                    if (owner.model.isAutoMove() != value) {
+                    if (owner.model.isHintsEnabled() != value) {
                         createNoticeDialog().show();
                     }
                 }
@@ -173,7 +173,7 @@ public class OptionsDialog extends Dialog implements View.OnClickListener, Compo
                     lastDimState = value;
                     // The notice appears only when the new value differs from the running game's
                     // value and at least one move has been made.
-                    if (owner.model.isHintsEnabled() != value && owner.model.getMoveCount() != 0) {
+                    if (owner.model.isRedealAllowed() != value && owner.model.getMoves() != 0) {
                         createNoticeDialog().show();
                     }
                 }
@@ -187,7 +187,7 @@ public class OptionsDialog extends Dialog implements View.OnClickListener, Compo
         lockRow = createCheckRow(strings.lockLabel(), options.soundEnabled, false, false, LOCK_ROW_ID);
         lockRow.getCheckBox().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton button, boolean value) {
-                if (owner.model.isSoundEnabled() != value && owner.model.getMoveCount() != 0) {
+                if (owner.model.isWrapAround() != value && owner.model.getMoves() != 0) {
                     createNoticeDialog().show();
                 }
                 // Checking lock forces dim on and disables it. Unchecking lock restores the last
@@ -203,10 +203,10 @@ public class OptionsDialog extends Dialog implements View.OnClickListener, Compo
         });
 
         vibrateRow = createCheckRow(strings.vibrateLabel(), options.animations, false, false, VIBRATE_ROW_ID);
-        if (owner.model.getMoveCount() != 0) {
+        if (owner.model.getMoves() != 0) {
             vibrateRow.getCheckBox().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 public void onCheckedChanged(CompoundButton button, boolean value) {
-                    if (owner.model.hasAnimations() != value) {
+                    if (owner.model.isScoring() != value) {
                         createNoticeDialog().show();
                     }
                 }
@@ -222,7 +222,7 @@ public class OptionsDialog extends Dialog implements View.OnClickListener, Compo
         outer = new FrameLayout(context);
         outer.setPadding(settings.gapSize.x, settings.gapSize.y, settings.gapSize.x, settings.gapSize.y);
 
-        section = Panels.createRoundedFrame(context, settings.gap, settings.cardMargin);
+        section = StatsDialog.createRoundedFrame(context, settings.gap, settings.cardMargin);
         title = createCaption(strings.generalSectionTitle());
         title.setPadding(settings.gapSize.x * 2, settings.gapSize.y * 2, settings.gapSize.x, 0);
         layout.addView(title);
@@ -261,7 +261,7 @@ public class OptionsDialog extends Dialog implements View.OnClickListener, Compo
         outer = new FrameLayout(context);
         outer.setPadding(settings.gapSize.x, settings.gapSize.y, settings.gapSize.x, settings.gapSize.y);
 
-        section = Panels.createRoundedFrame(context, settings.gap, settings.cardMargin);
+        section = StatsDialog.createRoundedFrame(context, settings.gap, settings.cardMargin);
         title = createCaption(strings.soundSectionTitle());
         title.setPadding(settings.gapSize.x * 2, settings.gapSize.y * 2, settings.gapSize.x, 0);
         layout.addView(title);
@@ -283,7 +283,7 @@ public class OptionsDialog extends Dialog implements View.OnClickListener, Compo
         sizeIndex = settings.theme;
         modeRow = createChoiceRow(strings.modeLabel(), modeChoices[sizeIndex], false, false, MODE_ROW_ID);
         levelRow = createChoiceRow(strings.levelLabel(), levelChoices[options.difficulty], false, false, LEVEL_ROW_ID);
-        brightnessSlider = createBrightnessSlider(owner.board.getBrightness(), false, true, BRIGHTNESS_SLIDER_ID);
+        brightnessSlider = createBrightnessSlider(owner.board.getScale(), false, true, BRIGHTNESS_SLIDER_ID);
 
         // Re-reads the board brightness whenever this card is resized, so the slider matches the
         // board after a layout change.
@@ -291,13 +291,13 @@ public class OptionsDialog extends Dialog implements View.OnClickListener, Compo
             @Override
             protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
                 super.onSizeChanged(width, height, oldWidth, oldHeight);
-                brightnessSlider.setValue(owner.board.getBrightness());
+                brightnessSlider.setValue(owner.board.getScale());
             }
         };
 
         outer.setPadding(settings.gapSize.x, settings.gapSize.y, settings.gapSize.x, settings.gapSize.y);
 
-        section = Panels.createRoundedFrame(context, settings.gap, settings.cardMargin);
+        section = StatsDialog.createRoundedFrame(context, settings.gap, settings.cardMargin);
         title = createCaption(strings.displaySectionTitle());
         title.setPadding(settings.gapSize.x * 2, settings.gapSize.y * 2, settings.gapSize.x, 0);
         layout.addView(title);
@@ -334,7 +334,7 @@ public class OptionsDialog extends Dialog implements View.OnClickListener, Compo
         outer = new FrameLayout(context);
         outer.setPadding(settings.gapSize.x, settings.gapSize.y, settings.gapSize.x, settings.gapSize.y);
 
-        section = Panels.createRoundedFrame(context, settings.gap, settings.cardMargin);
+        section = StatsDialog.createRoundedFrame(context, settings.gap, settings.cardMargin);
         title = createCaption(strings.sortSectionTitle());
         title.setPadding(settings.gapSize.x * 2, settings.gapSize.y * 2, settings.gapSize.x, 0);
         layout.addView(title);
@@ -415,7 +415,7 @@ public class OptionsDialog extends Dialog implements View.OnClickListener, Compo
 
     private CheckRow createCheckRowWithDescription(String labelText, String descriptionText, boolean checked, boolean highlighted, boolean enabled, int id) {
         int padding = settings.scaleValue(8);
-        int height = settings.descriptionHeight;
+        int height = settings.dialogHeight;
         float width = settings.gap - settings.cardMargin;
         CheckRow row = new CheckRow(context, settings, highlighted, enabled, width);
         row.getCheckBox().setChecked(checked);
@@ -454,8 +454,8 @@ public class OptionsDialog extends Dialog implements View.OnClickListener, Compo
     private SliderRow createVolumeSlider(float value, boolean highlighted, boolean enabled, int id) {
         return createSliderRow(
                 value,
-                CheckRow.loadIcon(settings, 0, 4),
-                CheckRow.loadIcon(settings, 1, 4),
+                CheckRow.getIcon(settings, 0, 4),
+                CheckRow.getIcon(settings, 1, 4),
                 highlighted,
                 enabled,
                 id
@@ -465,8 +465,8 @@ public class OptionsDialog extends Dialog implements View.OnClickListener, Compo
     private SliderRow createBrightnessSlider(float value, boolean highlighted, boolean enabled, int id) {
         return createSliderRow(
                 value,
-                CheckRow.loadIcon(settings, 3, 4),
-                CheckRow.loadIcon(settings, 4, 4),
+                CheckRow.getIcon(settings, 3, 4),
+                CheckRow.getIcon(settings, 4, 4),
                 highlighted,
                 enabled,
                 id
@@ -616,7 +616,7 @@ public class OptionsDialog extends Dialog implements View.OnClickListener, Compo
 
     private RadioOption createRadioOptionWithDescription(String labelText, String descriptionText, boolean separatorLine, boolean alignBottom) {
         int padding = settings.scaleValue(8);
-        int height = settings.descriptionHeight;
+        int height = settings.dialogHeight;
         float width = settings.gap - settings.cardMargin;
         RadioOption option = new RadioOption(context, settings, separatorLine, alignBottom, width);
         option.setContentPadding(padding, 0, padding, 0);
@@ -652,7 +652,7 @@ public class OptionsDialog extends Dialog implements View.OnClickListener, Compo
         layout.setOrientation(LinearLayout.VERTICAL);
         FrameLayout card = new FrameLayout(context);
         card.setPadding(settings.gapSize.x, settings.gapSize.y, settings.gapSize.x, settings.gapSize.y);
-        ViewGroup group2 = Panels.createRoundedFrame(context, settings.gap, settings.cardMargin);
+        ViewGroup group2 = StatsDialog.createRoundedFrame(context, settings.gap, settings.cardMargin);
         LinearLayout section = new LinearLayout(context);
         section.setOrientation(LinearLayout.VERTICAL);
         int count = labels.length;
@@ -770,7 +770,7 @@ public class OptionsDialog extends Dialog implements View.OnClickListener, Compo
             String[] labels = choicesByGroup[groupIndex];
             FrameLayout host = new FrameLayout(context);
             host.setPadding(settings.gapSize.x, settings.gapSize.y, settings.gapSize.x, settings.gapSize.y);
-            ViewGroup group = Panels.createRoundedFrame(context, settings.gap, settings.cardMargin);
+            ViewGroup group = StatsDialog.createRoundedFrame(context, settings.gap, settings.cardMargin);
             LinearLayout column = new LinearLayout(context);
             column.setOrientation(LinearLayout.VERTICAL);
             TextView title = createCaption(sectionTitles[groupIndex]);
@@ -1052,8 +1052,8 @@ public class OptionsDialog extends Dialog implements View.OnClickListener, Compo
                     owner.refreshGameMenu();
                 }
 
-            } else if (id2 != owner.model.getDealMode() &&
-                    owner.model.getMoveCount() != 0) {
+            } else if (id2 != owner.model.getGameType() &&
+                    owner.model.getMoves() != 0) {
                 createNoticeDialog().show();
             }
         }
@@ -1199,7 +1199,7 @@ public class OptionsDialog extends Dialog implements View.OnClickListener, Compo
 
         } else if (view == hintRow.getButton()) {
             // Opens the Analytics hint without pushing a page.
-            Analytics.getInstance().showHint(null);
+            Analytics.getInstance().open(null);
             return;
 
         } else if (view == brightnessSlider.getButton()) {
@@ -1223,8 +1223,8 @@ public class OptionsDialog extends Dialog implements View.OnClickListener, Compo
 
             // Brightness is pushed to the board only when it differs from the board's current
             // value.
-            if (owner.board.getBrightness() != brightnessSlider.getValue()) {
-                owner.board.setBrightness(brightnessSlider.getValue());
+            if (owner.board.getScale() != brightnessSlider.getValue()) {
+                owner.board.setScale(brightnessSlider.getValue());
             }
 
             // The dialog is dismissed before the owner handles the back command.

@@ -183,18 +183,18 @@ public class StatsDialog extends Dialog implements View.OnClickListener {
 
         // Local data
         SolitaireGame model = view.model;
-        boolean hasTimer = model.hasTimer();
-        boolean hasScorer = model.hasScore();
+        boolean hasTimer = model.isTimed();
+        boolean hasScorer = model.isScoring();
 
         // Panel.
-        DialogPanel panel = new DialogPanel(context, this.theme, this.strings.panelTitle(), this.strings.panelSubtitle());
-        panel.addLeftButton(context, "", 301, 300, this);
+        CommandBar panel = new CommandBar(context, this.theme, this.strings.panelTitle(), this.strings.panelSubtitle());
+        panel.addButton(context, "", 301, 300, this);
         if (!this.theme.pending)
-            panel.addRightButton(context, "", 317, 300, this);
-        panel.addRightButton(context, "", 333, 300, this);
+            panel.addMenuButton(context, "", 317, 300, this);
+        panel.addMenuButton(context, "", 333, 300, this);
 
         // Scroll view.
-        LockableScrollView menu = this.theme.createScrollView(context);
+        LockableScrollView menu = this.theme.createContentView(context);
         menu.setFocusable(true);
         menu.setFocusableInTouchMode(true);
         this.scrollView = menu;
@@ -222,12 +222,12 @@ public class StatsDialog extends Dialog implements View.OnClickListener {
         layout2.setOrientation(LinearLayout.VERTICAL);
 
         String timer;
-        if (model.getTime() == 0)
+        if (model.getMoves() == 0)
             timer = "--:--";
         else
-            timer = GameScene.formatTime(model.getTime(), false);
+            timer = GameScene.formatTime(model.getMoves(), false);
         String label = this.strings.playedLabel();
-        text = String.valueOf(model.getDeck().size());
+        text = String.valueOf(model.getDeck().getGameNumber());
         ViewGroup played = this.createRow(label, text, 358);
         ViewGroup timer1 = this.createRow(this.strings.timeLabel(), timer, 370);
 
@@ -571,12 +571,12 @@ public class StatsDialog extends Dialog implements View.OnClickListener {
         };
 
         // Panel.
-        DialogPanel panel = new DialogPanel(context, this.theme, text.createBackground());
-        panel.addLeftButton(context, "", 381, 380, listener);
-        View doneButton = panel.addRightButton(context, "", 397, 380, listener);
+        CommandBar panel = new CommandBar(context, this.theme, text.createBackground());
+        panel.addButton(context, "", 381, 380, listener);
+        View doneButton = panel.addMenuButton(context, "", 397, 380, listener);
 
         // Main scroll view.
-        LockableScrollView page = this.theme.createScrollView(context);
+        LockableScrollView page = this.theme.createContentView(context);
 
         // Actual layout.
         VerticalLayout root = new VerticalLayout(context);
@@ -589,7 +589,7 @@ public class StatsDialog extends Dialog implements View.OnClickListener {
         String text2;
 
         // Games played.
-        boolean hasScorer = game.hasScore();
+        boolean hasScorer = game.isScoring();
 
         if (game.getGameType() == 0)
             text2 = text.playedTitle();
@@ -610,24 +610,24 @@ public class StatsDialog extends Dialog implements View.OnClickListener {
         boolean isSelected = game.getGameType() == 0;
         String info = text.playedLabel();
         text2 = ((TextView) this.findViewById(358)).getText().toString();
-        this.totalRow = this.createOptionRow(info, text2, true, true, !hasScorer && !game.hasTimer(), id);
+        this.totalRow = this.createOptionRow(info, text2, true, true, !hasScorer && !game.isTimed(), id);
         layout2.addView(this.totalRow);
         if (hasScorer) {
             id++;
 
             info = text.scoreLabel();
             text2 = ((TextView) this.findViewById(360)).getText().toString();
-            this.bestRow = this.createOptionRow(info, text2, isSelected, false, !game.hasTimer(), id);
+            this.bestRow = this.createOptionRow(info, text2, isSelected, false, !game.isTimed(), id);
             this.bestRow.setEnabled(isSelected);
             this.theme.setSoftwareLayer(this.bestRow);
 
             layout2.addView(this.createDivider());
             layout2.addView(this.bestRow);
         }
-        if (game.hasTimer()) {
+        if (game.isTimed()) {
             id++;
 
-            isSelected = isSelected & (game.getTime() != 0);
+            isSelected = isSelected & (game.getMoves() != 0);
             info = text.timeLabel();
             text2 = ((TextView) this.findViewById(370)).getText().toString();
             this.worstRow = this.createOptionRow(info, text2, isSelected, false, true, id);
@@ -643,7 +643,7 @@ public class StatsDialog extends Dialog implements View.OnClickListener {
         layout1.addView(frame);
         root.addView(layout1);
 
-        if (game.hasTimer() || hasScorer) {
+        if (game.isTimed() || hasScorer) {
             title = this.createTitle(text.bestTitle());
             title.setPadding(this.theme.gapSize.x * 2, this.theme.gapSize.y * 2, this.theme.gapSize.x, 0);
             root.addView(title);
@@ -660,10 +660,10 @@ public class StatsDialog extends Dialog implements View.OnClickListener {
 
                 info = text.scoreLabel();
                 text2 = ((TextView) this.findViewById(351)).getText().toString();
-                this.firstSubRow = this.createOptionRow(info, text2, true, true, !game.hasTimer(), id);
+                this.firstSubRow = this.createOptionRow(info, text2, true, true, !game.isTimed(), id);
                 layout2.addView(this.firstSubRow);
             }
-            if (game.hasTimer()) {
+            if (game.isTimed()) {
                 id++;
 
                 if (hasScorer)
@@ -680,7 +680,7 @@ public class StatsDialog extends Dialog implements View.OnClickListener {
             root.addView(layout1);
         }
 
-        if (game.hasTimer() || hasScorer) {
+        if (game.isTimed() || hasScorer) {
             title = this.createTitle(text.averageTitle());
             title.setPadding(this.theme.gapSize.x * 2, this.theme.gapSize.y * 2, this.theme.gapSize.x, 0);
             root.addView(title);
@@ -697,10 +697,10 @@ public class StatsDialog extends Dialog implements View.OnClickListener {
 
                 info = text.scoreLabel();
                 text2 = ((TextView) this.findViewById(373)).getText().toString();
-                this.thirdSubRow = this.createOptionRow(info, text2, true, true, !game.hasTimer(), id);
+                this.thirdSubRow = this.createOptionRow(info, text2, true, true, !game.isTimed(), id);
                 layout2.addView(this.thirdSubRow);
             }
-            if (game.hasTimer()) {
+            if (game.isTimed()) {
                 id++;
 
                 if (hasScorer)
@@ -825,7 +825,7 @@ public class StatsDialog extends Dialog implements View.OnClickListener {
         // Row.
         CheckRow row = new CheckRow(this.context, this.theme, right, both, weight);
         row.getCheckBox().setChecked(status);
-        row.setInnerPadding(gap, 0, gap, 0);
+        row.setContentPadding(gap, 0, gap, 0);
         row.setName(this.createLabel(name));
         row.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height, 1.0f));
         row.setValue(this.createValueText(values));
@@ -1397,7 +1397,7 @@ public class StatsDialog extends Dialog implements View.OnClickListener {
 
         String[] options = new String[]{this.strings.offLabel(), this.strings.onLabel()};
 
-        String tipTip = options[this.host.getOptions().optionIndex];
+        String tipTip = options[this.host.model.getGameType()];
 
         // Get text.
         String games = this.strings.gameLabel(extended) + lineBreak;
@@ -1575,7 +1575,7 @@ public class StatsDialog extends Dialog implements View.OnClickListener {
             streaks = ((TextView) this.findViewById(357)).getText().toString();
         else {
             // Streaks.
-            long[] stats = this.host.model.getStatistics(false);
+            long[] stats = this.host.model.getStats(false);
             int streak = (int) stats[4];
             if (streak == 0)
                 streaks = "0";
@@ -1878,10 +1878,10 @@ public class StatsDialog extends Dialog implements View.OnClickListener {
     private void refreshValues() {
         // Local data
         SolitaireGame model = host.model;
-        long[] statistics = model.getStatistics(false);
+        long[] statistics = model.getStats(false);
 
-        boolean hasTimer = model.hasTimer();
-        boolean hasScorer = model.hasScore();
+        boolean hasTimer = model.isTimed();
+        boolean hasScorer = model.isScoring();
 
         String averageTime = "--:--";
         String averageScore = "";
