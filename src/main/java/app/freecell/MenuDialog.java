@@ -21,9 +21,11 @@ import android.widget.TextView;
 import app.anim.BorderedFrame;
 import app.anim.ButtonBackground;
 import app.lang.LocalizedStrings;
-import app.main.AppListContext;
 import app.model.BaseRenderer;
 import app.model.Size;
+import app.game.GreyableButton;
+
+import launch.AppListContext;
 
 import com.obvora.patience.ads.R;
 
@@ -35,12 +37,12 @@ import java.io.InputStream;
 public class MenuDialog extends Dialog implements View.OnClickListener, DialogInterface.OnDismissListener
 {
   private final BaseRenderer host;
-  private final OptionsHost callback;
+  private final FreecellView callback;
   private boolean clicked;
   private final int pad;
   private final int innerPad;
 
-  public MenuDialog(final Context context, final BaseRenderer host, final OptionsHost callback)
+  public MenuDialog(final Context context, final BaseRenderer host, final FreecellView callback)
   {
     // The popup theme follows the host window. A fullscreen host gets the fullscreen popup theme,
     // so the menu matches the game screen.
@@ -59,7 +61,7 @@ public class MenuDialog extends Dialog implements View.OnClickListener, DialogIn
     final Bitmap sheet = host.iconSheet;
     final Size size = host.iconSize;
     final LocalizedStrings locale = callback.getOptions().locale;
-    final SolitaireEngine engine = callback.engine;
+    final SolitaireEngine engine = callback.game;
 
     // The header row uses id 499. onClick forwards it to the callback like any other action id.
     topLayout.addView(createHeaderRow(context, size, 499), new LinearLayout.LayoutParams(
@@ -128,14 +130,14 @@ public class MenuDialog extends Dialog implements View.OnClickListener, DialogIn
 
     dialogCenter.setGravity(Gravity.CENTER);
     // The lines after this wrap key focus: up from the header goes to the last row, and down from
-    // the last row returns to the header. Both ends are cast to ButtonFrame, so the separator must
+    // the last row returns to the header. Both ends are cast to GreyableButton, so the separator must
     // never be the first or last child.
     dialogCenter.addView(dialogBox);
 
-    ( (ButtonFrame)topLayout.getChildAt(0) ).button.setNextFocusUpId(
-      ((ButtonFrame)topLayout.getChildAt(topLayout.getChildCount()-1)).button.getId());
-    ( (ButtonFrame)topLayout.getChildAt(topLayout.getChildCount()-1) ).button.setNextFocusDownId(
-      ((ButtonFrame)topLayout.getChildAt(0)).button.getId());
+    ( (GreyableButton)topLayout.getChildAt(0) ).button.setNextFocusUpId(
+      ((GreyableButton)topLayout.getChildAt(topLayout.getChildCount()-1)).button.getId());
+    ( (GreyableButton)topLayout.getChildAt(topLayout.getChildCount()-1) ).button.setNextFocusDownId(
+      ((GreyableButton)topLayout.getChildAt(0)).button.getId());
     setContentView(dialogCenter);
     // onDismiss reports id 401 when the dialog closes without a row click.
     setOnDismissListener(this);
@@ -149,7 +151,7 @@ public class MenuDialog extends Dialog implements View.OnClickListener, DialogIn
     final Bitmap sheet, final Size size, final int actionId)
   {
     final ButtonBackground buttonShape = new ButtonBackground(host, 0, 0x5F000000, 0x7F000000);
-    final ButtonFrame optionFrame = new ButtonFrame(context);
+    final GreyableButton optionFrame = new GreyableButton(context);
     optionFrame.setPadding(pad, pad, pad, pad);
     optionFrame.button.setFocusable(true);
     // The button is not focusable in touch mode, so a tap clicks at once instead of first taking
@@ -169,23 +171,23 @@ public class MenuDialog extends Dialog implements View.OnClickListener, DialogIn
     final int row = (actionId - 400) / 6;
     final int column = (actionId - 400) % 6;
     
-    optionFrame.labelIcon.setLayoutParams(new ViewGroup.LayoutParams(
+    optionFrame.icon.setLayoutParams(new ViewGroup.LayoutParams(
       ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     // Example: id 405 gives row 0, column 5, so the crop starts at x = 5 × icon width, y = 0. An
     // id whose cell lies outside the sheet makes createBitmap throw.
-    optionFrame.labelIcon.setImageBitmap(Bitmap.createBitmap(sheet,
+    optionFrame.icon.setImageBitmap(Bitmap.createBitmap(sheet,
       size.width * column, size.height * row, size.width, size.height));
-    optionFrame.labelText.setTextColor(0xFFFFFFFF);
-    optionFrame.labelText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+    optionFrame.label.setTextColor(0xFFFFFFFF);
+    optionFrame.label.setTextSize(TypedValue.COMPLEX_UNIT_PX,
       host.iconMargin);
-    optionFrame.labelText.setText(itemName.subSequence(0, itemName.length()));
-    optionFrame.labelText.setSingleLine();
-    optionFrame.labelText.setLayoutParams(new ViewGroup.LayoutParams(
+    optionFrame.label.setText(itemName.subSequence(0, itemName.length()));
+    optionFrame.label.setSingleLine();
+    optionFrame.label.setLayoutParams(new ViewGroup.LayoutParams(
       ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-    optionFrame.labelText.setPadding(innerPad, 0, innerPad, 0);
+    optionFrame.label.setPadding(innerPad, 0, innerPad, 0);
 
-    buttonInterior.addView(optionFrame.labelIcon);
-    buttonInterior.addView(optionFrame.labelText);
+    buttonInterior.addView(optionFrame.icon);
+    buttonInterior.addView(optionFrame.label);
 
     optionFrame.button.setLayoutParams(new FrameLayout.LayoutParams(
       ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
@@ -217,7 +219,7 @@ public class MenuDialog extends Dialog implements View.OnClickListener, DialogIn
     final int actionId)
   {
     final ButtonBackground buttonShape = new ButtonBackground(host, 0, 0x5F000000, 0x7F000000);
-    final ButtonFrame optionFrame = new ButtonFrame(context);
+    final GreyableButton optionFrame = new GreyableButton(context);
     optionFrame.setPadding(pad, pad, pad, pad);
     optionFrame.button.setFocusable(true);
     optionFrame.button.setFocusableInTouchMode(false);
@@ -231,7 +233,7 @@ public class MenuDialog extends Dialog implements View.OnClickListener, DialogIn
     buttonInterior.setOrientation(LinearLayout.HORIZONTAL);
     buttonInterior.setGravity(Gravity.CENTER_VERTICAL);
 
-    final int iconId = ((AppListContext)host.activity).getAppIndex();
+    final int iconId = ((AppListContext)host.activity).getStartupApp();
     final String itemName = host.activity.getResources().getStringArray(R.array.app_names)[iconId];
     final TypedArray iconArray = host.activity.getResources().obtainTypedArray(R.array.app_icons);
     final InputStream iconResource = host.activity.getResources().openRawResource(iconArray.getResourceId(iconId, 0));
@@ -242,20 +244,20 @@ public class MenuDialog extends Dialog implements View.OnClickListener, DialogIn
     if (size.width != labelIcon.getWidth())
       labelIcon = Bitmap.createScaledBitmap(labelIcon, size.width, size.height, true);
 
-    optionFrame.labelIcon.setLayoutParams(new ViewGroup.LayoutParams(
+    optionFrame.icon.setLayoutParams(new ViewGroup.LayoutParams(
       ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-    optionFrame.labelIcon.setImageBitmap(labelIcon);
-    optionFrame.labelText.setTextColor(0xFFFFFFFF);
-    optionFrame.labelText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+    optionFrame.icon.setImageBitmap(labelIcon);
+    optionFrame.label.setTextColor(0xFFFFFFFF);
+    optionFrame.label.setTextSize(TypedValue.COMPLEX_UNIT_PX,
       host.iconMargin);
-    optionFrame.labelText.setText(itemName.subSequence(0, itemName.length()));
-    optionFrame.labelText.setSingleLine();
-    optionFrame.labelText.setLayoutParams(new ViewGroup.LayoutParams(
+    optionFrame.label.setText(itemName.subSequence(0, itemName.length()));
+    optionFrame.label.setSingleLine();
+    optionFrame.label.setLayoutParams(new ViewGroup.LayoutParams(
       ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-    optionFrame.labelText.setPadding(innerPad, 0, innerPad, 0);
+    optionFrame.label.setPadding(innerPad, 0, innerPad, 0);
 
-    buttonInterior.addView(optionFrame.labelIcon);
-    buttonInterior.addView(optionFrame.labelText);
+    buttonInterior.addView(optionFrame.icon);
+    buttonInterior.addView(optionFrame.label);
 
     final LinearLayout arrowLayout = new LinearLayout(context);
     arrowLayout.setPadding(innerPad, innerPad, innerPad, innerPad);
@@ -321,7 +323,7 @@ public class MenuDialog extends Dialog implements View.OnClickListener, DialogIn
     // close.
     clicked = true;
     dismiss();
-    callback.onChoice(theView.getId(), theView);
+    callback.handleCommand(theView.getId(), theView);
   }
 
   @Override
@@ -329,6 +331,6 @@ public class MenuDialog extends Dialog implements View.OnClickListener, DialogIn
   {
     // Any close without a row click, such as Back or a touch outside the box, reports 401.
     if (!clicked)
-      callback.onChoice(401, findViewById(401));
+      callback.handleCommand(401, findViewById(401));
   }
 }

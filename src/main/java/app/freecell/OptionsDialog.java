@@ -35,7 +35,8 @@ import app.anim.ValueRow;
 import app.anim.VerticalLayout;
 import app.model.BaseRenderer;
 import app.model.Offset;
-import app.strings.LocalizedStrings;
+import app.game.CommandBar;
+import app.lang.LocalizedStrings;
 
 /**
  * Options screen shown as a dialog over the game view. A SequencedViewAnimator holds the main
@@ -94,12 +95,12 @@ public class OptionsDialog extends Dialog implements View.OnClickListener,
 		sortNames = new String[2];
 
 		// create the main layout page
-		DialogPanel panel0 = new DialogPanel(context, settings, strings.optionsTitle());
+		CommandBar panel0 = new CommandBar(context, settings, strings.optionsTitle());
 		// Button id 201 is handled in onClick: it commits the main page check boxes and sliders
 		// and closes the dialog.
-		View button = panel0.addActionButton(context, "", 201, 200, this);
+		View button = panel0.addButton(context, "", 201, 200, this);
 
-		panel0.initHeader(context);
+		panel0.addSpacer(context);
 		scroller = settings.createContentView(context);
 		VerticalLayout layout = new VerticalLayout(context);
 		layout.setOrientation(LinearLayout.VERTICAL);
@@ -153,7 +154,7 @@ public class OptionsDialog extends Dialog implements View.OnClickListener,
 			firstCheckRow.getCheckBox().setOnCheckedChangeListener
 				(new CompoundButton.OnCheckedChangeListener(){
 					public void onCheckedChanged(CompoundButton button, boolean isChecked){
-						if (host.game.isAnimated() != isChecked)
+						if (host.game.isTrackMoves() != isChecked)
 							createTextDialog().show();
 					}
 				});
@@ -211,7 +212,7 @@ public class OptionsDialog extends Dialog implements View.OnClickListener,
 		sliderValueRow = createSliderRow(host.board.getZoom(), false, true, 60013);
 		// The value shown is the mode Analytics reports, 0 or 1.
 		sortChoiceRow = createValueRow(strings.sortTitle(), sortNames[Analytics.getMode()],
-				true, !Analytics.available, 60014);
+				true, !Analytics.hintAvailable, 60014);
 		// No value text. This row opens Analytics instead of a sub-page and is added only when
 		// Analytics is available.
 		flagRow = createValueRow(strings.flagLabel(), "", false, true, 60015);
@@ -225,7 +226,7 @@ public class OptionsDialog extends Dialog implements View.OnClickListener,
 		y = gapSize.y;
 		page.setPadding(x, y, x, y);
 
-		ViewGroup view = CommandBar.createFrame(context, settings.gap, settings.cardMargin);
+		ViewGroup view = StatsDialog.createRoundedFrame(context, settings.gap, settings.cardMargin);
 		LinearLayout subLayout = new LinearLayout(context);
 		subLayout.setOrientation(LinearLayout.VERTICAL);
 		// Section titles go straight into the outer layout above their framed card, so the order
@@ -259,7 +260,7 @@ public class OptionsDialog extends Dialog implements View.OnClickListener,
 		x = gapSize.x;
 		y = gapSize.y;
 		page.setPadding(x, y, x, y);
-		view = CommandBar.createFrame(context, settings.gap, settings.cardMargin);
+		view = StatsDialog.createRoundedFrame(context, settings.gap, settings.cardMargin);
 		subLayout = new LinearLayout(context);
 		subLayout.setOrientation(LinearLayout.VERTICAL);
 		title = makeDimLabel(strings.secondSectionTitle());
@@ -299,7 +300,7 @@ public class OptionsDialog extends Dialog implements View.OnClickListener,
 		x = gapSize.x;
 		y = gapSize.y;
 		page.setPadding(x, y, x, y);
-		view = CommandBar.createFrame(context, settings.gap, settings.cardMargin);
+		view = StatsDialog.createRoundedFrame(context, settings.gap, settings.cardMargin);
 		subLayout = new LinearLayout(context);
 		subLayout.setOrientation(LinearLayout.VERTICAL);
 		title = makeDimLabel(strings.thirdSectionTitle());
@@ -333,7 +334,7 @@ public class OptionsDialog extends Dialog implements View.OnClickListener,
 		x = gapSize.x;
 		y = gapSize.y;
 		page.setPadding(x, y, x, y);
-		view = CommandBar.createFrame(context, settings.gap, settings.cardMargin);
+		view = StatsDialog.createRoundedFrame(context, settings.gap, settings.cardMargin);
 		subLayout = new LinearLayout(context);
 		subLayout.setOrientation(LinearLayout.VERTICAL);
 		title = makeDimLabel(strings.fourthSectionTitle());
@@ -345,8 +346,8 @@ public class OptionsDialog extends Dialog implements View.OnClickListener,
 		subLayout.addView(sortChoiceRow);
 		// Usable only when nothing is pending and Analytics is enabled; this replaces the enabled
 		// flag given when the row was created.
-		sortChoiceRow.setEnabled(!settings.pending && Analytics.enabled);
-		if (Analytics.available){
+		sortChoiceRow.setEnabled(!settings.pending && Analytics.modeSelectable);
+		if (Analytics.hintAvailable){
 			subLayout.addView(createDivider());
 			subLayout.addView(flagRow);
 		}
@@ -460,10 +461,10 @@ public class OptionsDialog extends Dialog implements View.OnClickListener,
 		String title = strings.drawCountTitle();
 		final Settings options = host.getOptions();
 
-		DialogPanel panel = new DialogPanel(context, settings, title);
-		View button = panel.addActionButton(context, "", 251, 250, this);
+		CommandBar panel = new CommandBar(context, settings, title);
+		View button = panel.addButton(context, "", 251, 250, this);
 
-		panel.initHeader(context);
+		panel.addSpacer(context);
 
 		LockableScrollView scroller = settings.createContentView(context);
 		VerticalLayout layout = new VerticalLayout(context);
@@ -476,7 +477,7 @@ public class OptionsDialog extends Dialog implements View.OnClickListener,
 		x = gapSize.x,
 		y = gapSize.y;
 		page.setPadding(x, y, x, y);
-		ViewGroup gridView = CommandBar.createFrame(context, settings.gap, settings.cardMargin);
+		ViewGroup gridView = StatsDialog.createRoundedFrame(context, settings.gap, settings.cardMargin);
 		LinearLayout listView = new LinearLayout(context);
 		listView.setOrientation(LinearLayout.VERTICAL);
 
@@ -524,7 +525,7 @@ public class OptionsDialog extends Dialog implements View.OnClickListener,
 		x = gapSize.x;
 		y = gapSize.y;
 		page.setPadding(x, y, x, y);
-		gridView = CommandBar.createFrame(context, settings.gap, settings.cardMargin);
+		gridView = StatsDialog.createRoundedFrame(context, settings.gap, settings.cardMargin);
 		listView = new LinearLayout(context);
 		listView.setOrientation(LinearLayout.VERTICAL);
 
@@ -608,8 +609,8 @@ public class OptionsDialog extends Dialog implements View.OnClickListener,
 										boolean enabled, int id){
 		final BaseRenderer settings = this.settings;
 		Bitmap
-			left = CheckRow.createIcon(settings, 3, 4),
-			right = CheckRow.createIcon(settings, 4, 4);
+			left = CheckRow.getIcon(settings, 3, 4),
+			right = CheckRow.getIcon(settings, 4, 4);
 
 		return createBitmapSliderRow(value, left, right, centered, enabled, id);
 	}
@@ -645,7 +646,7 @@ public class OptionsDialog extends Dialog implements View.OnClickListener,
 								boolean checked, boolean multiline, boolean enabled, int id){
 		final BaseRenderer settings = this.settings;
 		int x = settings.scaleValue(8);
-		int height = settings.tallButtonHeight;
+		int height = settings.dialogHeight;
 		float limit = settings.gap - settings.cardMargin;
 		CheckRow row = new CheckRow(context, settings,
 				multiline, enabled, limit);
@@ -734,10 +735,10 @@ public class OptionsDialog extends Dialog implements View.OnClickListener,
 
 		final BaseRenderer settings = this.settings;
 
-		DialogPanel panel = new DialogPanel(context, settings, title);
-		View button = panel.addActionButton(context, "", 251, 250, listener);
+		CommandBar panel = new CommandBar(context, settings, title);
+		View button = panel.addButton(context, "", 251, 250, listener);
 
-		panel.initHeader(context);
+		panel.addSpacer(context);
 
 		LockableScrollView scroller = settings.createContentView(context);
 		VerticalLayout layout = new VerticalLayout(context);
@@ -758,7 +759,7 @@ public class OptionsDialog extends Dialog implements View.OnClickListener,
 			x = gapSize.x,
 			y = gapSize.y;
 			page.setPadding(x, y, x, y);
-			ViewGroup gridView = CommandBar.createFrame(context,
+			ViewGroup gridView = StatsDialog.createRoundedFrame(context,
 					settings.gap, settings.cardMargin);
 			LinearLayout listView = new LinearLayout(context);
 			listView.setOrientation(LinearLayout.VERTICAL);
@@ -921,7 +922,7 @@ public class OptionsDialog extends Dialog implements View.OnClickListener,
 			boolean emphasized, boolean focusable){
 		BaseRenderer settings = this.settings;
 		int x = settings.scaleValue(8);
-		int height = settings.tallButtonHeight;
+		int height = settings.dialogHeight;
 		float limit = settings.gap - settings.cardMargin;
 		RadioOption row = new RadioOption(context, settings,
 				emphasized, focusable, limit);
@@ -953,10 +954,10 @@ public class OptionsDialog extends Dialog implements View.OnClickListener,
 	private View createRadioPageWithSubtitles(String title, final SingleChoiceGroup
 				group,final String[] items, String[] details, int index, int baseId){
 		final BaseRenderer settings = this.settings;
-		DialogPanel panel = new DialogPanel(context, settings, title);
-		View button = panel.addActionButton(context, "", 251, 250, this);
+		CommandBar panel = new CommandBar(context, settings, title);
+		View button = panel.addButton(context, "", 251, 250, this);
 
-		panel.initHeader(context);
+		panel.addSpacer(context);
 
 		LockableScrollView scroller = settings.createContentView(context);
 		VerticalLayout layout = new VerticalLayout(context);
@@ -968,7 +969,7 @@ public class OptionsDialog extends Dialog implements View.OnClickListener,
 		int x = gapSize.x,
 			y = gapSize.y;
 		page.setPadding(x, y, x, y);
-		ViewGroup gridView = CommandBar.createFrame(context, settings.gap, settings.cardMargin);
+		ViewGroup gridView = StatsDialog.createRoundedFrame(context, settings.gap, settings.cardMargin);
 		LinearLayout listView = new LinearLayout(context);
 		listView.setOrientation(LinearLayout.VERTICAL);
 
@@ -1054,8 +1055,8 @@ public class OptionsDialog extends Dialog implements View.OnClickListener,
 	private SliderRow createLeftSliderRow(float value, boolean centered,
 										boolean enabled, int id){
 		final BaseRenderer settings = this.settings;
-		Bitmap left = CheckRow.createIcon(settings, 0, 4),
-			right = CheckRow.createIcon(settings, 1, 4);
+		Bitmap left = CheckRow.getIcon(settings, 0, 4),
+			right = CheckRow.getIcon(settings, 1, 4);
 
 		return createBitmapSliderRow(value, left,
 				right, centered, enabled, id);
@@ -1154,10 +1155,10 @@ public class OptionsDialog extends Dialog implements View.OnClickListener,
 					settings.setTheme(index);
 					int count = pager.getChildCount();
 					for (int i = 0; i < count; i++){
-						// Every pager child is a DialogPanel, the main panel plus the open
+						// Every pager child is a CommandBar, the main panel plus the open
 						// sub-page, and each takes the new shadow colour.
-						DialogPanel panel = (DialogPanel)pager.getChildAt(i);
-						panel.setShadowColor(settings.shadowColor);
+						CommandBar panel = (CommandBar)pager.getChildAt(i);
+						panel.setRowColor(settings.shadowColor);
 					}
 
 					pager.setBackgroundDrawable(settings.backgroundDrawable);

@@ -3,7 +3,7 @@ package app.freecell;
 import android.content.pm.ActivityInfo;
 
 import app.lang.LocalizedStrings;
-import app.util.Analytics;
+import app.analytics.Analytics;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -146,9 +146,9 @@ public class Settings
       keepScreenOn = inputStream.readBoolean();
   }
 
-  public void apply(final OptionsHost callback)
+  public void apply(final FreecellView callback)
   {
-    final SolitaireEngine engine = callback.engine;
+    final SolitaireEngine engine = callback.game;
 
     // locale is built only once. A later change to language keeps the old strings until locale is
     // set back to null.
@@ -165,23 +165,23 @@ public class Settings
     switch (orientation)
     {
     case 0:
-      callback.renderer.activity.setRequestedOrientation(
+      callback.host.activity.setRequestedOrientation(
         ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
       break;
     case 1:
-      callback.renderer.activity.setRequestedOrientation(
+      callback.host.activity.setRequestedOrientation(
         ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
       break;
     case 2:
-      callback.renderer.activity.setRequestedOrientation(
+      callback.host.activity.setRequestedOrientation(
           ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
       break;
     }
 
-    if (callback.renderer.pending)
-      callback.renderer.ready = showFullscreen;
+    if (callback.host.pending)
+      callback.host.ready = showFullscreen;
 
-    Analytics.setScale(scale, !autoScale);
+    Analytics.configure(scale, !autoScale);
   }
 
   /**

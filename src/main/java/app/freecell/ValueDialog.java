@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import app.anim.BorderedFrame;
 import app.anim.ButtonBackground;
-import app.anim.ButtonCell;
+import app.anim.ButtonFrame;
 import app.anim.DigitPicker;
 import app.anim.DigitView;
 import app.model.BaseRenderer;
@@ -35,11 +35,11 @@ import com.obvora.patience.ads.R;
 public class ValueDialog extends Dialog implements View.OnClickListener, DialogInterface.OnDismissListener
 {
   private final BaseRenderer host;
-  private final OptionsHost callback;
+  private final FreecellView callback;
   private final TextView valueLabel;
   private final DigitPicker picker;
 
-  public ValueDialog(final Context context, final BaseRenderer host, final OptionsHost callback)
+  public ValueDialog(final Context context, final BaseRenderer host, final FreecellView callback)
   {
     // The popup theme follows the host window's fullscreen flag, as in MenuDialog.
     super(context, (host.window.getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 0 ? R.style.Theme_Popup
@@ -99,7 +99,7 @@ public class ValueDialog extends Dialog implements View.OnClickListener, DialogI
     picker.setChangeListener(new DigitView.ChangeListener()
     {
       @Override
-      public void onValueChanged(final DigitView picker, final int value)
+      public void onDigitChanged(final DigitView picker, final int value)
       {
         // A picker value of 0 is shown as 1000000, so the label covers seeds 1–1000000, like
         // Settings.nextSeed and Deck.shuffle.
@@ -171,7 +171,7 @@ public class ValueDialog extends Dialog implements View.OnClickListener, DialogI
   {
     final int pad = host.scaleValue(4);
     final ButtonBackground buttonShape = new ButtonBackground(host, 0, 0x5F000000, 0x7F000000);
-    final ViewGroup topGroup = new ButtonCell(context);
+    final ViewGroup topGroup = new ButtonFrame(context);
     final Button button = new Button(context);
 
     button.setFocusable(true);
@@ -260,7 +260,7 @@ public class ValueDialog extends Dialog implements View.OnClickListener, DialogI
       // Only the three buttons carry this listener, so any other id here is OK (502). It closes
       // the dialog and reports the choice.
       dismiss();
-      callback.onChoice(theView.getId(), theView);
+      callback.handleCommand(theView.getId(), theView);
     }
   }
 
@@ -269,6 +269,6 @@ public class ValueDialog extends Dialog implements View.OnClickListener, DialogI
   {
     // This runs for every close, including after OK, so the callback receives 501 as well as any
     // 502.
-    callback.onChoice(501, findViewById(501));
+    callback.handleCommand(501, findViewById(501));
   }
 }

@@ -20,10 +20,11 @@ import android.widget.TextView;
 
 import app.anim.BorderedFrame;
 import app.anim.ButtonBackground;
-import app.list.AppListContext;
+import app.game.GreyableButton;
 import app.model.BaseRenderer;
 import app.model.Size;
 import app.strings.Strings;
+import launch.AppListContext;
 
 import com.obvora.patience.ads.R;
 
@@ -60,7 +61,7 @@ public class GameMenuDialog extends Dialog implements View.OnClickListener, Dial
         Bitmap icon = rendererActivity.iconSheet;
         Size size = rendererActivity.iconSize;
         Strings strings = gameView.getOptions().strings;
-        GameState gameState = gameView.model;
+        YukonGame gameState = gameView.model;
         // The header row uses id 499, outside the 400–405 range whose ids also pick sprite icons;
         // its icon comes from the app resources instead.
         linear.addView(createHeaderButton(activity, size, 499), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.2f));
@@ -104,9 +105,9 @@ public class GameMenuDialog extends Dialog implements View.OnClickListener, Dial
             protected void onSizeChanged(int w, int h, int oldw, int oldh) {
                 super.onSizeChanged(w, h, oldw, oldh);
                 if (0 == (android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN & rendererActivity.window.getAttributes().flags)) {
-                    getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                    GameMenuDialog.this.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 } else {
-                    getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN, android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                    GameMenuDialog.this.getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN, android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 }
             }
         };
@@ -114,11 +115,11 @@ public class GameMenuDialog extends Dialog implements View.OnClickListener, Dial
         outer.setGravity(Gravity.CENTER);
         outer.addView(listView);
 
-        ((GameMenu) linear.getChildAt(0)).button.setNextFocusUpId(((GameMenu) linear.getChildAt(linear.getChildCount() - 1)).button.getId());
-        ((GameMenu) linear.getChildAt(linear.getChildCount() - 1)).button.setNextFocusDownId(((GameMenu) linear.getChildAt(0)).button.getId());
+        ((GreyableButton) linear.getChildAt(0)).button.setNextFocusUpId(((GreyableButton) linear.getChildAt(linear.getChildCount() - 1)).button.getId());
+        ((GreyableButton) linear.getChildAt(linear.getChildCount() - 1)).button.setNextFocusDownId(((GreyableButton) linear.getChildAt(0)).button.getId());
 
         // Focus now wraps between the header and the last menu item. Those casts need the first
-        // and last children of the list to be GameMenu holders, so the divider must never end up
+        // and last children of the list to be GreyableButton holders, so the divider must never end up
         // at either end.
         setContentView(outer);
         setOnDismissListener(this);
@@ -126,13 +127,13 @@ public class GameMenuDialog extends Dialog implements View.OnClickListener, Dial
 
     /**
      * Builds one row: a full-size button behind a horizontal icon-and-label layout inside a
-     * GameMenu frame. The id is both the click id reported to the GameView and the sprite index.
+     * GreyableButton frame. The id is both the click id reported to the GameView and the sprite index.
      * The button is added first so it draws underneath; the layout on top doesn't take the
      * touches, so they reach the button.
      */
     private View createOptionButton(Context context, String title, Bitmap iconBitmap, Size size, final int id) {
         ButtonBackground back = new ButtonBackground(activity, Color.TRANSPARENT, 0x5F000000, 0x7F000000);
-        GameMenu buttonHolder = new GameMenu(context);
+        GreyableButton buttonHolder = new GreyableButton(context);
         buttonHolder.setPadding(padding, padding, padding, padding);
         buttonHolder.button.setFocusable(true);
         // Not focusable in touch mode, so a tap fires the click at once instead of first only
@@ -188,7 +189,7 @@ public class GameMenuDialog extends Dialog implements View.OnClickListener, Dial
     private View createHeaderButton(Context context, Size size, final int id) {
         ButtonBackground back = new ButtonBackground(activity, Color.TRANSPARENT, 0x5F000000, 0x7F000000);
 
-        GameMenu buttonHolder = new GameMenu(context);
+        GreyableButton buttonHolder = new GreyableButton(context);
         buttonHolder.setPadding(padding, padding, padding, padding);
         buttonHolder.button.setFocusable(true);
         buttonHolder.button.setFocusableInTouchMode(false);
@@ -202,7 +203,7 @@ public class GameMenuDialog extends Dialog implements View.OnClickListener, Dial
         linear.setOrientation(LinearLayout.HORIZONTAL);
         linear.setGravity(Gravity.CENTER_VERTICAL);
 
-        int appIndex = ((AppListContext) activity.activity).getAppIndex();
+        int appIndex = ((AppListContext) activity.activity).getStartupApp();
         String appName = activity.activity.getResources().getStringArray(R.array.app_names)[appIndex];
         TypedArray icons = activity.activity.getResources().obtainTypedArray(R.array.app_icons);
         int appIconResource = icons.getResourceId(appIndex, 0);
@@ -278,14 +279,14 @@ public class GameMenuDialog extends Dialog implements View.OnClickListener, Dial
     public void onClick(View v) {
         clicked = true;
         dismiss();
-        actionHandler.onMenuCommand(v.getId(), v);
+        actionHandler.onCommand(v.getId(), v);
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
         // No view built here has id 401, so the view passed with this command is null.
         if (!clicked) {
-            actionHandler.onMenuCommand(401, findViewById(401));
+            actionHandler.onCommand(401, findViewById(401));
         }
     }
 }

@@ -87,7 +87,7 @@ public class GameNumberDialog extends Dialog implements View.OnClickListener, Di
         numberPicker.setId(550);
         numberPicker.setChangeListener(new DigitView.ChangeListener() {
             @Override
-            public void onValueChanged(DigitView picker, int newVal) {
+            public void onDigitChanged(DigitView picker, int oldValue) {
                 int val = numberPicker.getValue();
                 String title = String.valueOf(val == 0 ? 1000000 : val);
                 valueView.setText(title.subSequence(0, title.length()));
@@ -114,9 +114,9 @@ public class GameNumberDialog extends Dialog implements View.OnClickListener, Di
                 // window's current flag.
                 super.onSizeChanged(w, h, oldw, oldh);
                 if (0 == (android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN & renderActivity.window.getAttributes().flags)) {
-                    getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                    GameNumberDialog.this.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 } else {
-                    getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN, android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                    GameNumberDialog.this.getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN, android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 }
             }
         };
@@ -229,13 +229,13 @@ public class GameNumberDialog extends Dialog implements View.OnClickListener, Di
         }
         // Any other button, which here is OK, closes the dialog and reports its id.
         dismiss();
-        actionHandler.onMenuCommand(v.getId(), v);
+        actionHandler.onCommand(v.getId(), v);
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
         // Runs on every dismissal, after OK as well as after Back or an outside touch, so 501 is
         // sent each time. No view built here has id 501, so the view passed is null.
-        actionHandler.onMenuCommand(501, findViewById(501));
+        actionHandler.onCommand(501, findViewById(501));
     }
 }

@@ -93,7 +93,7 @@ public class GameOptions {
      * passed to the game only while its state is 0; otherwise they have no effect here.
      */
     public void apply(GameView actionHandler) {
-        GameState gameState = actionHandler.model;
+        YukonGame gameState = actionHandler.model;
 
         // Built once from the language. A later language change does not rebuild them here unless
         // strings is set back to null.
@@ -122,7 +122,7 @@ public class GameOptions {
         if (actionHandler.host.pending) {
             actionHandler.host.ready = confirmQuit;
         }
-        Analytics.applyCardScale(cardScale, !useLargeCards);
+        Analytics.configure(cardScale, !useLargeCards);
     }
 
     public void save(DataOutputStream output) throws IOException {

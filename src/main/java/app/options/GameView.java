@@ -76,14 +76,16 @@ import app.anim.DrawerHost;
 import app.anim.SequencedViewAnimator;
 import app.ads.Callbacks;
 import app.analytics.Analytics;
+import app.game.CommandBar;
 import app.gl.GlRenderSurfaceView;
 import app.model.BaseRenderer;
 import app.model.Offset;
 import app.model.Size;
 import app.strings.Strings;
-import app.switchgame.SwitchGameDialog;
+import launch.AppScreen;
+import launch.SwitchGameDialog;
 
-public class GameView extends GlRenderSurfaceView implements CommandListener, app.switchgame.CommandListener {
+public class GameView extends GlRenderSurfaceView implements CommandListener, AppScreen {
 	public final BaseRenderer host;
 	
 	private Offset pressedPoint = new Offset(-1, -1);
@@ -332,11 +334,11 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, ap
 			AnimationSequence.Callback callback = new AnimationSequence.Callback() {
 				
 				@Override
-				public void onStop(AnimationSequence animation) {
+				public void onAbort(AnimationSequence animation) {
 				}
 				
 				@Override
-				public void onEnd(AnimationSequence animation) {
+				public void onComplete(AnimationSequence animation) {
 					model.moveFromPile(toPile);
 					board.invalidatePile(toPile);
 					board.invalidatePile(fromPile);
@@ -393,7 +395,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, ap
 			if (model.getState() != 5 || fromPile != toPile)
 				sound.play(2);
 			
-			callback.onEnd(null);
+			callback.onComplete(null);
 		}
 	}
 	
@@ -428,11 +430,11 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, ap
 		
 		AnimationSequence.Callback callback = new AnimationSequence.Callback() {
 			@Override
-			public void onStop(AnimationSequence animation) {
+			public void onAbort(AnimationSequence animation) {
 			}
 			
 			@Override
-			public void onEnd(AnimationSequence animation) {
+			public void onComplete(AnimationSequence animation) {
 				int newIndex = findPlayableIndex(10, 0, -1);
 				
 				board.setCursorPile(newIndex);
@@ -442,10 +444,10 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, ap
 			}
 		};
 
-		if (options.deal)
+		if (options.soundOn)
 			board.animateDeal(callback);
 		else
-			callback.onEnd(null);
+			callback.onComplete(null);
 	}
 	
 	private void playSelectedStack() {
@@ -468,11 +470,11 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, ap
 			AnimationSequence.Callback callback = new AnimationSequence.Callback() {
 				
 				@Override
-				public void onStop(AnimationSequence animation) {
+				public void onAbort(AnimationSequence animation) {
 				}
 				
 				@Override
-				public void onEnd(AnimationSequence animation) {
+				public void onComplete(AnimationSequence animation) {
 					model.moveFromPile(toPile);
 					board.invalidatePile(toPile);
 					board.invalidatePile(fromPile);
@@ -496,7 +498,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, ap
 				if (again == false)
 					sound.play(2);
 				
-				callback.onEnd(null);
+				callback.onComplete(null);
 			}
 		} else if (state == 2) {
 			final int selectedPile = model.getSelectedPile();
@@ -505,11 +507,11 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, ap
 			AnimationSequence.Callback callback = new AnimationSequence.Callback() {
 				
 				@Override
-				public void onStop(AnimationSequence animation) {
+				public void onAbort(AnimationSequence animation) {
 				}
 				
 				@Override
-				public void onEnd(AnimationSequence animation) {
+				public void onComplete(AnimationSequence animation) {
 					board.setCursorPile(selectedPile);
 					
 					if (model.getPiles().getPile(selectedPile).getSegmentCount() == 1)
@@ -529,7 +531,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, ap
 				board.animateMove(cursorPile, selectedPile, false, callback);
 			else {
 				sound.play(2);
-				callback.onEnd(null);
+				callback.onComplete(null);
 			}
 		}
 	}
@@ -564,11 +566,11 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, ap
 				AnimationSequence.Callback callback = new AnimationSequence.Callback() {
 					
 					@Override
-					public void onStop(AnimationSequence animation) {
+					public void onAbort(AnimationSequence animation) {
 					}
 					
 					@Override
-					public void onEnd(AnimationSequence animation) {
+					public void onComplete(AnimationSequence animation) {
 						model.moveFromPile(nextFromPile);
 						board.invalidatePile(nextFromPile);
 						autoMove(resumePile);
@@ -578,13 +580,13 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, ap
 				if (options.showHints)
 					board.animateMove(i, i, false, callback);
 				else
-					callback.onEnd(null);
+					callback.onComplete(null);
 				
 				return;
 			}
 		}
 		
-		if (options.autoMove) {
+		if (options.saveOnExit) {
 			for (int i = 4; i < 11; ++i) {
 				MoveList moves = model.findMovesFromPile(i);
 				
@@ -603,11 +605,11 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, ap
 					AnimationSequence.Callback callback = new AnimationSequence.Callback() {
 
 						@Override
-						public void onStop(AnimationSequence animation) {
+						public void onAbort(AnimationSequence animation) {
 						}
 						
 						@Override
-						public void onEnd(AnimationSequence animation) {
+						public void onComplete(AnimationSequence animation) {
 							model.moveFromPile(nextFromPile);
 							board.invalidatePile(nextFromPile);
 							board.invalidatePile(nextToPile);
@@ -622,7 +624,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, ap
 					if (options.showHints)
 						board.animateMove(i, bestMove.toPile, false, callback);
 					else
-						callback.onEnd(null);
+						callback.onComplete(null);
 					
 					return;
 				}
@@ -801,7 +803,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, ap
 			board.resetTable();
 			refreshView();
 			
-			if (shouldOfferRate() && Analytics.shouldPromptRating()) {
+			if (shouldOfferRate() && Analytics.shouldShowRatePrompt()) {
 				Runnable rateRunner = new Runnable() {
 					
 					@Override
@@ -812,19 +814,19 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, ap
 				
 				postDelayed(rateRunner, 1000);
 			} else {
-				Analytics.setEnabled(true);
+				Analytics.setBetweenGames(true);
 			}
 		}
 	}
 	
 	private CheckRow createOptionRow(String title, String summary, boolean checked, boolean emblems, boolean hasEmblem, int tag) {
 		int pad = host.scaleValue(8);
-		int height = host.rowHeight;
+		int height = host.buttonHeight;
 		float width = host.gap - host.cardMargin;
 		CheckRow row = new CheckRow(host.activity, host, emblems, hasEmblem, width);
 		
 		row.getCheckBox().setChecked(checked);
-		row.setRowPadding(pad, 0, pad, 0);
+		row.setContentPadding(pad, 0, pad, 0);
 		
 		LinearLayout checkLayout = new LinearLayout(host.activity);
 		
@@ -1225,7 +1227,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, ap
 		}
 		
 		if (kcode == KeyEvent.KEYCODE_BUTTON_START) {
-			onMenuCommand(102, null);
+			onCommand(102, null);
 			return;
 		}
 		
@@ -1305,11 +1307,11 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, ap
 			AnimationSequence.Callback runner = new AnimationSequence.Callback() {
 				
 				@Override
-				public void onEnd(AnimationSequence animation) {
+				public void onComplete(AnimationSequence animation) {
 				}
 				
 				@Override
-				public void onStop(AnimationSequence animation) {
+				public void onAbort(AnimationSequence animation) {
 					GameView.this.model.getPiles().clear();
 					GameView.this.board.resetTable();
 				}
@@ -1335,7 +1337,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, ap
 			if (options.animate)
 				board.animateWin(runner);
 			else
-				runner.onEnd(null);
+				runner.onComplete(null);
 
 			reportSolvableGames();
 			return;
@@ -1448,11 +1450,11 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, ap
 		AnimationSequence.Callback callback = new AnimationSequence.Callback() {
 			
 			@Override
-			public void onStop(AnimationSequence animation) {
+			public void onAbort(AnimationSequence animation) {
 			}
 			
 			@Override
-			public void onEnd(AnimationSequence animation) {
+			public void onComplete(AnimationSequence animation) {
 				board.setCursorPile(newIndex);
 
 				if (state == 2)
@@ -1471,7 +1473,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, ap
 			if (state == 2)
 				sound.play(1);
 			
-			callback.onEnd(null);
+			callback.onComplete(null);
 		}
 	}
 	
@@ -1519,11 +1521,11 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, ap
 		AnimationSequence.Callback callback = new AnimationSequence.Callback() {
 			
 			@Override
-			public void onStop(AnimationSequence animation) {
+			public void onAbort(AnimationSequence animation) {
 			}
 			
 			@Override
-			public void onEnd(AnimationSequence animation) {
+			public void onComplete(AnimationSequence animation) {
 				board.setCursorPile(newIndex);
 
 				if (state == 2) {
@@ -1541,7 +1543,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, ap
 			if (state == 2)
 				sound.play(1);
 			
-			callback.onEnd(null);
+			callback.onComplete(null);
 		}
 	}
 	
@@ -1768,7 +1770,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, ap
 			while (true) {
 				model.selectPile(index, false);
 
-				if (model.getHolding().indexOf(model.getDeck().cardIndex(card.suit, card.value)) != -1)
+				if (model.getHolding().indexOf(model.getDeck().cardIndex(card.suit, card.rank)) != -1)
 					newIndex = findCardIndex(toPile, toPile + 1, 1);
 
 				nextCount = extraCount + 1;
@@ -1830,11 +1832,11 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, ap
 			callback = new AnimationSequence.Callback() {
 
 				@Override
-				public void onStop(AnimationSequence animation) {
+				public void onAbort(AnimationSequence animation) {
 				}
 
 				@Override
-				public void onEnd(AnimationSequence animation) {
+				public void onComplete(AnimationSequence animation) {
 					board.setCursorPile(handNow);
 
 					if (stateNow == 2) {
@@ -1876,11 +1878,11 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, ap
 							AnimationSequence.Callback moveCallback = new AnimationSequence.Callback() {
 								
 								@Override
-								public void onStop(AnimationSequence animation) {
+								public void onAbort(AnimationSequence animation) {
 								}
 								
 								@Override
-								public void onEnd(AnimationSequence animation) {
+								public void onComplete(AnimationSequence animation) {
 									board.setCursorPile(target);
 									board.invalidatePile(pile);
 									board.invalidatePile(target);
@@ -1896,7 +1898,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, ap
 								board.animateMove(pile, target, false, moveCallback);
 							else {
 								sound.play(2);
-								moveCallback.onEnd(null);
+								moveCallback.onComplete(null);
 							}
 							
 							moved = true;
@@ -1949,11 +1951,11 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, ap
 			callback = new AnimationSequence.Callback() {
 				
 				@Override
-				public void onStop(AnimationSequence animation) {
+				public void onAbort(AnimationSequence animation) {
 				}
 				
 				@Override
-				public void onEnd(AnimationSequence animation) {
+				public void onComplete(AnimationSequence animation) {
 					board.setCursorPile(handNow);
 
 					if (state == 2) {
@@ -1976,7 +1978,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, ap
 		}
 
 		sound.play(2);
-		callback.onEnd(null);
+		callback.onComplete(null);
 	}
 
 	public void saveToStore() {
@@ -2100,27 +2102,27 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, ap
 	}
 	
 	@Override
-	public void onDestroyGame(boolean appPaused) {
+	public void release(boolean appPaused) {
 		sound.release();
 		board.release();
 		host.timer.purge();
 	}
 	
 	@Override
-	public void onPauseGame() {
+	public void pause() {
 		if (drawer.isOpen())
 			drawer.setDrawerOpen(false);
 		
 		scheduleIdleTask(true);
 		board.stopAnimation();
 		saveToStore();
-		pauseRendering();
+		onPause();
 		board.pause();
-		Analytics.pause();
+		Analytics.trackPause();
 	}
 
 	@Override
-	public void onMenuCommand(int id, View view) {
+	public void onCommand(int id, View view) {
 		if (board.getAnimation().isRunning())
 			return;
 		
@@ -2186,11 +2188,11 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, ap
 			dialog.show();
 			return;
 		} else if (id == 502) {
-			int nextNumber = gameSelectDialog.getGameNumber();
+			int nextNumber = gameSelectDialog.getSelectedNumber();
 			
 			options.gameNumber = nextNumber;
 			
-			if (options.solvableOnly && !model.isWinnableDeal(nextNumber, options.shuffle)) {
+			if (options.autoMove && !model.isWinnableDeal(nextNumber, options.deal)) {
 				dialog = getNotSolvableDialog();
 				dialog.show();
 				return;
@@ -2206,7 +2208,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, ap
 		} else if (id == -22) {
 			options.nextGameNumber();
 			
-			if (!options.solvableOnly || model.isWinnableDeal(options.gameNumber, options.shuffle)) {
+			if (!options.autoMove || model.isWinnableDeal(options.gameNumber, options.deal)) {
 				model.startNewGame();
 				options.apply(this);
 				startNewGame(true, options.gameNumber);
@@ -2218,7 +2220,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, ap
 			return;
 		} else if (id == 102) {
 			getNewGameDialog().show();
-			Analytics.onMenuOpened();
+			Analytics.trackNewGameDialog();
 			return;
 		} else if (id == 107) {
 			dialog = getStatisticsDialog();
@@ -2255,11 +2257,11 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, ap
 				AnimationSequence.Callback callback = new AnimationSequence.Callback() {
 					
 					@Override
-					public void onStop(AnimationSequence animation) {
+					public void onAbort(AnimationSequence animation) {
 					}
 					
 					@Override
-					public void onEnd(AnimationSequence animation) {
+					public void onComplete(AnimationSequence animation) {
 						refreshView();
 					}
 				};
@@ -2343,7 +2345,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, ap
 		} else
 			return;
 		
-		Analytics.setEnabled(false);
+		Analytics.setBetweenGames(false);
 	}
 	
 	public boolean handleBackPress() {
@@ -2397,7 +2399,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, ap
 	}
 	
 	@Override
-	public void onStartGame() {
+	public void start() {
 		final View existingContent = drawer.getContent();
 		
 		drawer.setContent(null);
@@ -2412,7 +2414,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, ap
 		drawer.setDrawer(gameMenu);
 		
 		requestFocus();
-		onResumeGame();
+		resume();
 		refreshView();
 		
 		Runnable runner = new Runnable() {
@@ -2427,7 +2429,8 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, ap
 	}
 	
 	@Override
-	public void openDrawerIfIdle() {
+	public void loadAds() {
+		Analytics.loadAds();
 		if (model.getState() == 0 && currentDialog == null && hasWindowFocus() && drawer.getDrawer() != null && !drawer.isOpen())
 			drawer.open(true);
 	}
@@ -2499,8 +2502,8 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, ap
 	}
 	
 	@Override
-	public void onResumeGame() {
-		resumeRendering();
+	public void resume() {
+		onResume();
 		board.resume();
 		
 		if (model.getState() == 0) {
@@ -2516,7 +2519,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, ap
 			drawer.post(runner);
 		}
 		
-		Analytics.resume();
+		Analytics.trackResume();
 	}
 	
 	@Override
@@ -2526,9 +2529,9 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, ap
 
 		if (currentDialog != null) {
 			if (currentDialog instanceof OptionsDialog2)
-				((OptionsDialog2) currentDialog).updateLayout();
+				((OptionsDialog2) currentDialog).refreshLayout();
 			if (currentDialog instanceof OptionsDialog)
-				((OptionsDialog) currentDialog).updateLayout();
+				((OptionsDialog) currentDialog).refreshLayout();
 			if (currentDialog instanceof HelpDialog)
 				((HelpDialog) currentDialog).refreshLayout();
 		}
@@ -2904,7 +2907,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, ap
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				board.onDialogClosed();
-				GameView.this.onMenuCommand(-1, frame);
+				GameView.this.onCommand(-1, frame);
 				currentDialog = null;
 				
 				if (pendingAction == -1) {
@@ -2914,7 +2917,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, ap
 					return;
 				}
 				
-				GameView.this.onMenuCommand(pendingAction, frame);
+				GameView.this.onCommand(pendingAction, frame);
 			}
 		});
         currentDialog = dialog;
@@ -2985,7 +2988,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, ap
 			
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				GameView.this.onMenuCommand(-1, frame);
+				GameView.this.onCommand(-1, frame);
 			}
 		});
 		return dialog;
@@ -3014,7 +3017,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, ap
 				if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 					if (KeyEvent.ACTION_UP == event.getAction()) {
 						dismiss();
-						GameView.this.onMenuCommand(102, null);
+						GameView.this.onCommand(102, null);
 					}
 					
 					return true;
@@ -3062,10 +3065,10 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, ap
 			public void onClick(View v) {
 				if (v.getId() == 1) {
 					dialog.dismiss();
-					GameView.this.onMenuCommand(102, null);
+					GameView.this.onCommand(102, null);
 				} else if (v.getId() == 2) {
 					dialog.dismiss();
-					GameView.this.onMenuCommand(2, null);
+					GameView.this.onCommand(2, null);
 				}
 			}
 		};
@@ -3202,7 +3205,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, ap
 				if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 					if (KeyEvent.ACTION_UP == event.getAction()) {
 						dismiss();
-						GameView.this.onMenuCommand(405, null);
+						GameView.this.onCommand(405, null);
 					}
 					
 					return true;
@@ -3250,10 +3253,10 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, ap
 			public void onClick(View v) {
 				if (v.getId() == 1) {
 					dialog.dismiss();
-					GameView.this.onMenuCommand(405, null);
+					GameView.this.onCommand(405, null);
 				} else if (v.getId() == 2) {
 					dialog.dismiss();
-					GameView.this.onMenuCommand(-2, null);
+					GameView.this.onCommand(-2, null);
 				}
 			}
 		};
@@ -3318,7 +3321,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, ap
 				if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 					if (KeyEvent.ACTION_UP == event.getAction()) {
 						dismiss();
-						GameView.this.onMenuCommand(102, null);
+						GameView.this.onCommand(102, null);
 					}
 					
 					return true;
@@ -3366,10 +3369,10 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, ap
 			public void onClick(View v) {
 				if (v.getId() == 1) {
 					dialog.dismiss();
-					GameView.this.onMenuCommand(102, null);
+					GameView.this.onCommand(102, null);
 				} else if (v.getId() == 0) {
 					dialog.dismiss();
-					GameView.this.onMenuCommand(0, null);
+					GameView.this.onCommand(0, null);
 				}
 			}
 		};
@@ -3434,7 +3437,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, ap
 			public boolean dispatchKeyEvent(KeyEvent event) {
 				if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 					if (KeyEvent.ACTION_UP == event.getAction()) {
-						Analytics.onRatingDeclined();
+						Analytics.trackRateDeclined();
 						reportRate(false);
 						dismiss();
 					}
@@ -3474,10 +3477,10 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, ap
 			@Override
 			public void onClick(View v) {
 				if (v.getId() == 1) {
-					Analytics.onRatingDeclined();
+					Analytics.trackRateDeclined();
 					reportRate(false);
 				} else if (v.getId() == 23) {
-					Analytics.onRatingAccepted();
+					Analytics.trackRateAccepted();
 					reportRate(true);
 					
 					try {
@@ -3530,7 +3533,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, ap
 			
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				Analytics.setEnabled(true);
+				Analytics.setBetweenGames(true);
 			}
 		});
 		return dialog;
@@ -3594,7 +3597,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, ap
 					dialog.dismiss();
 				} else if (v.getId() == 32) {
 					dialog.dismiss();
-					GameView.this.onMenuCommand(32, null);
+					GameView.this.onCommand(32, null);
 				}
 			}
 		};
@@ -3910,7 +3913,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, ap
 	}
 
 	@Override
-	public void onUpdate() {
+	public void onGlRelease() {
 		board.update();
 	}
 
@@ -3945,15 +3948,15 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, ap
 
 	private class HelpDialog extends Dialog implements View.OnClickListener {
 		
-		private final DialogPage menu;
+		private final CommandBar menu;
 		private final WebView webView;
 		
 		public HelpDialog(Context context) {
 			super(context, R.style.Theme_Options);
-			DialogPage page = new DialogPage(host.activity, host, options.strings.helpTitle());
+			CommandBar page = new CommandBar(host.activity, host, options.strings.helpTitle());
 			page.setBackgroundDrawable(host.backgroundDrawable);
-			page.addBackButton(host.activity, "", 1, 0, this);
-	        page.addActionButton(host.activity, "", 11, 0, null);
+			page.addButton(host.activity, "", 1, 0, this);
+	        page.addMenuButton(host.activity, "", 11, 0, null);
 	        page.setCommandListener(GameView.this);
 	        menu = page;
 	        
@@ -4032,7 +4035,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, ap
 				}
 				
 				dismiss();
-				GameView.this.onMenuCommand(1, v);
+				GameView.this.onCommand(1, v);
 			}
 		}
 	}

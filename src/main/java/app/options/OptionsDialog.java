@@ -38,7 +38,8 @@ import app.anim.SliderRow;
 import app.anim.ValueRow;
 import app.anim.VerticalLayout;
 import app.model.BaseRenderer;
-import app.text.Strings;
+import app.game.CommandBar;
+import app.strings.Strings;
 
 /**
  * Options dialog laid over the game view. A flipper holds the main page at child 0 and at most one
@@ -118,11 +119,11 @@ public class OptionsDialog extends Dialog implements OnClickListener,
         this.strings = host.getOptions().strings;
         flipper = new SequencedViewAnimator(theme.activity);
         flipper.setBackgroundDrawable(theme.backgroundDrawable);
-        DialogPage dialogPage =
-                new DialogPage(context, theme, strings.optionsTitle());
+        CommandBar dialogPage =
+                new CommandBar(context, theme, strings.optionsTitle());
         final View doneButton =
-                dialogPage.createHeader(context, "", 201, 200, this);
-        dialogPage.applyLayout(context);
+                dialogPage.addButton(context, "", 201, 200, this);
+        dialogPage.addSpacer(context);
         scroller = theme.createContentView(context);
         VerticalLayout container = new VerticalLayout(context);
         container.setOrientation(LinearLayout.VERTICAL);
@@ -158,23 +159,23 @@ public class OptionsDialog extends Dialog implements OnClickListener,
         colorLabels =
                 new String[]{strings.colorFirst(), strings.colorSecond()};
 
-        // options.mode must be 0–2, because it indexes modeLabels directly.
-        modeIndex = options.mode;
+        // options.deal must be 0–2, because it indexes modeLabels directly.
+        modeIndex = options.deal;
         modeItem = createValueItem(strings.modeTitle(), modeLabels[modeIndex], true, false, 60001);
-        firstToggle =  createToggleItem(strings.firstToggleTitle(), options.firstOption, false, false, 60002);
+        firstToggle =  createToggleItem(strings.firstToggleTitle(), options.drawThree, false, false, 60002);
         // The notice is wired only when moves have been made. After that, every toggle that leaves
         // the checkbox different from the model's active state shows it again.
-        if (host.model.getMoveCount() != 0) {
+        if (host.model.getState() != 0) {
             firstToggle.getCheckBox().setOnCheckedChangeListener(new OnCheckedChangeListener(){
 
 				@Override
 				public void onCheckedChanged(CompoundButton view, boolean option) {
-					if (host.model.isFirstOptionActive() != option) {
+					if (host.model.isVegasMode() != option) {
 		        		createNoticeDialog().show();
 		        	}
 				}});
         }
-        secondFlag = options.secondOption;
+        secondFlag = options.autoMove;
         secondToggle = createToggleItem(strings.secondToggleTitle(), secondFlag, false, false, 60003);
         secondToggle.getCheckBox().setOnCheckedChangeListener(new OnCheckedChangeListener(){
 
@@ -184,10 +185,10 @@ public class OptionsDialog extends Dialog implements OnClickListener,
 				// handler saves secondFlag rather than the checkbox state.
 				if (secondToggle.isEnabled()) secondFlag = option;
 			}});
-        thirdToggle = createToggleItem(strings.thirdToggleTitle(), options.thirdOption, false, false, 60004);
-        fourthToggle =  createToggleWithSubtitle(strings.fourthToggleTitle(), strings.fourthToggleHint(), options.fourthOption, false, true, 60005);
+        thirdToggle = createToggleItem(strings.thirdToggleTitle(), options.saveOnExit, false, false, 60004);
+        fourthToggle =  createToggleWithSubtitle(strings.fourthToggleTitle(), strings.fourthToggleHint(), options.fullscreen, false, true, 60005);
         actionItem =  createValueItem(strings.actionTitle(), "", true, false, 60006);
-        fifthToggle =  createToggleItem(strings.fifthToggleTitle(), options.fifthOption, false, false, 60007);
+        fifthToggle =  createToggleItem(strings.fifthToggleTitle(), options.useLargeCards, false, false, 60007);
         fifthToggle.getCheckBox().setOnCheckedChangeListener(new OnCheckedChangeListener(){
 
 			@Override
@@ -196,30 +197,30 @@ public class OptionsDialog extends Dialog implements OnClickListener,
 				// changes, because the initial setChecked ran before it was attached.
 				OptionsDialog.this.scaleSlider.setEnabled(option);
 			}});
-        scaleSlider = createSlider(options.scale, false, true, 60008);
+        scaleSlider = createSlider(options.cardScale, false, true, 60008);
         // The initial enabled state has to be set here, because the toggle's listener was not yet
         // attached when its checked state was set.
-        scaleSlider.setEnabled(options.fifthOption);
-        speedItem =  createValueItem(strings.speedTitle(), speedLabels[options.speedIndex], true, false, 60009);
-        rangeItem =  createValueItem(strings.leftTitle(), leftLabels[options.leftIndex], theme.limitedMode, false, 60010);
-        qualityItem = createValueItem(strings.qualityTitle(), qualityLabels[theme.screenMode], false, false, 60011);
-        zoomIndex = theme.styleIndex;
+        scaleSlider.setEnabled(options.useLargeCards);
+        speedItem =  createValueItem(strings.speedTitle(), speedLabels[options.orientation], true, false, 60009);
+        rangeItem =  createValueItem(strings.leftTitle(), leftLabels[options.scoreMode], theme.pending, false, 60010);
+        qualityItem = createValueItem(strings.qualityTitle(), qualityLabels[theme.statusBarMode], false, false, 60011);
+        zoomIndex = theme.theme;
         zoomItem =  createValueItem(strings.zoomTitle(), zoomLabels[zoomIndex], false, false, 60012);
-        countItem = createValueItem(strings.rangeTitle(), rangeLabels[options.rangeIndex], false, false, 60013);
+        countItem = createValueItem(strings.rangeTitle(), rangeLabels[options.timerMode], false, false, 60013);
         brightnessSlider =  createRangeSlider(host.board.getLevel(), false, true, 60014);
-        themeItem =  createValueItem(strings.colorTitle(), colorLabels[Analytics.getChoice()], true, !Analytics.showsReset, 60015);
+        themeItem =  createValueItem(strings.colorTitle(), colorLabels[Analytics.getMode()], true, !Analytics.hintAvailable, 60015);
         resetItem =  createValueItem(strings.resetTitle(), "", false, true, 60016);
 
         FrameLayout frameLayout = new FrameLayout(context);
-        frameLayout.setPadding(theme.padding.x, theme.padding.y,
-                theme.padding.x, theme.padding.y);
-        ViewGroup frame = Panels.createFrame(context, theme.cornerRadius, theme.borderWidth);
+        frameLayout.setPadding(theme.gapSize.x, theme.gapSize.y,
+                theme.gapSize.x, theme.gapSize.y);
+        ViewGroup frame = OptionsDialog2.createRoundedFrame(context, theme.gap, theme.cardMargin);
         LinearLayout contentContainer = new LinearLayout(
                 context);
         contentContainer.setOrientation(LinearLayout.VERTICAL);
         TextView titleView =
                 createLabelView(strings.firstSectionTitle());
-		titleView.setPadding(2 * theme.padding.x,  2 * theme.padding.y, theme.padding.x,
+		titleView.setPadding(2 * theme.gapSize.x,  2 * theme.gapSize.y, theme.gapSize.x,
 				0);
 		container.addView(titleView);
         // Pressing D-pad up from the first row moves focus to the header's done button.
@@ -243,15 +244,15 @@ public class OptionsDialog extends Dialog implements OnClickListener,
         container.addView(frameLayout);
 
         FrameLayout frameLayout2 = new FrameLayout(context);
-        frameLayout2.setPadding(theme.padding.x, theme.padding.y,
-                theme.padding.x, theme.padding.y);
-        ViewGroup frame2 = Panels.createFrame(context, theme.cornerRadius, theme.borderWidth);
+        frameLayout2.setPadding(theme.gapSize.x, theme.gapSize.y,
+                theme.gapSize.x, theme.gapSize.y);
+        ViewGroup frame2 = OptionsDialog2.createRoundedFrame(context, theme.gap, theme.cardMargin);
         LinearLayout contentContainer2 = new LinearLayout(
                 context);
         contentContainer2.setOrientation(LinearLayout.VERTICAL);
         TextView titleView2 =
                 createLabelView(strings.secondSectionTitle());
-        titleView2.setPadding(2 * theme.padding.x,  2 * theme.padding.y, theme.padding.x,
+        titleView2.setPadding(2 * theme.gapSize.x,  2 * theme.gapSize.y, theme.gapSize.x,
                 0);
         container.addView(titleView2);
         contentContainer2.addView(actionItem);
@@ -276,26 +277,26 @@ public class OptionsDialog extends Dialog implements OnClickListener,
                 brightnessSlider.setValue(OptionsDialog.this.host.board.getLevel());
             }
         };
-        frameLayout3.setPadding(theme.padding.x, theme.padding.y,
-                theme.padding.x, theme.padding.y);
-        ViewGroup frame3 = Panels.createFrame(context, theme.cornerRadius, theme.borderWidth);
+        frameLayout3.setPadding(theme.gapSize.x, theme.gapSize.y,
+                theme.gapSize.x, theme.gapSize.y);
+        ViewGroup frame3 = OptionsDialog2.createRoundedFrame(context, theme.gap, theme.cardMargin);
        LinearLayout contentContainer3 = new LinearLayout(
                 context);
         contentContainer3.setOrientation(LinearLayout.VERTICAL);
         TextView titleView3 =
                 createLabelView(strings.thirdSectionTitle());
-        titleView3.setPadding(2 * theme.padding.x,  2 * theme.padding.y,
-                theme.padding.x, 0);
+        titleView3.setPadding(2 * theme.gapSize.x,  2 * theme.gapSize.y,
+                theme.gapSize.x, 0);
         container.addView(titleView3);
         // With limitedMode the speed and quality rows are built but not added. Their labels are
         // still read from the arrays, so speedIndex and screenMode must be in range even then.
-        if (!theme.limitedMode) {
+        if (!theme.pending) {
             contentContainer3.addView(speedItem);
             contentContainer3.addView(createDivider());
         }
         contentContainer3.addView(rangeItem);
         contentContainer3.addView(createDivider());
-        if (!theme.limitedMode) {
+        if (!theme.pending) {
             contentContainer3.addView(qualityItem);
             contentContainer3.addView(createDivider());
          }
@@ -312,24 +313,24 @@ public class OptionsDialog extends Dialog implements OnClickListener,
         container.addView(frameLayout3);
 
         FrameLayout frameLayout4 = new FrameLayout(context);
-        frameLayout4.setPadding(theme.padding.x, theme.padding.y,
-                theme.padding.x, theme.padding.y);
-        ViewGroup frame4 = Panels.createFrame(context, theme.cornerRadius, theme.borderWidth);
+        frameLayout4.setPadding(theme.gapSize.x, theme.gapSize.y,
+                theme.gapSize.x, theme.gapSize.y);
+        ViewGroup frame4 = OptionsDialog2.createRoundedFrame(context, theme.gap, theme.cardMargin);
         LinearLayout contentContainer4 = new LinearLayout(
                 context);
         contentContainer4.setOrientation(LinearLayout.VERTICAL);
         TextView titleView4 =
                 createLabelView(strings.fourthSectionTitle());
-        titleView4.setPadding(2 * theme.padding.x,  2 * theme.padding.y,
-                theme.padding.x, 0);
+        titleView4.setPadding(2 * theme.gapSize.x,  2 * theme.gapSize.y,
+                theme.gapSize.x, 0);
          container.addView(titleView4);
         contentContainer4.addView(themeItem);
 
         // The theme row can be used only outside limitedMode and when Analytics allows a choice.
-        // Analytics.getChoice() must be 0 or 1, because it indexes the two color labels.
-        themeItem.setEnabled(!theme.limitedMode && Analytics.choiceEnabled);
+        // Analytics.getMode() must be 0 or 1, because it indexes the two color labels.
+        themeItem.setEnabled(!theme.pending && Analytics.modeSelectable);
         
-        if (Analytics.showsReset) {
+        if (Analytics.hintAvailable) {
         	contentContainer4.addView(createDivider());
             contentContainer4.addView(resetItem);
         }
@@ -440,21 +441,21 @@ public class OptionsDialog extends Dialog implements OnClickListener,
         final String title = strings.actionTitle();
         final GameOptions options = host.getOptions();
 
-        DialogPage page = new DialogPage(context, theme, title);
-        View doneButton = page.createHeader(context, "", 291, 290, this);
-        page.applyLayout(context);
+        CommandBar page = new CommandBar(context, theme, title);
+        View doneButton = page.addButton(context, "", 291, 290, this);
+        page.addSpacer(context);
         LockableScrollView scroller = theme.createContentView(context);
         VerticalLayout layout = new VerticalLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
 
         FrameLayout frameLayout = new FrameLayout(context);
-        frameLayout.setPadding(theme.padding.x, theme.padding.y,
-                theme.padding.x, theme.padding.y);
-        ViewGroup frame = Panels.createFrame(context, theme.cornerRadius, theme.borderWidth);
+        frameLayout.setPadding(theme.gapSize.x, theme.gapSize.y,
+                theme.gapSize.x, theme.gapSize.y);
+        ViewGroup frame = OptionsDialog2.createRoundedFrame(context, theme.gap, theme.cardMargin);
         LinearLayout contentContainer = new LinearLayout(
                 context);
         contentContainer.setOrientation(LinearLayout.VERTICAL);
-        CheckRow firstToggle =  createToggleItem(titles[0], options.actionFirst, true, false,  id);
+        CheckRow firstToggle =  createToggleItem(titles[0], options.soundOn, true, false,  id);
         firstToggle.getCheckBox().setNextFocusUpId(doneButton.getId());
         firstToggle.getCheckBox().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -462,25 +463,25 @@ public class OptionsDialog extends Dialog implements OnClickListener,
 			public void onCheckedChanged(CompoundButton view, boolean option) {
 				// The action toggles write straight into the options on every change. Closing this
 				// page with 291 saves nothing more.
-				options.actionFirst = option;
+				options.soundOn = option;
 			}});
         contentContainer.addView(firstToggle);
         contentContainer.addView(createDivider());
-        CheckRow secondToggle =  createToggleItem(titles[1], options.actionSecond, false, false,  id + 1);
+        CheckRow secondToggle =  createToggleItem(titles[1], options.showHints, false, false,  id + 1);
         secondToggle.getCheckBox().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton view, boolean option) {
-				options.actionSecond = option;
+				options.showHints = option;
 			}});
         contentContainer.addView(secondToggle);
 		contentContainer.addView(createDivider());
-        CheckRow thirdToggle =  createToggleItem(titles[2], options.actionThird, false, true,  id + 2);
+        CheckRow thirdToggle =  createToggleItem(titles[2], options.animate, false, true,  id + 2);
         thirdToggle.getCheckBox().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton view, boolean option) {
-				options.actionThird = option;
+				options.animate = option;
 			}});
         contentContainer.addView(thirdToggle);
 
@@ -507,14 +508,14 @@ public class OptionsDialog extends Dialog implements OnClickListener,
 
     private ValueRow createValueItem(String name, String value, boolean enabled, boolean multiline,
             int i) {
-        int margin = theme.dip(8);
-        int height = theme.rowHeight;
+        int margin = theme.scaleValue(8);
+        int height = theme.buttonHeight;
         // The row inset is the corner radius minus the border width; for example, a radius of 12
         // and a border of 2 give 10.
-        float imageWidth = (theme.cornerRadius - theme.borderWidth);
+        float imageWidth = (theme.gap - theme.cardMargin);
         
         ValueRow item = new ValueRow(context, theme, enabled, multiline, imageWidth);
-    	item.setInnerPadding(margin, 0, margin, 0);
+    	item.setContentPadding(margin, 0, margin, 0);
     	item.setName(createTitleView(name));
         item.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, height, 1.0f));
         item.setValue(createValueView(value));
@@ -538,12 +539,12 @@ public class OptionsDialog extends Dialog implements OnClickListener,
     }
 
     private CheckRow createToggleItem(String optionName, boolean isChecked, boolean enabled, boolean splitLabel, int i) {
-        int margin = theme.dip(8);
-        int height = theme.rowHeight;
-        float imageWidth = (theme.cornerRadius - theme.borderWidth);
+        int margin = theme.scaleValue(8);
+        int height = theme.buttonHeight;
+        float imageWidth = (theme.gap - theme.cardMargin);
         CheckRow item = new CheckRow(context, theme, enabled, splitLabel, imageWidth);
         item.getCheckBox().setChecked(isChecked);
-        item.setInnerPadding(margin, 0, margin, 0);
+        item.setContentPadding(margin, 0, margin, 0);
         item.setName(createTitleView(optionName));
         item.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, height, 1.0f));
         CompoundButton checkbox = item.getCheckBox();
@@ -556,12 +557,12 @@ public class OptionsDialog extends Dialog implements OnClickListener,
     private CheckRow createToggleWithSubtitle(
             String primary, String secondary, boolean isChecked, boolean enabled, boolean splitLabel, int i
     ) {
-        int margin = theme.dip(8);
-        int height = theme.tallRowHeight;
-        float imageWidth = (theme.cornerRadius - theme.borderWidth);
+        int margin = theme.scaleValue(8);
+        int height = theme.dialogHeight;
+        float imageWidth = (theme.gap - theme.cardMargin);
         CheckRow item = new CheckRow(context, theme, enabled, splitLabel, imageWidth);
         item.getCheckBox().setChecked(isChecked);
-        item.setInnerPadding(margin, 0, margin, 0);
+        item.setContentPadding(margin, 0, margin, 0);
         TextView title = createTitleView(primary);
         TextView subtitle = createHintView(secondary);
 
@@ -594,14 +595,14 @@ public class OptionsDialog extends Dialog implements OnClickListener,
                 };
 
         final GameOptions options = host.getOptions();
-        selectedRadio = options.countIndex;
+        selectedRadio = options.undoLimit;
         // with the first range choice the count choices are locked to the last one
-        int[] selectedIndexes = new int[]{options.rangeIndex,
-                options.rangeIndex == 0 ? countLabels.length - 1 : selectedRadio, options.tagIndex};
+        int[] selectedIndexes = new int[]{options.timerMode,
+                options.timerMode == 0 ? countLabels.length - 1 : selectedRadio, options.hintCount};
         final SingleChoiceGroup[] groups =
                 new SingleChoiceGroup[]{modeGroup, new SingleChoiceGroup(), new SingleChoiceGroup()};
 
-        OnClickListener listener = new OnClickListener() {
+        View.OnClickListener listener = new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -611,20 +612,20 @@ public class OptionsDialog extends Dialog implements OnClickListener,
                     // saved by OptionsDialog.onClick through its case 4 once this listener hands
                     // over.
                     for (int index = 1; index < groups.length; index++) {
-                        int id = groups[index].getCheckedButton().getId();
+                        int id = groups[index].getChecked().getId();
                         int optionIndex = id % 10;
                         switch (id / 10) {
                             case 5:
-                                options.tagIndex = optionIndex;
+                                options.hintCount = optionIndex;
                                 break;
                             case 8:
-                                if (options.countIndex != selectedRadio) {
+                                if (options.undoLimit != selectedRadio) {
                                 	host.board.refresh();
                                 }
                                 // The stored value is selectedRadio, not the checked button's
                                 // index. While the first range choice is active the checked button
                                 // is always the last one, which is not the user's choice.
-                                options.countIndex = selectedRadio;
+                                options.undoLimit = selectedRadio;
                                 break;
                         }
                    }
@@ -635,9 +636,9 @@ public class OptionsDialog extends Dialog implements OnClickListener,
             }
         };
 
-        DialogPage page = new DialogPage(context, theme, title);
-        View doneButton = page.createHeader(context, "", 251, 250, listener);
-        page.applyLayout(context);
+        CommandBar page = new CommandBar(context, theme, title);
+        View doneButton = page.addButton(context, "", 251, 250, listener);
+        page.addSpacer(context);
         LockableScrollView scroller = theme.createContentView(context);
         VerticalLayout layout = new VerticalLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
@@ -649,15 +650,15 @@ public class OptionsDialog extends Dialog implements OnClickListener,
 
             String[] options2 = groupedOptions[groupIndex];
             FrameLayout frameLayout = new FrameLayout(context);
-            frameLayout.setPadding(theme.padding.x, theme.padding.y,
-                    theme.padding.x, theme.padding.y);
-             ViewGroup frame = Panels.createFrame(context, theme.cornerRadius, theme.borderWidth);
+            frameLayout.setPadding(theme.gapSize.x, theme.gapSize.y,
+                    theme.gapSize.x, theme.gapSize.y);
+             ViewGroup frame = OptionsDialog2.createRoundedFrame(context, theme.gap, theme.cardMargin);
             LinearLayout contentContainer = new LinearLayout(
                     context);
             contentContainer.setOrientation(LinearLayout.VERTICAL);
             TextView titleView =
                     createLabelView(pageTitles[groupIndex]);
-            titleView.setPadding(2 * theme.padding.x,  2 * theme.padding.y, theme.padding.x,
+            titleView.setPadding(2 * theme.gapSize.x,  2 * theme.gapSize.y, theme.gapSize.x,
                     0);
 			// On a sizeClass below 3 the count title and panel are left out of the layout. They
 			// are still built and kept in groups[1], so the done handler always finds a checked
@@ -672,7 +673,7 @@ public class OptionsDialog extends Dialog implements OnClickListener,
                 // A divider goes between rows only, never before the first or after the last.
                 if (i != 0) contentContainer.addView(createDivider());
 			    RadioOption optionItem =  createRadioItem(options2[i], i == 0, i == columns - 1);
-                groups[groupIndex].addButton(optionItem.getRadioButton());
+                groups[groupIndex].register(optionItem.getRadioButton());
                 optionItem.setId(i);
                 radioCategories[i] = optionItem;
                 CompoundButton radioOption = optionItem.getRadioButton();
@@ -708,7 +709,7 @@ public class OptionsDialog extends Dialog implements OnClickListener,
         // count row and checks the last one. Any other choice enables the rows again and restores
         // the user's earlier count pick from selectedRadio. Rows are enabled or disabled before
         // the check so that the groups[1] listener can tell a forced check from a user pick.
-        groups[0].setOnCheckedChangeListener(
+        groups[0].setChangeListener(
                 new CompoundButton.OnCheckedChangeListener() {
 
                     @Override
@@ -732,7 +733,7 @@ public class OptionsDialog extends Dialog implements OnClickListener,
                     }
                 }
         );
-        groups[1].setOnCheckedChangeListener(
+        groups[1].setChangeListener(
                 new CompoundButton.OnCheckedChangeListener() {
 
                     @Override
@@ -759,7 +760,7 @@ public class OptionsDialog extends Dialog implements OnClickListener,
     private TextView createHintView(String text) {
         TextView view = new TextView(context);
         view.setTextColor(0xafffffff);
-        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, theme.smallTextSize);
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, theme.paddingSmall);
         view.setText(text.subSequence(0, text.length()));
         view.setTypeface(Typeface.DEFAULT);
         return view;
@@ -784,11 +785,11 @@ public class OptionsDialog extends Dialog implements OnClickListener,
     }
 
     private RadioOption createRadioItem(String optionLabel, boolean isFirst, boolean isLast) {
-        int margin = theme.dip(8);
-        int height = theme.rowHeight;
-        float imageWidth = (theme.cornerRadius - theme.borderWidth);
+        int margin = theme.scaleValue(8);
+        int height = theme.buttonHeight;
+        float imageWidth = (theme.gap - theme.cardMargin);
         RadioOption item = new RadioOption(context, theme, isFirst, isLast, imageWidth);
-        item.setInnerPadding(margin, 0, margin, 0);
+        item.setContentPadding(margin, 0, margin, 0);
         item.setName(createTitleView(optionLabel));
         item.setLayoutParams(new LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, height, 1.0f));
@@ -798,11 +799,11 @@ public class OptionsDialog extends Dialog implements OnClickListener,
     private RadioOption createRadioWithSubtitle(
             String groupLabel, String optionLabel, boolean isFirst, boolean isLast
     ) {
-        int margin = theme.dip(8);
-        int height = theme.tallRowHeight;
-        float imageWidth = (theme.cornerRadius - theme.borderWidth);
+        int margin = theme.scaleValue(8);
+        int height = theme.dialogHeight;
+        float imageWidth = (theme.gap - theme.cardMargin);
         RadioOption item = new RadioOption(context, theme, isFirst, isLast, imageWidth);
-        item.setInnerPadding(margin, 0, margin, 0);
+        item.setContentPadding(margin, 0, margin, 0);
         TextView title = createTitleView(groupLabel);
         TextView subtitle = createHintView(optionLabel);
 
@@ -837,17 +838,17 @@ public class OptionsDialog extends Dialog implements OnClickListener,
             int selectedIndex,
             int startId
     ) {
-        DialogPage page = new DialogPage(context, theme, str);
-        View doneButton = page.createHeader(context, "", 251, 250, this);
-        page.applyLayout(context);
+        CommandBar page = new CommandBar(context, theme, str);
+        View doneButton = page.addButton(context, "", 251, 250, this);
+        page.addSpacer(context);
         LockableScrollView scroller = theme.createContentView(context);
         VerticalLayout layout = new VerticalLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
 
         FrameLayout frameLayout = new FrameLayout(context);
-        frameLayout.setPadding(theme.padding.x, theme.padding.y,
-                theme.padding.x, theme.padding.y);
-        ViewGroup frame = Panels.createFrame(context, theme.cornerRadius, theme.borderWidth);
+        frameLayout.setPadding(theme.gapSize.x, theme.gapSize.y,
+                theme.gapSize.x, theme.gapSize.y);
+        ViewGroup frame = OptionsDialog2.createRoundedFrame(context, theme.gap, theme.cardMargin);
         LinearLayout contentContainer = new LinearLayout(
                 context);
         contentContainer.setOrientation(LinearLayout.VERTICAL);
@@ -865,7 +866,7 @@ public class OptionsDialog extends Dialog implements OnClickListener,
             } else {
                 optionItem = createRadioWithSubtitle(strings[i], detail, i == 0, i == columns - 1);
             }
-            buttonGroup.addButton(optionItem.getRadioButton());
+            buttonGroup.register(optionItem.getRadioButton());
             optionItem.setId(i);
             radioOptions[i] = optionItem;
             CompoundButton radioOption = optionItem.getRadioButton();
@@ -905,11 +906,11 @@ public class OptionsDialog extends Dialog implements OnClickListener,
      */
     private SliderRow createBitmapSlider(float sliderValue, Bitmap startBitmap, Bitmap endBitmap, boolean enabled, boolean useValueEnabledState,
             int i) {
-        int margin = theme.dip(8);
-        int height = theme.rowHeight;
-        float imageWidth = (theme.cornerRadius - theme.borderWidth);
+        int margin = theme.scaleValue(8);
+        int height = theme.buttonHeight;
+        float imageWidth = (theme.gap - theme.cardMargin);
         SliderRow item = new SliderRow(context, theme, scroller, startBitmap, endBitmap, enabled, useValueEnabledState, imageWidth);
-        item.setInnerPadding(margin, 0, margin, 0);
+        item.setContentPadding(margin, 0, margin, 0);
         item.setLayoutParams(new LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, height, 1.0f));
         View selectButton = item.getButton();
@@ -936,7 +937,7 @@ public class OptionsDialog extends Dialog implements OnClickListener,
         view.setTextSize(TypedValue.COMPLEX_UNIT_PX, theme.textSize);
         view.setText(str.subSequence(0, str.length()));
         view.setTypeface(Typeface.DEFAULT);
-        view.setPadding(0, 0, theme.dip(10),
+        view.setPadding(0, 0, theme.scaleValue(10),
                 0);
         return view;
     }
@@ -972,8 +973,8 @@ public class OptionsDialog extends Dialog implements OnClickListener,
         infoLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, theme.textSize);
         infoLabel.setText(info.subSequence(0, info.length()));
         infoLabel.setTypeface(Typeface.DEFAULT);
-        infoLabel.setPadding(theme.padding.x, theme.padding.y,
-                theme.padding.x, theme.padding.y);
+        infoLabel.setPadding(theme.gapSize.x, theme.gapSize.y,
+                theme.gapSize.x, theme.gapSize.y);
         infoLabel.setGravity(Gravity.CENTER);
         infoLabel.setBackgroundDrawable(new PaintDrawable(0x00000000));
         BorderedFrame modal = new BorderedFrame(context, theme);
@@ -1033,8 +1034,8 @@ public class OptionsDialog extends Dialog implements OnClickListener,
         noticeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, theme.textSize);
         noticeLabel.setText(text.subSequence(0, text.length()));
         noticeLabel.setTypeface(Typeface.DEFAULT);
-        noticeLabel.setPadding(theme.padding.x, theme.padding.y,
-                theme.padding.x, theme.padding.y);
+        noticeLabel.setPadding(theme.gapSize.x, theme.gapSize.y,
+                theme.gapSize.x, theme.gapSize.y);
         noticeLabel.setGravity(Gravity.CENTER);
         noticeLabel.setBackgroundDrawable(new PaintDrawable(0x00000000));
         BorderedFrame modal = new BorderedFrame(context, theme);
@@ -1084,8 +1085,8 @@ public class OptionsDialog extends Dialog implements OnClickListener,
                     // A different mode after moves have been made shows the notice at once. The
                     // mode itself is stored in modeIndex only on close and reaches options only on
                     // the main done.
-                    if (index != host.model.getMode()) {
-                        if (host.model.getMoveCount() != 0) {
+                    if (index != host.model.getGameType()) {
+                        if (host.model.getState() != 0) {
                             Dialog dialog = createNoticeDialog();
                             dialog.show();
                         }
@@ -1095,13 +1096,13 @@ public class OptionsDialog extends Dialog implements OnClickListener,
                     // The zoom style is applied live while the page is open. Every page in the
                     // flipper is restyled so the sub-page and the main page stay the same.
                     // zoomIndex and the row label change only when the page is closed.
-                    if (theme.styleIndex != index) {
-                        theme.setStyleIndex(index);
+                    if (theme.theme != index) {
+                        theme.setTheme(index);
                         int count = flipper.getChildCount();
                         for (int childIndex = 0; childIndex < count; childIndex++) {
-                            DialogPage child =
-                                    (DialogPage) flipper.getChildAt(childIndex);
-                            child.applyStyle(theme.pageStyle);
+                            CommandBar child =
+                                    (CommandBar) flipper.getChildAt(childIndex);
+                            child.setRowColor(theme.shadowColor);
                         }
                         flipper.setBackgroundDrawable(theme.backgroundDrawable);
                         host.hideMenuAndClear();
@@ -1109,14 +1110,14 @@ public class OptionsDialog extends Dialog implements OnClickListener,
                     break;
                 case 9:
 
-                    theme.setScreenMode(index);
+                    theme.setStatusBarMode(index);
                     Window window = getWindow();
                     // Screen mode 2 and multi-window always drop fullscreen. Mode 1 drops it only
                     // when the window is taller than wide; width and height here are the host size
                     // set by alignWindow. Every other case sets fullscreen.
-                    if (theme.screenMode == 2 || theme.isMultiWindow()) {
+                    if (theme.statusBarMode == 2 || theme.isMultiWindow()) {
                         window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                    } else if (theme.screenMode == 1 && (window.getAttributes().width < window.getAttributes().height)) {
+                    } else if (theme.statusBarMode == 1 && (window.getAttributes().width < window.getAttributes().height)) {
                         window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     } else {
                         window.setFlags(
@@ -1142,7 +1143,7 @@ public class OptionsDialog extends Dialog implements OnClickListener,
                     modeLabels, modeIndex, 10);
             // With this class as listener, mode, zoom, quality and theme picks take effect while
             // their page is open. Left and speed register no listener and change only on close.
-            buttonGroup1.setOnCheckedChangeListener(this);
+            buttonGroup1.setChangeListener(this);
             flipper.addView(page);
             flipper.setInAnimation(slideInFromRight());
             flipper.setOutAnimation(slideOutToLeft());
@@ -1167,8 +1168,8 @@ public class OptionsDialog extends Dialog implements OnClickListener,
             String str = strings.zoomTitle();
             currentPanel = buttonGroup1;
             final View page = buildChoicePage(str, buttonGroup1, zoomLabels,
-                    theme.styleIndex, 30);
-            buttonGroup1.setOnCheckedChangeListener(this);
+                    theme.theme, 30);
+            buttonGroup1.setChangeListener(this);
             flipper.addView(page);
             flipper.setInAnimation(slideInFromRight());
             flipper.setOutAnimation(slideOutToLeft());
@@ -1217,7 +1218,7 @@ public class OptionsDialog extends Dialog implements OnClickListener,
             String str = strings.leftTitle();
             currentPanel = buttonGroup1;
             final View page = buildChoicePage(str, buttonGroup1,
-                    leftLabels, host.getOptions().leftIndex, 60);
+                    leftLabels, host.getOptions().scoreMode, 60);
             flipper.addView(page);
             flipper.setInAnimation(slideInFromRight());
             flipper.setOutAnimation(slideOutToLeft());
@@ -1242,7 +1243,7 @@ public class OptionsDialog extends Dialog implements OnClickListener,
             String str = strings.speedTitle();
             currentPanel = buttonGroup1;
             final View page = buildChoicePage(str, buttonGroup1,
-                    speedLabels, host.getOptions().speedIndex, 70);
+                    speedLabels, host.getOptions().orientation, 70);
             flipper.addView(page);
             flipper.setInAnimation(slideInFromRight());
             flipper.setOutAnimation(slideOutToLeft());
@@ -1267,8 +1268,8 @@ public class OptionsDialog extends Dialog implements OnClickListener,
             String str = strings.qualityTitle();
             currentPanel = buttonGroup1;
             final View page = buildChoicePage(str, buttonGroup1,
-                    qualityLabels, theme.screenMode, 90);
-            buttonGroup1.setOnCheckedChangeListener(this);
+                    qualityLabels, theme.statusBarMode, 90);
+            buttonGroup1.setChangeListener(this);
             flipper.addView(page);
             flipper.setInAnimation(slideInFromRight());
             flipper.setOutAnimation(slideOutToLeft());
@@ -1314,8 +1315,8 @@ public class OptionsDialog extends Dialog implements OnClickListener,
             String str = strings.colorTitle();
             currentPanel = buttonGroup1;
             final View page = buildChoicePage(str, buttonGroup1,
-            		colorLabels, Analytics.getChoice(), 200);
-            buttonGroup1.setOnCheckedChangeListener(this);
+            		colorLabels, Analytics.getMode(), 200);
+            buttonGroup1.setChangeListener(this);
             flipper.addView(page);
             flipper.setInAnimation(slideInFromRight());
             flipper.setOutAnimation(slideOutToLeft());
@@ -1339,7 +1340,7 @@ public class OptionsDialog extends Dialog implements OnClickListener,
             return;
         } else if (view == resetItem.getButton()) {
         	// Reset hands straight over to Analytics and does not open a sub-page.
-        	Analytics.getInstance().reset(null);
+        	Analytics.getInstance().open(null);
         	return;
         } else if (view == brightnessSlider.getButton()) {
         	// The brightness slider's button opens the info popup instead of a sub-page.
@@ -1350,18 +1351,18 @@ public class OptionsDialog extends Dialog implements OnClickListener,
             // speed, range, count, tag and the action toggles were already written when their own
             // page closed or changed.
             GameOptions options = host.getOptions();
-            options.thirdOption = thirdToggle.getCheckBox().isChecked();
-            options.fourthOption = fourthToggle.getCheckBox().isChecked();
-            options.fifthOption = fifthToggle.getCheckBox().isChecked();
-            options.scale = scaleSlider.getValue();
-            options.mode = modeIndex;
-            options.firstOption = firstToggle.getCheckBox().isChecked();
-            options.secondOption = secondFlag;
+            options.saveOnExit = thirdToggle.getCheckBox().isChecked();
+            options.fullscreen = fourthToggle.getCheckBox().isChecked();
+            options.useLargeCards = fifthToggle.getCheckBox().isChecked();
+            options.cardScale = scaleSlider.getValue();
+            options.deal = modeIndex;
+            options.drawThree = firstToggle.getCheckBox().isChecked();
+            options.autoMove = secondFlag;
             // The board level is written only when the slider differs from it.
             if (host.board.getLevel() != brightnessSlider.getValue()) host.board.setLevel(brightnessSlider.getValue());
             dismiss();
             // The dialog is dismissed before the host gets the command.
-            host.onMenuCommand(201, view);
+            host.onCommand(201, view);
             return;
         } else if (view.getId() == 291) {
             flipper.setInAnimation(slideInFromLeft());
@@ -1418,7 +1419,7 @@ public class OptionsDialog extends Dialog implements OnClickListener,
             // For example, zoom rows start at 30, so id 34 gives case 3 and row 4. Theme rows
             // start at 200, so id 201 gives case 20 and row 1. A page can hold at most 10 rows
             // before the decoding breaks.
-            int selectedId = currentPanel.getCheckedButton().getId();
+            int selectedId = currentPanel.getChecked().getId();
             int itemIndex = selectedId % 10;
             String label;
             switch (selectedId / 10) {
@@ -1431,18 +1432,18 @@ public class OptionsDialog extends Dialog implements OnClickListener,
                     focusTarget = modeItem;
                     break;
                 case 6:
-                    if (properties.leftIndex != itemIndex) {
+                    if (properties.scoreMode != itemIndex) {
                         label = leftLabels[itemIndex];
                         ((TextView) rangeItem.getValue()).setText(label.subSequence(0, label.length()));
-                        properties.leftIndex = itemIndex;
+                        properties.scoreMode = itemIndex;
                     }
                     focusTarget = rangeItem;
                     break;
                 case 7:
-                    if (properties.speedIndex != itemIndex) {
+                    if (properties.orientation != itemIndex) {
                         label = speedLabels[itemIndex];
                         ((TextView) speedItem.getValue()).setText(label.subSequence(0, label.length()));
-                        properties.speedIndex = itemIndex;
+                        properties.orientation = itemIndex;
                     }
                     focusTarget = speedItem;
                     break;
@@ -1450,7 +1451,7 @@ public class OptionsDialog extends Dialog implements OnClickListener,
                     label = qualityLabels[itemIndex];
                     ((TextView) qualityItem.getValue()).setText(label.subSequence(0, label.length()));
                     // The screen mode is applied again on close, even when it did not change.
-                    theme.setScreenMode(itemIndex);
+                    theme.setStatusBarMode(itemIndex);
                     focusTarget = qualityItem;
                     break;
                 case 3:
@@ -1462,10 +1463,10 @@ public class OptionsDialog extends Dialog implements OnClickListener,
                     focusTarget = zoomItem;
                     break;
                 case 4:
-                    if (properties.rangeIndex != itemIndex) {
+                    if (properties.timerMode != itemIndex) {
                         label = rangeLabels[itemIndex];
                         ((TextView) countItem.getValue()).setText(label.subSequence(0, label.length()));
-                        properties.rangeIndex = itemIndex;
+                        properties.timerMode = itemIndex;
                         // The board is refreshed only when the range actually changed.
                         host.board.refresh();
                     }
@@ -1474,8 +1475,8 @@ public class OptionsDialog extends Dialog implements OnClickListener,
                 case 20:
                     // The label is read back from Analytics after the set, so it shows the value
                     // that was actually stored. Unlike the other cases, focus is not moved.
-                    Analytics.setChoice(itemIndex);
-                    label = colorLabels[Analytics.getChoice()];
+                    Analytics.setMode(itemIndex);
+                    label = colorLabels[Analytics.getMode()];
                     ((TextView) themeItem.getValue()).setText(label.subSequence(0, label.length()));
                     return;
                 default:

@@ -48,7 +48,8 @@ import app.anim.SequencedViewAnimator;
 import app.anim.VerticalLayout;
 import app.model.BaseRenderer;
 import app.model.Size;
-import strings.Strings;
+import app.game.CommandBar;
+import app.strings.Strings;
 
 public class OptionsDialog2 extends Dialog implements View.OnClickListener {
     private final Context context;
@@ -81,7 +82,7 @@ public class OptionsDialog2 extends Dialog implements View.OnClickListener {
         this.currentDialog = null;
         YukonGame model = owner.model;
         boolean isVegas = model.isVegasMode();
-        DialogPage page = new DialogPage(
+        CommandBar page = new CommandBar(
                 context,
                 this.theme,
                 this.labels.getLeftButtonLabel(),
@@ -89,9 +90,9 @@ public class OptionsDialog2 extends Dialog implements View.OnClickListener {
         );
         page.addButton(context, "", 301, 300, this);
         if (!this.theme.pending) {
-            page.addButtonView(context, "", 317, 300, this);
+            page.addMenuButton(context, "", 317, 300, this);
         }
-        page.addButtonView(context, "", 333, 300, this);
+        page.addMenuButton(context, "", 333, 300, this);
         LockableScrollView scrollView = this.theme.createContentView(context);
         scrollView.setFocusable(true);
         scrollView.setFocusableInTouchMode(true);
@@ -111,7 +112,7 @@ public class OptionsDialog2 extends Dialog implements View.OnClickListener {
                 : BaseTableView.formatTime(model.getUndoCount(), false);
         rows.addView(createRow(
                 this.labels.getSessionTitle(),
-                String.valueOf(model.getDeck().getCount()),
+                String.valueOf(model.getDeck().getGameNumber()),
                 R.id.stat_session_score));
         if (isVegas) {
             ViewGroup row = createRow(
@@ -776,7 +777,7 @@ public class OptionsDialog2 extends Dialog implements View.OnClickListener {
         int height = theme.buttonHeight;
         CheckRow row = new CheckRow(context, theme, bold, hasNext, theme.gap - theme.cardMargin);
         row.getCheckBox().setChecked(checked);
-        row.setInnerPadding(pad, 0, pad, 0);
+        row.setContentPadding(pad, 0, pad, 0);
         row.setName(createLabelView(label));
         row.setLayoutParams(new LinearLayout.LayoutParams(-1, height, 1.0f));
         row.setValue(createValueView(value));
@@ -903,12 +904,12 @@ public class OptionsDialog2 extends Dialog implements View.OnClickListener {
                 }
             }
         };
-        DialogPage page = new DialogPage(
+        CommandBar page = new CommandBar(
                 context,
                 theme,
                 labels.getStatisticsTitle());
         page.addButton(context, "", 381, 380, listener);
-        View resetButton = page.addButtonView(context, "", 397, 380, listener);
+        View resetButton = page.addMenuButton(context, "", 397, 380, listener);
         LockableScrollView scrollView = theme.createContentView(context);
         VerticalLayout column = new VerticalLayout(context);
         column.setOrientation(1);
@@ -1538,7 +1539,7 @@ public class OptionsDialog2 extends Dialog implements View.OnClickListener {
     public void onClick(View view) {
         if (view.getId() == 301) {
             dismiss();
-            owner.onMenuCommand(301, view);
+            owner.onCommand(301, view);
         } else if (view.getId() == 333) {
             Dialog menu = createMainMenu();
             menu.show();

@@ -137,9 +137,9 @@ public class YukonGame {
                 historyIndex--;
 
                 final Move m = (Move) history.elementAt(0);
-                // If the new oldest entry turns up a hidden card on a pile whose faceDownCount is
+                // If the new oldest entry turns up a hidden card on a pile whose getSegmentCount is
                 // 1, it is dropped as well.
-                if (m.fromPile == m.toPile && piles.getPile(m.fromPile).faceDownCount() == 1) {
+                if (m.fromPile == m.toPile && piles.getPile(m.fromPile).getSegmentCount() == 1) {
                     history.removeElementAt(0);
                     historyIndex--;
                 }
@@ -334,7 +334,7 @@ public class YukonGame {
                     final int cardId = holding.pop();
 
                     // An undone flip puts the card back in the hidden row, pile destPile + 7.
-                    if (m.fromPile == m.toPile && pile.faceDownCount() == 1) {
+                    if (m.fromPile == m.toPile && pile.getSegmentCount() == 1) {
                         piles.getPile(destPile + 7).push(cardId);
                     } else {
                         pile.push(cardId);
@@ -811,7 +811,7 @@ public class YukonGame {
         final Pile pile = piles.getPile(pileId);
 
         if(!upcard) {
-            if(pile.faceDownCount() == 1) { // Only the hidden card is left
+            if(pile.getSegmentCount() == 1) { // A tableau pile
                 if(pile.size() == 0 && holding.size() == 0) {
                     Pile hiddenRow = piles.getPile(pileId + 7);
                     if(hiddenRow.size() != 0) {
@@ -912,10 +912,10 @@ public class YukonGame {
                                 autoList.getMoveAt(autoList.getCount() - 1, testMove);
 
                                 // Skip a move from the same pile as the last one when both targets
-                                // have no face-down cards. Also skip a king repeated between two
-                                // piles whose faceDownCount is 1.
-                                if ((m.fromPile == testMove.fromPile && piles.getPile(m.toPile).faceDownCount() == 0 && piles.getPile(testMove.toPile).faceDownCount() == 0) ||
-                                        (card.rank == 13 && m.fromPile == testMove.fromPile && m.card == testMove.card && piles.getPile(m.toPile).faceDownCount() == 1 && piles.getPile(testMove.toPile).faceDownCount() == 1)) {
+                                // are foundations. Also skip a king repeated between two
+                                // piles whose getSegmentCount is 1 (tableau piles).
+                                if ((m.fromPile == testMove.fromPile && piles.getPile(m.toPile).getSegmentCount() == 0 && piles.getPile(testMove.toPile).getSegmentCount() == 0) ||
+                                        (card.rank == 13 && m.fromPile == testMove.fromPile && m.card == testMove.card && piles.getPile(m.toPile).getSegmentCount() == 1 && piles.getPile(testMove.toPile).getSegmentCount() == 1)) {
                                     continue;
                                 }
                             }

@@ -20,6 +20,7 @@ import app.anim.BorderDrawable;
 import app.anim.ButtonBackground;
 import app.anim.DeckPanel;
 import app.anim.DrawerHost;
+import app.game.GreyableButton;
 import app.model.BaseRenderer;
 import app.model.Offset;
 import app.model.Size;
@@ -28,7 +29,7 @@ import app.text.LabelSet;
 /**
  * Holds three layouts of the same menu actions: a single top row with the deck, a wider bottom
  * row, and a two-row table. onMeasure picks one of them as the only child. Clicks go to
- * game.onMenuAction by view id.
+ * game.onCommand by view id.
  */
 public final class ButtonPanel extends DeckPanel implements View.OnClickListener {
     private final SpiderGameView game;
@@ -39,7 +40,7 @@ public final class ButtonPanel extends DeckPanel implements View.OnClickListener
 
     private final BaseRenderer style;
 
-    private IconButton infoCell;
+    private GreyableButton infoCell;
     private View firstCell;
     private View secondCell;
 
@@ -79,8 +80,8 @@ public final class ButtonPanel extends DeckPanel implements View.OnClickListener
                     102, 118, 119, 108, 106, 107, 109, 150
             };
             labelStrings = new String[] {
-                    labels.menuLabel(), labels.undoLabel(), labels.hintLabel(), labels.restartLabel(),
-                    labels.newGameLabel(), labels.settingsLabel(), labels.helpLabel(), null
+                    labels.menuLabel(), labels.undoLabel(), labels.hintLabel(), labels.showMovesLabel(),
+                    labels.optionsTitle(), labels.statisticsLabel(), labels.helpLabel(), null
             };
             spaceAfter[0] = 4;
             spaceAfter[1] = 8;
@@ -89,8 +90,8 @@ public final class ButtonPanel extends DeckPanel implements View.OnClickListener
                     102, 118, 108, 106, 107, 109, 150
             };
             labelStrings = new String[] {
-                    labels.menuLabel(), labels.undoLabel(), labels.restartLabel(),
-                    labels.newGameLabel(), labels.settingsLabel(), labels.helpLabel(), null
+                    labels.menuLabel(), labels.undoLabel(), labels.showMovesLabel(),
+                    labels.optionsTitle(), labels.statisticsLabel(), labels.helpLabel(), null
             };
             spaceAfter[0] = 3;
             spaceAfter[1] = 7;
@@ -99,8 +100,8 @@ public final class ButtonPanel extends DeckPanel implements View.OnClickListener
                     102, 108, 106, 107, 109, 150
             };
             labelStrings = new String[] {
-                    labels.menuLabel(), labels.restartLabel(), labels.newGameLabel(),
-                    labels.settingsLabel(), labels.helpLabel(), null
+                    labels.menuLabel(), labels.showMovesLabel(), labels.optionsTitle(),
+                    labels.statisticsLabel(), labels.helpLabel(), null
             };
             spaceAfter[0] = 2;
             spaceAfter[1] = 6;
@@ -176,8 +177,8 @@ public final class ButtonPanel extends DeckPanel implements View.OnClickListener
                 102, 118, 119, 108, 106, 107, 109
         };
         String[] labelStrings2 = new String[] {
-                labels.menuLabel(), labels.undoLabel(), labels.hintLabel(), labels.restartLabel(),
-                labels.newGameLabel(), labels.settingsLabel(), labels.helpLabel()
+                labels.menuLabel(), labels.undoLabel(), labels.hintLabel(), labels.showMovesLabel(),
+                labels.optionsTitle(), labels.statisticsLabel(), labels.helpLabel()
         };
         LinearLayout horizontalLayout = new LinearLayout(context);
         horizontalLayout.setGravity(Gravity.CENTER_VERTICAL);
@@ -303,7 +304,7 @@ public final class ButtonPanel extends DeckPanel implements View.OnClickListener
         innerButton.setOnClickListener(this);
         innerButton.setSingleLine(false);
 
-        IconButton cell = new IconButton(context, innerButton);
+        GreyableButton cell = new GreyableButton(context, innerButton);
         if(whiteBackground) {
             cell.setPadding(innerPadding, innerPadding, innerPadding, innerPadding);
         }
@@ -346,7 +347,7 @@ public final class ButtonPanel extends DeckPanel implements View.OnClickListener
         return cell;
     }
 
-    private void updateCell(final IconButton cell,
+    private void updateCell(final GreyableButton cell,
                             final String labelString,
                             final Bitmap iconSheet,
                             final Size iconSize,
@@ -373,13 +374,13 @@ public final class ButtonPanel extends DeckPanel implements View.OnClickListener
 
     public void refreshState() {
         final GameState game = this.game.game;
-        final boolean CAN_REDEAL = (game.getStatus() != 0);
+        final boolean CAN_REDEAL = (game.getPhase() != 0);
         if(firstCell != null && CAN_REDEAL != firstCell.isEnabled()) {
             firstCell.setEnabled(CAN_REDEAL);
         }
 
         // Undo also needs a recorded move, on top of a non-zero status.
-        final boolean CAN_UNDO = (game.getStatus() != 0 && game.getUndoMove() != null);
+        final boolean CAN_UNDO = (game.getPhase() != 0 && game.getNextMove() != null);
         if(secondCell != null && CAN_UNDO != secondCell.isEnabled()) {
             secondCell.setEnabled(CAN_UNDO);
         }
@@ -387,15 +388,15 @@ public final class ButtonPanel extends DeckPanel implements View.OnClickListener
         // The cell fields are filled in onMeasure, so they are null until the first measure.
         if(infoCell != null) {
             final LabelSet labels = this.game.getOptions().labels;
-            if(game.getStatus() != 0) {
-                if(game.getPendingMove() != null) {
+            if(game.getPhase() != 0) {
+                if(game.getHint() != null) {
                     // The id check avoids cutting a new icon bitmap on every layout pass.
                     if(infoCell.button.getId() != 119) {
                         updateCell(infoCell, labels.hintLabel(), style.iconSheet, style.iconSize, 119);
                     }
                     infoCell.setEnabled(true);
                 } else {
-                    if(game.canMove(game.getSelection().getSource(), game.getTarget())) {
+                    if(game.isSolvable(game.getDeck().getGameNumber(), game.getVariant())) {
                         if(infoCell.button.getId() != 132) {
                             updateCell(infoCell, labels.autoFinishLabel(), style.iconSheet, style.iconSize, 132);
                         }
@@ -418,8 +419,8 @@ public final class ButtonPanel extends DeckPanel implements View.OnClickListener
         // The deck exists only in the top row, so dealing is enabled only while that row is shown
         // and pile 0 still has cards.
         final boolean CAN_DEAL_FROM_DECK = (
-                game.getStatus() != 0
-                && game.getPiles().getPile(0).getCardCount() > 0
+                game.getPhase() != 0
+                && game.getPiles().getPile(0).size() > 0
                 && getChildAt(0) == topRow);
         if(deckView.isEnabled() != CAN_DEAL_FROM_DECK) {
             deckView.setEnabled(CAN_DEAL_FROM_DECK);
@@ -460,12 +461,12 @@ public final class ButtonPanel extends DeckPanel implements View.OnClickListener
     @Override
     public void onClick(View view) {
         final int BUTTON_PRESSED = view.getId();
-        game.onMenuAction(view.getId(), view);
+        game.onCommand(view.getId(), view);
         // Undo and hint keep the drawer open so they can be repeated. Every other action,
         // including auto-finish and the deck, closes it after the game has handled the action.
         if(BUTTON_PRESSED != 118
             && BUTTON_PRESSED != 119) {
-            listener.closeDrawer();
+            listener.close();
         }
     }
 
@@ -495,10 +496,10 @@ public final class ButtonPanel extends DeckPanel implements View.OnClickListener
                         secondCell = child;
                     }
                     if(child.findViewById(119) != null) {
-                        infoCell = (IconButton) child;
+                        infoCell = (GreyableButton) child;
                     }
                     if(child.findViewById(132) != null) {
-                        infoCell = (IconButton) child;
+                        infoCell = (GreyableButton) child;
                     }
                 }
 
@@ -521,10 +522,10 @@ public final class ButtonPanel extends DeckPanel implements View.OnClickListener
                             secondCell = child;
                         }
                         if(child.findViewById(119) != null) {
-                            infoCell = (IconButton) child;
+                            infoCell = (GreyableButton) child;
                         }
                         if(child.findViewById(132) != null) {
-                            infoCell = (IconButton) child;
+                            infoCell = (GreyableButton) child;
                         }
                     }
                 }
@@ -545,10 +546,10 @@ public final class ButtonPanel extends DeckPanel implements View.OnClickListener
                     secondCell = child;
                 }
                 if(child.findViewById(119) != null) {
-                    infoCell = (IconButton) child;
+                    infoCell = (GreyableButton) child;
                 }
                 if(child.findViewById(132) != null) {
-                    infoCell = (IconButton) child;
+                    infoCell = (GreyableButton) child;
                 }
             }
 

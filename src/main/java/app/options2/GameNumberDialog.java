@@ -150,9 +150,9 @@ public class GameNumberDialog extends Dialog implements View.OnClickListener, Di
 
 					// Mirrors the game window's fullscreen flag on each resize.
 					if ((game.window.getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 0)
-						getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+						GameNumberDialog.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 					else
-						getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+						GameNumberDialog.this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 								WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				}
 			};
@@ -280,7 +280,7 @@ public class GameNumberDialog extends Dialog implements View.OnClickListener, Di
 			// onDismiss then also reports CONFIRM_GAME.
 			default:
 				dismiss();
-				listener.onMenuAction(v.getId(), v);
+				listener.onCommand(v.getId(), v);
 				break;
 		}
 	}
@@ -288,6 +288,6 @@ public class GameNumberDialog extends Dialog implements View.OnClickListener, Di
 	public void onDismiss(DialogInterface arg0)
 	{
 			// Runs on every dismissal, including back, a touch outside, and the random button.
-			listener.onMenuAction(CONFIRM_GAME, findViewById(CONFIRM_GAME));
+			listener.onCommand(CONFIRM_GAME, findViewById(CONFIRM_GAME));
 	}
 }

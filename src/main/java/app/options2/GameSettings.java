@@ -2,8 +2,8 @@ package app.options2;
 
 import android.content.pm.ActivityInfo;
 
-import app.lang.LabelSet;
-import app.view.ScrollSettings;
+import app.analytics.Analytics;
+import app.text.LabelSet;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -15,7 +15,7 @@ import java.io.IOException;
  */
 public class GameSettings
 {
-	public LabelSet options;
+	public LabelSet labels;
 
 	public int animationMode = 0;
 	public boolean autoMove = true;
@@ -134,10 +134,10 @@ public class GameSettings
 	{
 		GameState gs = game.game;
 
-		// Built only once from language. A later language change takes effect only if options is
+		// Built only once from language. A later language change takes effect only if labels is
 		// cleared first.
-		if (options == null)
-			options = LabelSet.forLanguage(language);
+		if (labels == null)
+			labels = LabelSet.forLanguage(language);
 
 		// Game options are applied only before the first move, so a game in progress keeps its
 		// own.
@@ -163,7 +163,7 @@ public class GameSettings
 		if (game.host.pending)
 			game.host.ready = readyOnStart;
 
-		ScrollSettings.apply(scrollSpeed, !useTouch);
+		Analytics.configure(scrollSpeed, !useTouch);
 	}
 
 

@@ -24,8 +24,9 @@ import java.io.InputStream;
 
 import app.anim.BorderedFrame;
 import app.anim.ButtonBackground;
-import app.host.AppListContext;
-import app.lang.LabelSet;
+import launch.AppListContext;
+import app.game.GreyableButton;
+import app.text.LabelSet;
 import app.model.BaseRenderer;
 import app.model.Size;
 
@@ -33,7 +34,7 @@ import com.obvora.patience.ads.R;
 
 /**
  * Popup menu with one app row and five action buttons. Every click, and every dismissal without a
- * click, is reported to the listener through onMenuAction.
+ * click, is reported to the listener through onCommand.
  */
 public class MenuDialog extends Dialog implements View.OnClickListener, DialogInterface.OnDismissListener
 {
@@ -65,7 +66,7 @@ public class MenuDialog extends Dialog implements View.OnClickListener, DialogIn
 
 		Bitmap iconSheet = game.iconSheet;
 		Size iconSize = game.iconSize;
-		LabelSet labels = listener.getOptions().options;
+		LabelSet labels = listener.getOptions().labels;
 		GameState gs = listener.game;
 
 		// 499 is only the click id here. This row's icon comes from the app resources, not from
@@ -86,10 +87,10 @@ public class MenuDialog extends Dialog implements View.OnClickListener, DialogIn
 		String labelData[] =
 		{
 				labels.newGameLabel(),
-				labels.undoLabel(),
-				labels.hintLabel(),
-				labels.deckplayLabel(),
-				labels.settingsLabel(),
+				labels.gameNumberLabel(),
+				labels.restartLabel(),
+				labels.quitLabel(),
+				labels.exitLabel(),
 		};
 
 		// Parallel to ids and labelData: entry ndx enables or disables button ndx.
@@ -147,23 +148,23 @@ public class MenuDialog extends Dialog implements View.OnClickListener, DialogIn
 					// Checked on every resize because the game window's fullscreen flag can change
 					// after the theme was chosen in the constructor.
 					if ((game.window.getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 0)
-						getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+						MenuDialog.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 					else
-						getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+						MenuDialog.this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 								WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				}
 			};
 		root.setGravity(Gravity.CENTER);
 		root.addView(menuFrame);
 
-		((IconButton)base.getChildAt(0)).button.setNextFocusUpId(
-				((IconButton)base.getChildAt(base.getChildCount() -1)).button.getId());
+		((GreyableButton)base.getChildAt(0)).button.setNextFocusUpId(
+				((GreyableButton)base.getChildAt(base.getChildCount() -1)).button.getId());
 
-		((IconButton)base.getChildAt(base.getChildCount() -1)).button.setNextFocusDownId(
-				((IconButton)base.getChildAt(0)).button.getId());
+		((GreyableButton)base.getChildAt(base.getChildCount() -1)).button.setNextFocusDownId(
+				((GreyableButton)base.getChildAt(0)).button.getId());
 
 		// Focus wraps: up from the first button leads to the last, and down from the last leads to
-		// the first. Those casts need both ends of base to be IconButtons, so the divider must
+		// the first. Those casts need both ends of base to be GreyableButtons, so the divider must
 		// stay between them.
 		setContentView(root);
 
@@ -174,7 +175,7 @@ public class MenuDialog extends Dialog implements View.OnClickListener, DialogIn
 	{
 		ButtonBackground bb = new ButtonBackground(game, 0, 0x5F000000, 0x7F000000);
 
-		IconButton ib = new IconButton(ctxt);
+		GreyableButton ib = new GreyableButton(ctxt);
 		ib.setPadding(padding, padding, padding, padding);
 		ib.button.setFocusable(true);
 		// Keys can focus the button, but a touch clicks it at once instead of only focusing it
@@ -237,7 +238,7 @@ public class MenuDialog extends Dialog implements View.OnClickListener, DialogIn
 	{
 		ButtonBackground bb = new ButtonBackground(game, 0, 0x5F000000, 0x7F000000);
 
-		IconButton ib = new IconButton(ctxt);
+		GreyableButton ib = new GreyableButton(ctxt);
 		ib.setPadding(padding, padding, padding, padding);
 		ib.button.setFocusable(true);
 		ib.button.setFocusableInTouchMode(false);
@@ -253,7 +254,7 @@ public class MenuDialog extends Dialog implements View.OnClickListener, DialogIn
 
 		// Label and icon both come from resource arrays at the host's app index, so both arrays
 		// need an entry at that index.
-		int appNum = ((AppListContext)game.activity).getAppIndex();
+		int appNum = ((AppListContext)game.activity).getStartupApp();
 		Resources res = game.activity.getResources();
 
 		// app name
@@ -352,7 +353,7 @@ public class MenuDialog extends Dialog implements View.OnClickListener, DialogIn
 		// Must be set before dismiss() so that onDismiss skips its fallback report.
 		clicked = true;
 		dismiss();
-		listener.onMenuAction(v.getId(), v);
+		listener.onCommand(v.getId(), v);
 	}
 
 	public void onDismiss(DialogInterface arg0)
@@ -360,6 +361,6 @@ public class MenuDialog extends Dialog implements View.OnClickListener, DialogIn
 		// A dismissal without a button click, such as the back key or a touch outside, reports id
 		// 401 instead.
 		if (!clicked)
-			listener.onMenuAction(401, findViewById(401));
+			listener.onCommand(401, findViewById(401));
 	}
 }

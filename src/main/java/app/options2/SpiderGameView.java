@@ -75,14 +75,17 @@ import app.anim.ButtonFrame;
 import app.anim.CheckRow;
 import app.anim.DrawerHost;
 import app.anim.SequencedViewAnimator;
-import app.dialogs.SwitchGameDialog;
+import app.game.CommandBar;
 import app.gl.GlRenderSurfaceView;
-import app.labels.LabelSet;
+import app.text.LabelSet;
+import app.ui.OptionsDialog;
 import app.model.BaseRenderer;
 import app.model.Offset;
 import app.model.Size;
+import launch.AppScreen;
+import launch.SwitchGameDialog;
 
-public class SpiderGameView extends GlRenderSurfaceView implements app.anim.CommandListener, app.dialogs.CommandListener {
+public class SpiderGameView extends GlRenderSurfaceView implements app.anim.CommandListener, AppScreen {
     private final GameSettings options;
     public final GameState game;
     public final BoardBase board;
@@ -213,7 +216,7 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
                         int tgt = findNearestPile(7);
                         board.selectPile(tgt);
                     }
-                    board.updateLayout();
+                    board.updateView();
                     saveSnapshot();
                     refreshState();
                     gameMenu.refreshState();
@@ -223,11 +226,11 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
             }
 
             @Override
-            public void onStep(AnimationSequence seq) {
+            public void onAbort(AnimationSequence seq) {
             }
         };
 
-        if (options.animate) {
+        if (options.fastAnimation) {
             board.animateMove(source, dest, false, cb);
         } else {
             if (game.getPhase() != 5 || source != dest) {
@@ -257,16 +260,16 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
                         }
                         board.markPileDirty(index);
                         board.markPileDirty(selected);
-                        board.setSelectionVisible(controlType == 1);
-                        board.updateLayout();
+                        board.setAnimationsLocked(controlType == 1);
+                        board.updateView();
                         refreshState();
                     }
 
                     @Override
-                    public void onStep(AnimationSequence seq) {
+                    public void onAbort(AnimationSequence seq) {
                     }
                 };
-                if (options.animate && selected != index) {
+                if (options.fastAnimation && selected != index) {
                     board.animateMove(selected, index, false, cb);
                     return;
                 }
@@ -289,7 +292,7 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
         board.selectPile(dest);
         game.move(dest, true, false);
 
-        if (options.difficulty && game.getPhase() == 6) {
+        if (options.soundOn && game.getPhase() == 6) {
             game.moveToFoundation(source, true);
             move = game.getNextMove();
             dest -= 2;
@@ -318,7 +321,7 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
                     }
 
                     @Override
-                    public void onStep(AnimationSequence seq) {
+                    public void onAbort(AnimationSequence seq) {
                     }
                 };
                 board.animateDeal(true, cb);
@@ -328,7 +331,7 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
             game.move(dest, true, false);
         }
 
-        if (options.animate && game.getPhase() == 7) {
+        if (options.fastAnimation && game.getPhase() == 7) {
             final int tgt = move.second;
             final int src = move.first;
             game.moveToFoundation(src, true);
@@ -341,12 +344,12 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
                 public void onComplete(AnimationSequence seq) {
                     board.markPileDirty(1);
                     board.markPileDirty(src);
-                    board.updateLayout();
+                    board.updateView();
                     moveCards(true);
                 }
 
                 @Override
-                public void onStep(AnimationSequence seq) {
+                public void onAbort(AnimationSequence seq) {
                 }
             };
             board.animateSlide(src, true, cb);
@@ -371,11 +374,11 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
                         int pile = findNearestPile(7);
                         board.selectPile(pile);
                     }
-                    board.updateLayout();
+                    board.updateView();
                     saveSnapshot();
                     refreshState();
                     gameMenu.refreshState();
-                    if (!options.animate || (!options.difficulty && from == 0)) {
+                    if (!options.fastAnimation || (!options.soundOn && from == 0)) {
                         sound.play(2);
                     }
                 } else {
@@ -384,13 +387,13 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
             }
 
             @Override
-            public void onStep(AnimationSequence seq) {
+            public void onAbort(AnimationSequence seq) {
             }
         };
         if (game.getPhase() == 6) {
             cb.onComplete(null);
         } else {
-            if (options.animate) {
+            if (options.fastAnimation) {
                 board.animateMove(to, from, true, cb);
             } else {
                 cb.onComplete(null);
@@ -415,7 +418,7 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
                         sound.play(2);
                     }
                 }
-                board.redraw();
+                board.refreshView();
                 refreshState();
                 break;
             case 0:
@@ -443,7 +446,7 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
 
     public void resetBoard() {
         game.deal();
-        board.setSelectionVisible(controlType == 1);
+        board.setAnimationsLocked(controlType == 1);
         board.selectPile(findNearestPile(7));
         refreshState();
     }
@@ -458,29 +461,29 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
                     }
 
                     @Override
-                    public void onStep(AnimationSequence seq) {
+                    public void onAbort(AnimationSequence seq) {
                         game.getPiles().clear();
                         board.relayoutAll();
                     }
                 };
 
-                if (drawer.isMenuOpen()) {
-                    drawer.closeMenu();
+                if (drawer.isOpen()) {
+                    drawer.close();
                 }
                 saveSnapshot();
                 touchQueue.removeAllElements();
-                if (options.ratingCounter >= 0) {
-                    options.ratingCounter++;
+                if (options.hintCount >= 0) {
+                    options.hintCount++;
                 }
                 if (isRateEligible()) {
                     createFlipMenuDialog(true).show();
-                    options.ratingCounter = -1;
+                    options.hintCount = -1;
                 } else {
                     createFlipMenuDialog(false).show();
                 }
                 sound.play(6);
-                if (options.flipOnDeal) {
-                    board.animateWin(cb);
+                if (options.pendingReset) {
+                    board.animateFan(cb);
                 } else {
                     cb.onComplete(null);
                 }
@@ -512,12 +515,12 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
     }
 
     private void onDrawPressed() {
-        if (board.getMode() == 1) {
+        if (board.getLayoutMode() == 1) {
             if (game.getPhase() == 1 && game.getPiles().getPile(0)
                     .size() != 0) {
                 if (board.getSelectedPile() != 0) {
                     board.selectPile(0);
-                    board.redraw();
+                    board.refreshView();
                     return;
                 }
             }
@@ -526,8 +529,8 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
                 board.selectPile(pile);
             }
         }
-        if (!drawer.isMenuOpen()) {
-            drawer.openMenu(true);
+        if (!drawer.isOpen()) {
+            drawer.open(true);
         }
     }
 
@@ -558,11 +561,11 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
             }
 
             @Override
-            public void onStep(AnimationSequence seq) {
+            public void onAbort(AnimationSequence seq) {
             }
         };
 
-        if (options.difficulty) {
+        if (options.soundOn) {
             board.animateDeal(false, cb);
         } else {
             cb.onComplete(null);
@@ -583,12 +586,12 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
             if (k % 10 != 0) {
                 dealRow(row + 1);
             } else {
-                if (drawer.isMenuOpen()) {
+                if (drawer.isOpen()) {
                     gameMenu.refreshState();
                 }
                 board.markPileDirty(0);
                 autoPlay(0);
-                if (!options.difficulty) {
+                if (!options.soundOn) {
                     sound.play(2);
                 }
             }
@@ -620,7 +623,7 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
                                 .size() == 0) {
                             r = findNearestPile(s);
                         }
-                        if (drawer.isMenuOpen()) {
+                        if (drawer.isOpen()) {
                             gameMenu.refreshState();
                         }
                         autoPlay(r);
@@ -629,11 +632,11 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
                 }
 
                 @Override
-                public void onStep(AnimationSequence seq) {
+                public void onAbort(AnimationSequence seq) {
                 }
             };
 
-            if (options.animate) {
+            if (options.fastAnimation) {
                 board.animateSlide(s, false, cb);
             } else {
                 cb.onComplete(null);
@@ -658,11 +661,11 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
                     }
 
                     @Override
-                    public void onStep(AnimationSequence seq) {
+                    public void onAbort(AnimationSequence seq) {
                     }
                 };
 
-                if (options.animate) {
+                if (options.fastAnimation) {
                     board.animateMove(pileIndex, pileIndex, false, cb);
                 } else {
                     cb.onComplete(null);
@@ -677,8 +680,8 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
         } else {
             board.selectPile(s);
         }
-        board.setSelectionVisible(controlType == 1);
-        board.updateLayout();
+        board.setAnimationsLocked(controlType == 1);
+        board.updateView();
         saveSnapshot();
         refreshState();
     }
@@ -765,15 +768,15 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
                         board.markPileDirty(i);
                         board.markPileDirty(target);
                     }
-                    board.updateLayout();
+                    board.updateView();
                 }
 
                 @Override
-                public void onStep(AnimationSequence seq) {
+                public void onAbort(AnimationSequence seq) {
                 }
             };
 
-            if (options.animate && phase == 2) {
+            if (options.fastAnimation && phase == 2) {
                 board.selectPile(next);
                 board.markPileDirty(next);
                 board.animateMove(i, next, false, cb);
@@ -811,15 +814,15 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
                         board.markPileDirty(selected);
                         board.markPileDirty(target);
                     }
-                    board.updateLayout();
+                    board.updateView();
                 }
 
                 @Override
-                public void onStep(AnimationSequence seq) {
+                public void onAbort(AnimationSequence seq) {
                 }
             };
 
-            if (options.animate && phase == 2) {
+            if (options.fastAnimation && phase == 2) {
                 board.selectPile(next);
                 board.markPileDirty(next);
                 board.animateMove(i, next, false, cb);
@@ -844,17 +847,17 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
                 playHint(false, false);
                 return;
             case KeyEvent.KEYCODE_BUTTON_SELECT:
-                if (!drawer.isMenuOpen()) {
-                    drawer.openMenu(true);
+                if (!drawer.isOpen()) {
+                    drawer.open(true);
                 }
                 return;
             case KeyEvent.KEYCODE_BUTTON_START:
-                onMenuAction(102, null);
+                onCommand(102, null);
                 return;
         }
 
-        if (board.setSelectionVisible(false)) {
-            board.redraw();
+        if (board.setAnimationsLocked(false)) {
+            board.refreshView();
         }
 
         switch (key) {
@@ -872,14 +875,14 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
                 if (scale > 1.0f) {
                     scale = 1.0f;
                 }
-                board.setScale(scale);
+                board.applyScale(scale);
                 return;
             case KeyEvent.KEYCODE_ZOOM_OUT:
                 scale = board.getScale() - 0.05f;
                 if (scale < 0.0f) {
                     scale = 0.0f;
                 }
-                board.setScale(scale);
+                board.applyScale(scale);
                 return;
             case KeyEvent.KEYCODE_DPAD_UP:
                 selectDefaultPile();
@@ -902,8 +905,8 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
     private void onMainAction(boolean done) {
         int phase = game.getPhase();
         if (phase == 0) {
-            if (!drawer.isMenuOpen()) {
-                drawer.openMenu(true);
+            if (!drawer.isOpen()) {
+                drawer.open(true);
             }
             return;
         }
@@ -925,7 +928,7 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
         if (!(phase == 2 || phase == 7)) {
             return;
         }
-        board.setSelectionVisible(true);
+        board.setAnimationsLocked(true);
         final int pile = board.getSelectedPile();
         if (phase == 2) {
             game.moveToFoundation(pile, false);
@@ -1219,7 +1222,7 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
             refreshState();
             gameMenu.refreshState();
 
-            if (isRateEligible() && Analytics.canShowRateReward()) {
+            if (isRateEligible() && Analytics.shouldShowRatePrompt()) {
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1227,7 +1230,7 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
                     }
                 }, 1000);
             } else if (!Analytics.canShowAppReward()) {
-                Analytics.setRewardPending(true);
+                Analytics.setBetweenGames(true);
             } else {
                 postDelayed(new Runnable() {
                     @Override
@@ -1255,11 +1258,11 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
 
         int tgt = findNearestPile(7);
         board.selectPile(tgt);
-        board.redraw();
+        board.refreshView();
     }
 
     private boolean isRateEligible() {
-        boolean allowed = options.ratingCounter >= 5 || options.ratingCounter == -1;
+        boolean allowed = options.hintCount >= 5 || options.hintCount == -1;
         if (allowed) {
             int g1 = (int) game.getStats(0)[0];
             int g2 = (int) game.getStats(1)[0];
@@ -1366,7 +1369,7 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
         return (float) Math.sqrt(dx * dx + dy * dy);
     }
 
-    public void pauseGame() {
+    public void onThemeChanged() {
         gameMenu.setupBackground();
         board.requestRebuild();
     }
@@ -1391,20 +1394,20 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
             if (phase == 1) {
                 int pile = board.findPileAt(x, y, true);
                 if (pile == 100) {
-                    board.setSelectionVisible(true);
-                    board.redraw();
+                    board.setAnimationsLocked(true);
+                    board.refreshView();
                     return;
                 }
 
                 int nextPile = findMovablePile(pile, pile + 1, 1);
                 if (nextPile != 100) {
                     board.selectPile(nextPile);
-                    board.setSelectionVisible(false);
+                    board.setAnimationsLocked(false);
                     board.onTap(x, y);
                 } else {
-                    board.setSelectionVisible(true);
+                    board.setAnimationsLocked(true);
                 }
-                board.redraw();
+                board.refreshView();
             }
         }
     }
@@ -1418,7 +1421,7 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
                 board.onDrag(x, y);
             } else {
                 board.onDragEnd();
-                board.redraw();
+                board.refreshView();
             }
         } else {
             board.onDragEnd();
@@ -1452,7 +1455,7 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
             if (pPile == 100) {
                 int dx = x - p.x;
                 int dy = y - p.y;
-                int size = Math.min(board.getBoardWidth(), board.getBoardHeight());
+                int size = Math.min(board.viewWidth(), board.viewHeight());
 
                 if (Math.abs(dx) > size / 5 && Math.abs(dy * 100 / dx) < 60) {
                     if (System.currentTimeMillis() - getPointerPressedTime() < 500) {
@@ -1464,17 +1467,17 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
                     }
                 } else {
                     long time = System.currentTimeMillis();
-                    if (time - pointerPressedTime < 300 && Math.abs(y - pressedPoint.y) < 15 && !drawer.isMenuOpen()) {
-                        drawer.openMenu(true);
+                    if (time - pointerPressedTime < 300 && Math.abs(y - pressedPoint.y) < 15 && !drawer.isOpen()) {
+                        drawer.open(true);
                     }
                 }
                 return;
             }
 
             if (releasePile == 100) {
-                board.setSelectionVisible(true);
+                board.setAnimationsLocked(true);
                 board.onDoubleTap(p.x, p.y);
-                board.redraw();
+                board.refreshView();
                 sound.play(2);
                 return;
             }
@@ -1495,7 +1498,7 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
                     do {
                         game.moveStack(pile, false, true, true);
                         Pile pp = game.getPhaseTop();
-                        Card card = board.getSelectedCard();
+                        Card card = board.getHoveredCard();
                         for (int j = 0; j < pp.size(); j++) {
                             if (deck.getCard(pp.cardAt(j)).equals(card)) {
                                 done = true;
@@ -1508,9 +1511,9 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
                     }
                     if (game.getPhase() != 1) {
                         board.markPileDirty(pile);
-                        board.setSelectionVisible(true);
+                        board.setAnimationsLocked(true);
                         board.onDoubleTap(p.x, p.y);
-                        board.redraw();
+                        board.refreshView();
                         sound.play(1);
                     }
                 }
@@ -1518,23 +1521,23 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
                 if (game.getPhase() != 1) {
                     return;
                 }
-                board.setSelectionVisible(true);
+                board.setAnimationsLocked(true);
                 board.onDoubleTap(p.x, p.y);
-                board.redraw();
+                board.refreshView();
                 if (pPile == 100 || game.getPiles().getPile(pPile).size() <= 0) {
                     return;
                 }
             } else {
                 if (kind == 0) {
-                    board.setSelectionVisible(true);
-                    board.redraw();
+                    board.setAnimationsLocked(true);
+                    board.refreshView();
                     return;
                 }
 
                 if (game.getPiles().getPile(pile).size() == 0 && game.getPhaseTop()
                         .size() == 0) {
-                    board.setSelectionVisible(true);
-                    board.redraw();
+                    board.setAnimationsLocked(true);
+                    board.refreshView();
                     return;
                 }
 
@@ -1557,7 +1560,7 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
                         do {
                             game.moveStack(pile, false, true, true);
                             Pile pp = game.getPhaseTop();
-                            Card card = board.getSelectedCard();
+                            Card card = board.getHoveredCard();
                             for (int j = 0; j < pp.size(); j++) {
                                 if (deck.getCard(pp.cardAt(j)).equals(card)) {
                                     done = true;
@@ -1570,9 +1573,9 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
                         }
                         if (game.getPhase() != 1) {
                             board.markPileDirty(pile);
-                            board.setSelectionVisible(true);
+                            board.setAnimationsLocked(true);
                             board.onDoubleTap(p.x, p.y);
-                            board.redraw();
+                            board.refreshView();
                         }
                     } else {
                         while (sz != game.getPhaseTop().size()) {
@@ -1598,10 +1601,10 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
                         }
 
                         @Override
-                        public void onStep(AnimationSequence seq) {
+                        public void onAbort(AnimationSequence seq) {
                         }
                     };
-                    if (options.animate) {
+                    if (options.fastAnimation) {
                         board.animateMove(source, dest, false, cb);
                         return;
                     }
@@ -1609,9 +1612,9 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
                     cb.onComplete(null);
                     return;
                 }
-                board.setSelectionVisible(true);
+                board.setAnimationsLocked(true);
                 board.onDoubleTap(p.x, p.y);
-                board.redraw();
+                board.refreshView();
             }
         } else if (phase == 2) {
             if (board.findPileAt(x, y, false) != index) {
@@ -1630,10 +1633,10 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
                         }
 
                         @Override
-                        public void onStep(AnimationSequence seq) {
+                        public void onAbort(AnimationSequence seq) {
                         }
                     };
-                    if (options.animate) {
+                    if (options.fastAnimation) {
                         board.animateMove(index, i, false, cb);
                         return;
                     }
@@ -1656,8 +1659,8 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
                 if (game.getPhase() != 1) {
                     return;
                 }
-                board.setSelectionVisible(true);
-                board.redraw();
+                board.setAnimationsLocked(true);
+                board.refreshView();
                 return;
             }
             continueDeal();
@@ -1668,7 +1671,7 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
     }
 
     @Override
-    public void onMenuAction(int action, View sender) {
+    public void onCommand(int action, View sender) {
         if (board.getAnimationSequence().isRunning()) {
             return;
         }
@@ -1688,7 +1691,7 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
             options.applySettings(this);
             startNewGame(true, 0);
         } else if (action == 402) {
-            if (game.getPhase() != 0 && !options.noConfirm) {
+            if (game.getPhase() != 0 && options.confirmExit) {
                 dialog = getNewGameConfirmDialog();
                 dialog.show();
                 return;
@@ -1704,7 +1707,7 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
             return;
         } else if (action == 404) {
             startNewGame(false, 0);
-        } else if (action == 400 && !options.noConfirm) {
+        } else if (action == 400 && options.confirmExit) {
             dialog = getQuitGameConfirmDialog();
             dialog.show();
             return;
@@ -1733,7 +1736,7 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
             int n = gamePicker.getSelectedNumber();
             options.gameSeed = n;
 
-            if (options.checkSolvable && !game.isSolvable(n, options.animationMode)) {
+            if (options.showHints && !game.isSolvable(n, options.animationMode)) {
                 dialog = getNotSolvableDialog();
                 dialog.show();
                 return;
@@ -1748,7 +1751,7 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
         } else {
             if (action == -22) {
                 options.nextGameNumber();
-                if (!options.checkSolvable || game.isSolvable(options.gameSeed, options.animationMode)) {
+                if (!options.showHints || game.isSolvable(options.gameSeed, options.animationMode)) {
                     game.reset();
                     options.applySettings(this);
                     startNewGame(true, options.gameSeed);
@@ -1757,7 +1760,7 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
                 dialog = getNotSolvableDialog();
             } else if (action == 102) {
                 getNewGameDialog().show();
-                Analytics.recordNewGameDialog();
+                Analytics.trackNewGameDialog();
                 return;
             } else if (action == 107) {
                 dialog = getStatisticsDialog();
@@ -1796,7 +1799,7 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
                         }
 
                         @Override
-                        public void onStep(AnimationSequence seq) {
+                        public void onAbort(AnimationSequence seq) {
                         }
                     };
                     board.animateSequence(hints, steps, cb);
@@ -1812,7 +1815,7 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
                         if (!handle.isShowing()) {
                             return;
                         }
-                        if (!Analytics.showConfirmDialog(new Callbacks.ConfirmCallback() {
+                        if (!Analytics.requestReward(new Callbacks.ConfirmCallback() {
                             @Override
                             public void onResult(boolean accepted) {
                                 if (accepted) {
@@ -1822,7 +1825,7 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
                                 }
                             }
                         })) {
-                            if (Analytics.getSession().getStatus() == 1) {
+                            if (Analytics.getInstance().getState() == 1) {
                                 showSolutionResult(game.getDeck().getGameNumber(), game.getVariant(), 1, handle);
                             } else {
                                 handle.dismiss();
@@ -1862,7 +1865,7 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
                 options.applySettings(this);
                 saveSnapshot();
                 board.reloadResources();
-                board.setTableStyle(options.tableStyle);
+                board.setCardFaceStyle(options.volume);
                 currentDialog = null;
                 board.relayoutAll();
                 refreshState();
@@ -1876,7 +1879,7 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
             return;
         }
 
-        Analytics.setRewardPending(false);
+        Analytics.setBetweenGames(false);
     }
 
     public long getPointerPressedTime() {
@@ -1947,7 +1950,7 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface d) {
-                drawer.openMenu(true);
+                drawer.open(true);
             }
         });
 
@@ -1964,7 +1967,7 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
         }
 
         if (!board.isAnimating()) {
-            board.redraw();
+            board.refreshView();
         }
     }
 
@@ -2104,7 +2107,7 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
                         float dx = (d - pinchStartDistance) / host.screenSize.width;
                         float distance = pinchStartScale + dx;
 
-                        board.setScale(distance);
+                        board.applyScale(distance);
                     }
                     return true;
                 } else {
@@ -2115,18 +2118,18 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
                 }
 
                 board.onDragEnd();
-                board.setSelectionVisible(true);
+                board.setAnimationsLocked(true);
                 board.onDoubleTap(pressedPoint.x, pressedPoint.y);
-                board.redraw();
+                board.refreshView();
                 return true;
             case MotionEvent.ACTION_CANCEL:
                 if (board.isDragging()) {
                     sound.play(2);
                 }
                 board.onDragEnd();
-                board.setSelectionVisible(true);
+                board.setAnimationsLocked(true);
                 board.onDoubleTap(pressedPoint.x, pressedPoint.y);
-                board.redraw();
+                board.refreshView();
                 return true;
             case MotionEvent.ACTION_POINTER_DOWN:
                 if (event.getPointerCount() == 2) {
@@ -2353,7 +2356,7 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
         d.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface di) {
-                onMenuAction(-1, fv);
+                onCommand(-1, fv);
             }
         });
         return d;
@@ -2416,7 +2419,7 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
             public void onDismiss(DialogInterface d) {
                 int pile = findNearestPile(7);
                 board.selectPile(pile);
-                board.updateLayout();
+                board.updateView();
             }
         });
 
@@ -2431,7 +2434,7 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
                 if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                     if (event.getAction() == KeyEvent.ACTION_UP) {
                         this.dismiss();
-                        onMenuAction(405, null);
+                        onCommand(405, null);
                     }
                     return true;
                 }
@@ -2475,10 +2478,10 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
             public void onClick(View view) {
                 if (view.getId() == 1) {
                     dlg.dismiss();
-                    onMenuAction(405, null);
+                    onCommand(405, null);
                 } else if (view.getId() == 2) {
                     dlg.dismiss();
-                    onMenuAction(-2, null);
+                    onCommand(-2, null);
                 }
             }
         };
@@ -2585,8 +2588,8 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface d) {
-                if (board.getMode() == 0 || game.getPiles().getPile(0).size() == 0) {
-                    drawer.openMenu(true);
+                if (board.getLayoutMode() == 0 || game.getPiles().getPile(0).size() == 0) {
+                    drawer.open(true);
                 }
             }
         });
@@ -2607,7 +2610,7 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
                 if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                     if (event.getAction() == KeyEvent.ACTION_UP) {
                         this.dismiss();
-                        onMenuAction(102, null);
+                        onCommand(102, null);
                     }
                     return true;
                 }
@@ -2651,10 +2654,10 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
             public void onClick(View view) {
                 if (view.getId() == 1) {
                     dialog.dismiss();
-                    onMenuAction(102, null);
+                    onCommand(102, null);
                 } else if (view.getId() == 2) {
                     dialog.dismiss();
-                    onMenuAction(2, null);
+                    onCommand(2, null);
                 }
             }
         };
@@ -2678,7 +2681,7 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
         check.getCheckBox().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                options.noConfirm = isChecked;
+                options.confirmExit = !isChecked;
             }
         });
         supportLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -2722,7 +2725,7 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
             public boolean dispatchKeyEvent(KeyEvent event) {
                 if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                     if (event.getAction() == KeyEvent.ACTION_UP) {
-                        Analytics.recordRateDismiss();
+                        Analytics.trackRateDeclined();
                         sendRating(false);
                         this.dismiss();
                     }
@@ -2757,10 +2760,10 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
             @Override
             public void onClick(View view) {
                 if (view.getId() == 1) {
-                    Analytics.recordRateDismiss();
+                    Analytics.trackRateDeclined();
                     sendRating(false);
                 } else if (view.getId() == 23) {
-                    Analytics.recordRateClick();
+                    Analytics.trackRateAccepted();
                     sendRating(true);
 
                     try {
@@ -2819,7 +2822,7 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface d) {
-                Analytics.setRewardPending(true);
+                Analytics.setBetweenGames(true);
             }
         });
 
@@ -2894,7 +2897,7 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
                 }
 
                 dialog.dismiss();
-                Analytics.setRewardPending(true);
+                Analytics.setBetweenGames(true);
             }
         };
 
@@ -2987,7 +2990,7 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
                     dialog.dismiss();
                 } else if (view.getId() == 32) {
                     dialog.dismiss();
-                    onMenuAction(32, null);
+                    onCommand(32, null);
                 }
             }
         };
@@ -3039,7 +3042,7 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
                 if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                     if (event.getAction() == KeyEvent.ACTION_UP) {
                         this.dismiss();
-                        onMenuAction(102, null);
+                        onCommand(102, null);
                     }
                     return true;
                 }
@@ -3083,10 +3086,10 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
             public void onClick(View view) {
                 if (view.getId() == 1) {
                     dialog.dismiss();
-                    onMenuAction(102, null);
+                    onCommand(102, null);
                 } else if (view.getId() == 0) {
                     dialog.dismiss();
-                    onMenuAction(0, null);
+                    onCommand(0, null);
                 }
             }
         };
@@ -3110,7 +3113,7 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
         check.getCheckBox().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                options.noConfirm = isChecked;
+                options.confirmExit = !isChecked;
             }
         });
         supportLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -3199,11 +3202,11 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
 
     private CheckRow createCheckItem(String text, String comment, boolean checked, boolean extended, boolean radio, int command) {
         final int m = host.scaleValue(8);
-        int h = host.rowHeight;
+        int h = host.buttonHeight;
         float padding = host.gap - host.cardMargin;
         CheckRow row = new CheckRow(host.activity, host, extended, radio, padding);
         row.getCheckBox().setChecked(checked);
-        row.setPaddingAll(m, 0, m, 0);
+        row.setContentPadding(m, 0, m, 0);
 
         LinearLayout inner = new LinearLayout(host.activity);
         inner.setOrientation(LinearLayout.VERTICAL);
@@ -3216,7 +3219,7 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
         dlgText.setTypeface(typeface);
         TextView commentText = new TextView(host.activity);
         commentText.setTextColor(0xafffffff);
-        commentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, host.commentTextSize);
+        commentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, host.textSize);
         commentText.setText(comment.subSequence(0, comment.length()));
         commentText.setTypeface(typeface);
         inner.addView(dlgText);
@@ -3549,14 +3552,14 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
             @Override
             public void onDismiss(DialogInterface d) {
                 board.clearDialogState();
-                onMenuAction(-1, outerTable);
+                onCommand(-1, outerTable);
                 currentDialog = null;
                 if (pendingAction == -1) {
-                    if (!drawer.isMenuOpen()) {
-                        drawer.openMenu(true);
+                    if (!drawer.isOpen()) {
+                        drawer.open(true);
                     }
                 } else {
-                    onMenuAction(pendingAction, outerTable);
+                    onCommand(pendingAction, outerTable);
                 }
             }
         });
@@ -3709,7 +3712,7 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
 
     @Override
     public void onDrawFrame(GL10 g) {
-        board.drawFrame(g);
+        board.onDraw(g);
         if (firstDraw) {
             post(new Runnable() {
                 @Override
@@ -3723,7 +3726,7 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        host.updateSize(w, h);
+        host.setSize(w, h);
         board.resize(w, h);
         Dialog dialog = currentDialog;
         if (dialog != null) {
@@ -3738,8 +3741,8 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
             }
         }
         Window window;
-        if (host.orientation != 2 && !host.isMultiWindow()) {
-            int orientation = host.orientation;
+        if (host.statusBarMode != 2 && !host.isMultiWindow()) {
+            int orientation = host.statusBarMode;
             if (orientation == 0 || orientation != 1 || w >= h) {
                 host.window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 return;
@@ -3753,17 +3756,17 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
 
     @Override
     public void onSurfaceChanged(GL10 g, int width, int height) {
-        board.surfaceChanged(g, width, height);
+        board.onSurfaceChanged(g, width, height);
     }
 
     @Override
     public void onSurfaceCreated(GL10 g, EGLConfig config) {
-        board.surfaceCreated(g, config);
+        board.onSurfaceCreated(g, config);
     }
 
     @Override
-    public void onGamePause() {
-        if (drawer.isMenuOpen()) {
+    public void pause() {
+        if (drawer.isOpen()) {
             drawer.setDrawerOpen(false);
         }
         restartIdleTimer(true);
@@ -3771,18 +3774,18 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
         saveStore();
         onPause();
         board.onShow();
-        Analytics.flushEvents();
+        Analytics.trackPause();
     }
 
     @Override
-    public void onDestroy(boolean finishing) {
+    public void release(boolean finishing) {
         sound.release();
         board.dispose();
         host.timer.purge();
     }
 
     @Override
-    public void onShowGame() {
+    public void start() {
         View content = drawer.getContent();
         drawer.setContent(null);
         FrameLayout holder = new FrameLayout(host.activity);
@@ -3793,7 +3796,7 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
         drawer.setContent(holder);
         drawer.setDrawer(gameMenu);
         requestFocus();
-        onGameResume();
+        resume();
         refreshState();
         Runnable r = new Runnable() {
             @Override
@@ -3805,36 +3808,37 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
     }
 
     @Override
-    public void releaseGraphics() {
+    public void onGlRelease() {
         board.releaseResources();
     }
 
     @Override
-    public void onGameResume() {
+    public void resume() {
         onResume();
         board.onHide();
         if (game.getPhase() == 0) {
             Runnable r = new Runnable() {
                 @Override
                 public void run() {
-                    if (game.getPhase() == 0 && !drawer.isMenuOpen()) {
+                    if (game.getPhase() == 0 && !drawer.isOpen()) {
                         if (currentDialog == null &&
                                 hasWindowFocus()) {
-                            drawer.openMenu(true);
+                            drawer.open(true);
                         }
                     }
                 }
             };
             drawer.post(r);
         }
-        Analytics.onScreenShown();
+        Analytics.trackResume();
     }
 
     @Override
-    public void openMenuIfIdle() {
+    public void loadAds() {
+        Analytics.loadAds();
         if (game.getPhase() == 0 && currentDialog == null && hasWindowFocus() &&
-                drawer.getDrawer() != null && !drawer.isMenuOpen()) {
-            drawer.openMenu(true);
+                drawer.getDrawer() != null && !drawer.isOpen()) {
+            drawer.open(true);
         }
     }
 
@@ -3989,16 +3993,16 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
     }
 
     private class HelpDialog extends Dialog implements View.OnClickListener {
-        private final ActionBar actionBar;
+        private final CommandBar actionBar;
         private final WebView webView;
 
         public HelpDialog(Context context) {
             super(context, R.style.Theme_Options);
 
-            ActionBar bar = new ActionBar(host.activity, host, options.labels.helpTitle());
+            CommandBar bar = new CommandBar(host.activity, host, options.labels.helpTitle());
             bar.setBackgroundDrawable(host.backgroundDrawable);
-            bar.addLeftItem(host.activity, "", 1, 0, this);
-            bar.addRightItem(host.activity, "", 11, 0, null);
+            bar.addButton(host.activity, "", 1, 0, this);
+            bar.addMenuButton(host.activity, "", 11, 0, null);
             bar.setCommandListener(SpiderGameView.this);
             actionBar = bar;
 
@@ -4031,7 +4035,7 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
             });
 
             webView = wv;
-            webView.getSettings().setDefaultFontSize(host.defaultFontSize);
+            webView.getSettings().setDefaultFontSize(host.lineHeight);
 
             host.setSoftwareLayer(webView);
 
@@ -4068,7 +4072,7 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
                     webView.goBack();
                 } else {
                     dismiss();
-                    onMenuAction(1, view);
+                    onCommand(1, view);
                 }
             }
         }

@@ -253,7 +253,7 @@ public class TableRenderer extends BoardBase {
 			this.backgroundTexture.deleteTexture();
 		}
 		if (this.backgroundBuffer != null) {
-			this.backgroundBuffer.destroy();
+			this.backgroundBuffer.release();
 		}
 		this.spriteBatch.release();
 		if (this.frameBuffer != null) {
@@ -288,7 +288,7 @@ public class TableRenderer extends BoardBase {
 		}
 		final Pile pile = this.game.getPiles().getPile(pileIndex);
 		final int pileSize = pile.size();
-		if (pile.kind() == 1 && pileSize > 0) {
+		if (pile.getKind() == 1 && pileSize > 0) {
 			final int[] positions = this.computePileCardPositions(pileIndex);
 			boolean b = false;
 			int n = 0;
@@ -306,12 +306,12 @@ public class TableRenderer extends BoardBase {
 			}
 			// The selection is clamped to pileSize - (getCardIndex + 1). Example: 8 cards and a
 			// value of 2 give 5, so tapping card 3 picks card 5.
-			final int runStart = pileSize - (this.game.getCardIndex(pileIndex) + 1);
+			final int runStart = pileSize - (this.game.getStackSize(pileIndex) + 1);
 			final int cardIndex = n < runStart ? runStart : n;
 			this.hoveredCard = this.game.getDeck().getCard(pile.cardAt(cardIndex));
 			this.markPileDirty(pileIndex);
 		} else if (pileSize > 0) {
-			this.hoveredCard = this.game.getDeck().getCard(pile.topCard());
+			this.hoveredCard = this.game.getDeck().getCard(pile.getTopCard());
 		}
 		// The drag image is rendered on the GL thread.
 		if (this.hoveredCard != null) {
@@ -388,27 +388,27 @@ public class TableRenderer extends BoardBase {
 			return;
 		}
 		final Pile pile = this.game.getPiles().getPile(pileIndex);
-		if (pile.kind() == 1) {
+		if (pile.getKind() == 1) {
 			this.markPileDirty(pileIndex);
 		}
 	}
 
 	private void drawHighlight() {
-		final int mode = this.game.getMode();
+		final int mode = this.game.getPhase();
 		// Highlight is drawn only in modes 1 and 2, while unlocked and with an empty waste.
 		if ((mode != 1 && mode != 2) || this.locked) {
 			return;
 		}
-		if (this.game.getWaste().size() > 0) {
+		if (this.game.getPhaseTop().size() > 0) {
 			return;
 		}
 		final Offset offset = this.getPilePosition(this.activePile);
 		final Pile pile = this.game.getPiles().getPile(this.activePile);
-		if (this.host.getControlType() == 1 && pile.kind() == 1) {
+		if (this.host.getControlType() == 1 && pile.getKind() == 1) {
 			return;
 		}
 		final int pileSize = pile.size();
-		final int kind = pile.kind();
+		final int kind = pile.getKind();
 		// type 10 draws nothing, 1 draws the top card, and 0 and 11 draw a badge.
 		int type = 10;
 		Card card = null;
@@ -431,8 +431,8 @@ public class TableRenderer extends BoardBase {
 			}
 		} else {
 			if (pileSize > 0) {
-				card = this.game.getDeck().getCard(pile.topCard());
-				if (pile.kind() == 1) {
+				card = this.game.getDeck().getCard(pile.getTopCard());
+				if (pile.getKind() == 1) {
 					x = offset.x;
 					y = this.columnOffsets[this.activePile - 2].y;
 				} else {
@@ -441,7 +441,7 @@ public class TableRenderer extends BoardBase {
 				}
 				type = !this.isHighlighted() ? 1 : 0;
 				found = true;
-			} else if (pile.kind() == 1) {
+			} else if (pile.getKind() == 1) {
 				// An empty column with face-down cards highlights its lowest back.
 				final Pile faceDown = this.game.getPiles().getPile(this.activePile + 10);
 				if (faceDown.size() > 0) {
@@ -456,7 +456,7 @@ public class TableRenderer extends BoardBase {
 		}
 		if (found) {
 			if (type == 1) {
-				this.spriteBatch.drawCard(x, y, card.textureId, card.frameCount - 1, this.cardBackStyle, 1, 1.0f, 1.0f);
+				this.spriteBatch.drawCard(x, y, card.suit, card.rank - 1, this.cardBackStyle, 1, 1.0f, 1.0f);
 			} else if (type == 0 || type == 11) {
 				this.spriteBatch.drawBadge(x, y, 2, 1.0f);
 			}
@@ -499,7 +499,7 @@ public class TableRenderer extends BoardBase {
 	}
 
 	private void drawCards() {
-		final int mode = this.game.getMode();
+		final int mode = this.game.getPhase();
 		// Moving cards are drawn only in modes 2, 6 and 7 or during a deal.
 		if (mode != 2 && mode != 7 && mode != 6 && !this.dealing) {
 			return;
@@ -517,9 +517,9 @@ public class TableRenderer extends BoardBase {
 					final Card card = this.pileCards[i];
 					final float angle = this.cardRotations[i];
 					if (angle != 360.0f) {
-						this.spriteBatch.drawRotatedCard(pileCardPositions[i].x, pileCardPositions[i].y, angle, card.textureId, card.frameCount - 1, cardBackStyle, cardFaceStyle, 1.0f, 1.0f);
+						this.spriteBatch.drawRotatedCard(pileCardPositions[i].x, pileCardPositions[i].y, angle, card.suit, card.rank - 1, cardBackStyle, cardFaceStyle, 1.0f, 1.0f);
 					} else {
-						this.spriteBatch.drawCard(pileCardPositions[i].x, pileCardPositions[i].y, card.textureId, card.frameCount - 1, cardBackStyle, 1, 1.0f, 1.0f);
+						this.spriteBatch.drawCard(pileCardPositions[i].x, pileCardPositions[i].y, card.suit, card.rank - 1, cardBackStyle, 1, 1.0f, 1.0f);
 					}
 				}
 			}
@@ -534,7 +534,7 @@ public class TableRenderer extends BoardBase {
 			// cards last.
 			for (n = this.wasteCardPositions.length - 1; n >= 0 && !this.wasteCardMoving[n] && this.wasteCardFaceUp[n]; n--) {
 				final Card card = this.wasteCards[n];
-				this.spriteBatch.drawCard(wasteCardPositions[n].x, wasteCardPositions[n].y, card.textureId, card.frameCount - 1, this.cardBackStyle, 1, 1.0f, 1.0f);
+				this.spriteBatch.drawCard(wasteCardPositions[n].x, wasteCardPositions[n].y, card.suit, card.rank - 1, this.cardBackStyle, 1, 1.0f, 1.0f);
 			}
 			for (; n >= 0; n--) {
 				if (!this.wasteCardMoving[n]) {
@@ -543,7 +543,7 @@ public class TableRenderer extends BoardBase {
 						if (this.game.getPiles().getPile(1).size() > 0) {
 							this.spriteBatch.drawShadow(wasteCardPositions[n].x + shadowOffset.width / 2, wasteCardPositions[n].y + shadowOffset.height, 0);
 						}
-						this.spriteBatch.drawCard(wasteCardPositions[n].x, wasteCardPositions[n].y, card.textureId, card.frameCount - 1, this.cardBackStyle, 1, 1.0f, 1.0f);
+						this.spriteBatch.drawCard(wasteCardPositions[n].x, wasteCardPositions[n].y, card.suit, card.rank - 1, this.cardBackStyle, 1, 1.0f, 1.0f);
 					}
 				}
 			}
@@ -554,7 +554,7 @@ public class TableRenderer extends BoardBase {
 					if (this.wasteCardMoving[i]) {
 						final Card card = this.wasteCards[i];
 						this.spriteBatch.drawShadow(wasteCardPositions[i].x + shadowOffset.width, wasteCardPositions[i].y + shadowOffset.height, 0);
-						this.spriteBatch.drawCard(wasteCardPositions[i].x, wasteCardPositions[i].y, card.textureId, card.frameCount - 1, this.cardBackStyle, 1, 0.7f, 1.0f);
+						this.spriteBatch.drawCard(wasteCardPositions[i].x, wasteCardPositions[i].y, card.suit, card.rank - 1, this.cardBackStyle, 1, 0.7f, 1.0f);
 					}
 				}
 				return;
@@ -563,21 +563,21 @@ public class TableRenderer extends BoardBase {
 				if (this.wasteCardMoving[i]) {
 					final Card card = this.wasteCards[i];
 					this.spriteBatch.drawShadow(wasteCardPositions[i].x + shadowOffset.width, wasteCardPositions[i].y + shadowOffset.height, 0);
-					this.spriteBatch.drawCard(wasteCardPositions[i].x, wasteCardPositions[i].y, card.textureId, card.frameCount - 1, this.cardBackStyle, 1, 0.7f, 1.0f);
+					this.spriteBatch.drawCard(wasteCardPositions[i].x, wasteCardPositions[i].y, card.suit, card.rank - 1, this.cardBackStyle, 1, 0.7f, 1.0f);
 				}
 			}
 			return;
 		}
 		final Offset offset = this.getPilePosition(this.activePile);
 		final Pile pile = this.game.getPiles().getPile(this.activePile);
-		final Pile waste = this.game.getWaste();
+		final Pile waste = this.game.getPhaseTop();
 		// From here on the waste run is drawn onto the active pile, which needs a non-empty waste.
 		if (waste.size() == 0) {
 			return;
 		}
 		final int pileSize = pile.size();
 		int step = TableRenderer.cardStepY;
-		if (pile.kind() == 1) {
+		if (pile.getKind() == 1) {
 			step = TableRenderer.cardStepY;
 			// columnOffsets holds the top of the column's lowest card or back. The run starts one
 			// step below a card, or faceUpStep below a back.
@@ -593,7 +593,7 @@ public class TableRenderer extends BoardBase {
 		// While a card flies, the waste run is rendered once into the pile buffer
 		boolean offscreen;
 		if (this.cardFlipping) {
-			if (pile.kind() == 1) {
+			if (pile.getKind() == 1) {
 				step = TableRenderer.cardStepY;
 			}
 			// cardRotationFlag is set when a move starts. The run is then rendered once into
@@ -647,7 +647,7 @@ public class TableRenderer extends BoardBase {
 					// Waste cardAt(size - 1) is drawn first and highest. cardAt(0) is drawn last,
 					// lowest and on top.
 					final Card card = this.game.getDeck().getCard(waste.cardAt(size - 1 - i));
-					this.spriteBatch.drawCard(offset.x, cardY, card.textureId, card.frameCount - 1, this.cardBackStyle, 0, 0.7f, 1.0f);
+					this.spriteBatch.drawCard(offset.x, cardY, card.suit, card.rank - 1, this.cardBackStyle, 0, 0.7f, 1.0f);
 					cardY += step;
 				}
 			}
@@ -677,15 +677,15 @@ public class TableRenderer extends BoardBase {
 
 	private void drawFlippingCard() {
 		// Mode 5 only: the waste's top card turns at flipPosition.
-		if (this.cardFlipping && this.game.getMode() == 5) {
-			final Card card = this.game.getDeck().getCard(this.game.getWaste().topCard());
-			this.spriteBatch.drawRotatedCard(flipPosition.x, flipPosition.y, this.rotationAngle, card.textureId, card.frameCount - 1, this.cardBackStyle, this.cardFaceStyle, 1.0f, 1.0f);
+		if (this.cardFlipping && this.game.getPhase() == 5) {
+			final Card card = this.game.getDeck().getCard(this.game.getPhaseTop().getTopCard());
+			this.spriteBatch.drawRotatedCard(flipPosition.x, flipPosition.y, this.rotationAngle, card.suit, card.rank - 1, this.cardBackStyle, this.cardFaceStyle, 1.0f, 1.0f);
 		}
 	}
 
 	private void drawFanAnimations() {
 		// Mode 3 only, while the sequence runs; list order is draw order.
-		if (this.game.getMode() == 3 && this.animationSequence.isRunning()) {
+		if (this.game.getPhase() == 3 && this.animationSequence.isRunning()) {
 			for (final CardFanAnimation fanAnimation : animatingCards) {
 				fanAnimation.drawFan();
 			}
@@ -701,12 +701,12 @@ public class TableRenderer extends BoardBase {
 				if (!TableRenderer.this.needsRefresh) {
 					return;
 				}
-				final GlTexture.BitmapLoader loader = new GlTexture.BitmapLoader() {
+				final GlTexture.BitmapProvider loader = new GlTexture.BitmapProvider() {
 					private final Resources resources = TableRenderer.this.renderer.activity.getResources();
 
 					@Override
 					public Bitmap load(int id) {
-						return TableRenderer.this.renderer.loadBitmap(this.resources, id);
+						return TableRenderer.this.renderer.decodeResource(this.resources, id);
 					}
 				};
 				final CardRenderer batch = TableRenderer.this.spriteBatch;
@@ -737,12 +737,12 @@ public class TableRenderer extends BoardBase {
 					int secondaryFullAtlas;
 					int secondaryHalfFaces;
 					int secondaryFullFaces;
-					// faceMode 2 or language 0 loads large faces only, and faceMode 1 loads
+					// dealMode 2 or difficulty 0 loads large faces only, and dealMode 1 loads
 					// classic only. Otherwise both are loaded, one as the snapshot set. The
-					// classic arrays hold 0 at index 0 because this branch requires language != 0.
-					if (settings.faceMode != 2 && settings.language != 0) {
+					// classic arrays hold 0 at index 0 because this branch requires difficulty != 0.
+					if (settings.dealMode != 2 && settings.difficulty != 0) {
 						primaryFullAtlas = R.raw.ato10_classic_1920;
-						if (settings.faceMode != 1) {
+						if (settings.dealMode != 1) {
 							if (fullResolution) {
 								// Resolution is chosen by comparing spriteBatch.getMaxSize with
 								// the card widths both orientations can reach.
@@ -750,25 +750,25 @@ public class TableRenderer extends BoardBase {
 								if (maxSize > TableRenderer.smallestCardWidth) {
 									if (maxSize < TableRenderer.largestCardWidth) {
 										if (maxSize >= cardImageSize.width / 2) {
-											primaryFullFaces = classicFaces1920[settings.language];
-											secondaryFullFaces = largeFaces1920[settings.language];
-											secondaryHalfFaces = largeFaces960[settings.language];
+											primaryFullFaces = classicFaces1920[settings.difficulty];
+											secondaryFullFaces = largeFaces1920[settings.difficulty];
+											secondaryHalfFaces = largeFaces960[settings.difficulty];
 											secondaryFullAtlas = R.raw.ato10_large_1920;
 											fullAtlas = R.raw.ato10_classic_1920;
 											primaryHalfAtlas = 0;
 											primaryHalfFaces = 0;
 										} else {
-											primaryFullFaces = classicFaces1920[settings.language];
-											primaryHalfFaces = classicFaces960[settings.language];
-											secondaryHalfFaces = largeFaces960[settings.language];
+											primaryFullFaces = classicFaces1920[settings.difficulty];
+											primaryHalfFaces = classicFaces960[settings.difficulty];
+											secondaryHalfFaces = largeFaces960[settings.difficulty];
 											secondaryFullFaces = 0;
 											secondaryFullAtlas = 0;
 											fullAtlas = R.raw.ato10_classic_1920;
 											primaryHalfAtlas = R.raw.ato10_classic_960;
 										}
 									} else {
-										primaryFullFaces = largeFaces1920[settings.language];
-										primaryHalfFaces = largeFaces960[settings.language];
+										primaryFullFaces = largeFaces1920[settings.difficulty];
+										primaryHalfFaces = largeFaces960[settings.difficulty];
 										secondaryFullFaces = 0;
 										secondaryHalfFaces = 0;
 										secondaryFullAtlas = 0;
@@ -776,8 +776,8 @@ public class TableRenderer extends BoardBase {
 										secondaryHalfAtlas = 0;
 									}
 								} else {
-									primaryFullFaces = classicFaces1920[settings.language];
-									primaryHalfFaces = classicFaces960[settings.language];
+									primaryFullFaces = classicFaces1920[settings.difficulty];
+									primaryHalfFaces = classicFaces960[settings.difficulty];
 									secondaryFullFaces = 0;
 									secondaryHalfFaces = 0;
 									secondaryFullAtlas = 0;
@@ -787,8 +787,8 @@ public class TableRenderer extends BoardBase {
 								}
 								primaryFullAtlas = fullAtlas;
 							} else {
-								primaryHalfFaces = classicFaces960[settings.language];
-								secondaryHalfFaces = largeFaces960[settings.language];
+								primaryHalfFaces = classicFaces960[settings.difficulty];
+								secondaryHalfFaces = largeFaces960[settings.difficulty];
 								primaryHalfAtlas = R.raw.ato10_classic_960;
 								primaryFullAtlas = 0;
 								secondaryHalfAtlas = R.raw.ato10_large_960;
@@ -798,12 +798,12 @@ public class TableRenderer extends BoardBase {
 							}
 						} else {
 							if (fullResolution) {
-								primaryFullFaces = classicFaces1920[settings.language];
+								primaryFullFaces = classicFaces1920[settings.difficulty];
 							} else {
 								primaryFullFaces = 0;
 								primaryFullAtlas = 0;
 							}
-							primaryHalfFaces = classicFaces960[settings.language];
+							primaryHalfFaces = classicFaces960[settings.difficulty];
 							primaryHalfAtlas = R.raw.ato10_classic_960;
 							secondaryHalfAtlas = 0;
 							secondaryFullAtlas = 0;
@@ -812,12 +812,12 @@ public class TableRenderer extends BoardBase {
 						}
 					} else {
 						if (fullResolution) {
-							primaryFullFaces = largeFaces1920[settings.language];
+							primaryFullFaces = largeFaces1920[settings.difficulty];
 						} else {
 							primaryFullFaces = 0;
 							fullAtlas = 0;
 						}
-						primaryHalfFaces = largeFaces960[settings.language];
+						primaryHalfFaces = largeFaces960[settings.difficulty];
 						primaryFullAtlas = fullAtlas;
 						primaryHalfAtlas = R.raw.ato10_large_960;
 						secondaryHalfAtlas = 0;
@@ -860,20 +860,20 @@ public class TableRenderer extends BoardBase {
 					int primaryAtlas;
 					int secondaryAtlas;
 					int secondaryFaces;
-					if (settings.faceMode != 2 && settings.language != 0) {
-						if (settings.faceMode != 1) {
-							primaryFaces = classicFaces[settings.language];
-							secondaryFaces = largeFaces[settings.language];
+					if (settings.dealMode != 2 && settings.difficulty != 0) {
+						if (settings.dealMode != 1) {
+							primaryFaces = classicFaces[settings.difficulty];
+							secondaryFaces = largeFaces[settings.difficulty];
 							primaryAtlas = R.raw.ato10_classic_960;
 							secondaryAtlas = R.raw.ato10_large_960;
 						} else {
-							primaryFaces = classicFaces[settings.language];
+							primaryFaces = classicFaces[settings.difficulty];
 							primaryAtlas = R.raw.ato10_classic_960;
 							secondaryAtlas = 0;
 							secondaryFaces = 0;
 						}
 					} else {
-						primaryFaces = largeFaces[settings.language];
+						primaryFaces = largeFaces[settings.difficulty];
 						primaryAtlas = R.raw.ato10_large_960;
 						secondaryAtlas = 0;
 						secondaryFaces = 0;
@@ -883,7 +883,7 @@ public class TableRenderer extends BoardBase {
 						TableRenderer.this.spriteBatch.setSnapshotTextures(TableRenderer.this.spriteBatch.createTexture(secondaryAtlas, secondaryFaces, loader, cardImageSize.width, cardImageSize.height, shadowSize.width, shadowSize.height, selectedSize.width, selectedSize.height), null);
 					}
 				} else if (mode == 3) {
-					final int faces = (new int[]{R.raw.jqk_480, R.raw.jqk_en_480, R.raw.jqk_fr_480})[settings.language];
+					final int faces = (new int[]{R.raw.jqk_480, R.raw.jqk_en_480, R.raw.jqk_fr_480})[settings.difficulty];
 					TableRenderer.this.spriteBatch.setTextures(TableRenderer.this.spriteBatch.createTexture(R.raw.ato10_480, faces, loader, cardImageSize.width, cardImageSize.height, shadowSize.width, shadowSize.height, selectedSize.width, selectedSize.height), null);
 				}
 				TableRenderer.this.needsRefresh = false;
@@ -957,7 +957,7 @@ public class TableRenderer extends BoardBase {
 		// dealt card per column while dealing.
 		if (!this.skipAnimation) {
 			if (this.activePile == pileIndex) {
-				shownCount = this.game.getWaste().size() + size;
+				shownCount = this.game.getPhaseTop().size() + size;
 			} else if (this.dealing) {
 				shownCount = size + 1;
 			} else {
@@ -1408,9 +1408,9 @@ public class TableRenderer extends BoardBase {
 		final float applyScale = super.applyScale(n);
 		if (this.orientation == 0) {
 			// Scale is stored per orientation.
-			this.settings.landscapeScale = applyScale;
+			this.settings.dragScale = applyScale;
 		} else {
-			this.settings.portraitScale = applyScale;
+			this.settings.dragOffset = applyScale;
 		}
 		// The snapshot buffer depends on size. It is released on the GL thread and rebuilt by the
 		// next snapshot.
@@ -1531,26 +1531,26 @@ public class TableRenderer extends BoardBase {
 				final int height2 = TableRenderer.this.snapshotBuffer.getTexture().getHeight();
 				GLES20.glViewport(0, 0, width2, height2);
 				TableRenderer.this.spriteBatch.setViewport(width2, height2);
-				if (TableRenderer.this.host.game.getMode() == 0) {
-					final MenuDeck deck = TableRenderer.this.host.game.getDeck();
+				if (TableRenderer.this.host.game.getPhase() == 0) {
+					final CardDeck deck = TableRenderer.this.host.game.getDeck();
 					// Mode 0 draws four fixed cards fanned leftwards from three pile steps; only
 					// the first has no shadow.
 					final int n = pileStepX * 3 - slotOffset.width;
 					final int n2 = -slotOffset.height;
 					final Card card = deck.getCard(64);
-					TableRenderer.this.spriteBatch.drawCard(n, n2, card.textureId, card.frameCount - 1, TableRenderer.this.cardBackStyle, 1, 1.0f, 1.0f);
+					TableRenderer.this.spriteBatch.drawCard(n, n2, card.suit, card.rank - 1, TableRenderer.this.cardBackStyle, 1, 1.0f, 1.0f);
 					final int n3 = n - pileStepX;
 					final Card card2 = deck.getCard(77);
 					TableRenderer.this.spriteBatch.drawShadow(TableRenderer.shadowOffset.width / 2 + n3, TableRenderer.shadowOffset.height + n2, 0);
-					TableRenderer.this.spriteBatch.drawCard(n3, n2, card2.textureId, card2.frameCount - 1, TableRenderer.this.cardBackStyle, 1, 1.0f, 1.0f);
+					TableRenderer.this.spriteBatch.drawCard(n3, n2, card2.suit, card2.rank - 1, TableRenderer.this.cardBackStyle, 1, 1.0f, 1.0f);
 					final int n5 = n3 - pileStepX;
 					final Card card3 = deck.getCard(38);
 					TableRenderer.this.spriteBatch.drawShadow(TableRenderer.shadowOffset.width / 2 + n5, TableRenderer.shadowOffset.height + n2, 0);
-					TableRenderer.this.spriteBatch.drawCard(n5, n2, card3.textureId, card3.frameCount - 1, TableRenderer.this.cardBackStyle, 1, 1.0f, 1.0f);
+					TableRenderer.this.spriteBatch.drawCard(n5, n2, card3.suit, card3.rank - 1, TableRenderer.this.cardBackStyle, 1, 1.0f, 1.0f);
 					final int n6 = n5 - pileStepX;
 					final Card card4 = deck.getCard(51);
 					TableRenderer.this.spriteBatch.drawShadow(TableRenderer.shadowOffset.width / 2 + n6, TableRenderer.shadowOffset.height + n2, 0);
-					TableRenderer.this.spriteBatch.drawCard(n6, n2, card4.textureId, card4.frameCount - 1, TableRenderer.this.cardBackStyle, 1, 1.0f, 1.0f);
+					TableRenderer.this.spriteBatch.drawCard(n6, n2, card4.suit, card4.rank - 1, TableRenderer.this.cardBackStyle, 1, 1.0f, 1.0f);
 				} else {
 					final Offset pilePosition = TableRenderer.this.getPilePosition(1);
 					final Offset pilePosition2 = TableRenderer.this.getPilePosition(0);
@@ -1658,27 +1658,25 @@ public class TableRenderer extends BoardBase {
 	public void animateDeal(final boolean forward, final AnimationSequence.Callback callback) {
 		final AnimationSequence.Callback callback2 = new AnimationSequence.Callback() {
 			@Override
-			public void onCancel(final AnimationSequence animationSequence) {
+			public void onAbort(final AnimationSequence animationSequence) {
 			}
 
 			@Override
-			public void onNext(final AnimationSequence animationSequence) {
-				// Forward completion only resets state. Backward completion pushes the ten
-				// recorded cards onto columns 2 to 11 through host.post before reporting.
+			public void onComplete(final AnimationSequence animationSequence) {
+				// Forward completion only resets state. Backward completion redraws columns 2 to
+				// 11 through host.post before reporting; the model deals the cards in the callback.
 				if (forward) {
 					TableRenderer.this.dealing = false;
 					TableRenderer.this.skipAnimation = false;
 					TableRenderer.this.resetAnimationState();
-					callback.onNext(animationSequence);
+					callback.onComplete(animationSequence);
 				} else {
 					final Runnable runnable = new Runnable() {
 						@Override
 						public void run() {
 							TableRenderer.this.skipAnimation = true;
-							final PileSet piles = TableRenderer.this.game.getPiles();
 							for (int i = 0; i < 10; ++i) {
 								final int n = i + 2;
-								piles.getPile(n).push(TableRenderer.this.pileCardIds[i]);
 								TableRenderer.this.pileDirty[n] = true;
 								TableRenderer.this.pileCardMoving[i] = false;
 							}
@@ -1686,7 +1684,7 @@ public class TableRenderer extends BoardBase {
 							TableRenderer.this.dealing = false;
 							TableRenderer.this.skipAnimation = false;
 							TableRenderer.this.resetAnimationState();
-							callback.onNext(animationSequence);
+							callback.onComplete(animationSequence);
 						}
 					};
 					TableRenderer.this.host.post(runnable);
@@ -1710,7 +1708,7 @@ public class TableRenderer extends BoardBase {
 	public void drawPileCards(int n, Offset offset) {
 		final Pile pile = this.game.getPiles().getPile(n);
 		final int size = pile.size();
-		final int kind = pile.kind();
+		final int kind = pile.getKind();
 		if (kind == 0) {
 			// Pile 0 shows one back per ten cards, rounded up, fanned left. During a deal one
 			// stack is hidden once the last dealt card has left.
@@ -1751,13 +1749,13 @@ public class TableRenderer extends BoardBase {
 				}
 				// With control type 1 in mode 1, the hovered card and every card below it are
 				// drawn with 0.7 instead of 1.0.
-				if (!b && this.activePile == n && !this.locked && this.game.getMode() == 1 && this.host.getControlType() == 1 && card.equals(this.hoveredCard)) {
+				if (!b && this.activePile == n && !this.locked && this.game.getPhase() == 1 && this.host.getControlType() == 1 && card.equals(this.hoveredCard)) {
 					b = true;
 				}
 				if (b) {
-					this.spriteBatch.drawCard(offset.x, t[j], card.textureId, card.frameCount - 1, this.cardBackStyle, 1, 0.7f, 1.0f);
+					this.spriteBatch.drawCard(offset.x, t[j], card.suit, card.rank - 1, this.cardBackStyle, 1, 0.7f, 1.0f);
 				} else {
-					this.spriteBatch.drawCard(offset.x, t[j], card.textureId, card.frameCount - 1, this.cardBackStyle, 1, 1.0f, 1.0f);
+					this.spriteBatch.drawCard(offset.x, t[j], card.suit, card.rank - 1, this.cardBackStyle, 1, 1.0f, 1.0f);
 				}
 			}
 		} else if (kind == 2 && size > 0) {
@@ -1802,22 +1800,22 @@ public class TableRenderer extends BoardBase {
 				if (k != 0) {
 					this.spriteBatch.drawShadow(TableRenderer.shadowOffset.width / 2 + n6, offset.y + TableRenderer.shadowOffset.height, 0);
 				}
-				this.spriteBatch.drawCard(n6, offset.y, card.textureId, card.frameCount - 1, this.cardBackStyle, 1, 1f, 1f);
+				this.spriteBatch.drawCard(n6, offset.y, card.suit, card.rank - 1, this.cardBackStyle, 1, 1f, 1f);
 				n6 -= step;
 			}
 			if (size % 13 != 0) {
-				final Card card2 = this.game.getDeck().getCard(pile.topCard());
+				final Card card2 = this.game.getDeck().getCard(pile.getTopCard());
 				if (fullStacks != 0) {
 					this.spriteBatch.drawShadow(TableRenderer.shadowOffset.width / 2 + n6, offset.y + TableRenderer.shadowOffset.height, 0);
 				}
-				this.spriteBatch.drawCard(n6, offset.y, card2.textureId, card2.frameCount - 1, this.cardBackStyle, 1, 1f, 1f);
+				this.spriteBatch.drawCard(n6, offset.y, card2.suit, card2.rank - 1, this.cardBackStyle, 1, 1f, 1f);
 			}
 		}
 	}
 
 	@Override
 	public void onDrag(final int dx, final int dy) {
-		if (this.game.getMode() == 1) {
+		if (this.game.getPhase() == 1) {
 			// On the first move, drags that did not start on a pile are ignored.
 			if (!this.dragging) {
 				final Offset pinnedPoint = this.host.getPointerPressedPoint();
@@ -1861,7 +1859,7 @@ public class TableRenderer extends BoardBase {
 
 	@Override
 	public void onDraw(final GL10 gl) {
-		final int mode = this.game.getMode();
+		final int mode = this.game.getPhase();
 		GLES20.glBindFramebuffer(36160, 0);
 		GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
 		GLES20.glClear(16384);
@@ -1969,7 +1967,7 @@ public class TableRenderer extends BoardBase {
 			TableRenderer.this.spriteBatch.setViewport(width, height);
 			// hoveredCard must be set; onTap queues this only then. The card is drawn at minus the
 			// slot offset so its padding stays inside the buffer.
-			TableRenderer.this.spriteBatch.drawCard(-slotOffset.width, -slotOffset.height, TableRenderer.this.hoveredCard.textureId, TableRenderer.this.hoveredCard.frameCount - 1, TableRenderer.this.cardBackStyle, 0, 0.7f, 1.0f);
+			TableRenderer.this.spriteBatch.drawCard(-slotOffset.width, -slotOffset.height, TableRenderer.this.hoveredCard.suit, TableRenderer.this.hoveredCard.rank - 1, TableRenderer.this.cardBackStyle, 0, 0.7f, 1.0f);
 			GLES20.glBindFramebuffer(36160, 0);
 			final int width2 = TableRenderer.this.renderer.screenSize.width;
 			final int height2 = TableRenderer.this.renderer.screenSize.height;
@@ -2108,7 +2106,7 @@ public class TableRenderer extends BoardBase {
 				TableRenderer.this.wasteCardFaceUp[TableRenderer.this.wasteCardFaceUp.length - 1] = true;
 			} else {
 				// Forward slides run only in mode 7.
-				if (TableRenderer.this.game.getMode() != 7) {
+				if (TableRenderer.this.game.getPhase() != 7) {
 					return;
 				}
 				final int[] computePileCardPositions = TableRenderer.this.computePileCardPositions(this.pile);
@@ -2185,8 +2183,8 @@ public class TableRenderer extends BoardBase {
 						if (n >= n4) {
 							TableRenderer.this.pileCardPositions[i].x = this.endPositions[0].x;
 							TableRenderer.this.pileCardPositions[i].y = this.endPositions[0].y;
+							// The model has already put the cards back on pile 0.
 							if (TableRenderer.this.pileCardMoving[i] && i == 0) {
-								TableRenderer.this.game.getPiles().getPile(0).push(TableRenderer.this.pileCardIds[i]);
 								TableRenderer.this.pileDirty[0] = true;
 							}
 							TableRenderer.this.pileCardMoving[i] = false;
@@ -2296,7 +2294,7 @@ public class TableRenderer extends BoardBase {
 				this.endPositions[0].y = pilePosition2.y;
 			} else {
 				// Backward deals run only in mode 6.
-				if (TableRenderer.this.game.getMode() != 6) {
+				if (TableRenderer.this.game.getPhase() != 6) {
 					return;
 				}
 				final Pile pile3 = TableRenderer.this.game.getPiles().getPile(0);
@@ -2326,7 +2324,7 @@ public class TableRenderer extends BoardBase {
 					TableRenderer.this.pileCardPositions[j].y = this.startPositions[0].y;
 					TableRenderer.this.pileCardMoving[j] = false;
 				}
-				final int cardAt = TableRenderer.this.game.getWaste().cardAt(0);
+				final int cardAt = TableRenderer.this.game.getPhaseTop().cardAt(0);
 				TableRenderer.this.pileCards[0] = TableRenderer.this.game.getDeck().getCard(cardAt);
 				TableRenderer.this.pileCardIds[0] = cardAt;
 				final int size2 = TableRenderer.this.game.getPiles().getPile(0).size();
@@ -2397,7 +2395,7 @@ public class TableRenderer extends BoardBase {
 					CardDealAnimation.this.startPos.y = computePileCardPositions[l];
 					for (; l < size; ++l) {
 						final Card card3 = TableRenderer.this.game.getDeck().getCard(pile.cardAt(l));
-						TableRenderer.this.spriteBatch.drawCard(n, computePileCardPositions[l] + n2 - CardDealAnimation.this.startPos.y, card3.textureId, card3.frameCount - 1, TableRenderer.this.cardBackStyle, 0, 1.0f, 1.0f);
+						TableRenderer.this.spriteBatch.drawCard(n, computePileCardPositions[l] + n2 - CardDealAnimation.this.startPos.y, card3.suit, card3.rank - 1, TableRenderer.this.cardBackStyle, 0, 1.0f, 1.0f);
 					}
 					GLES20.glBindFramebuffer(36160, 0);
 					final int width2 = TableRenderer.this.renderer.screenSize.width;
@@ -2452,7 +2450,7 @@ public class TableRenderer extends BoardBase {
 			if (this.listener != null) {
 				this.listener.onAnimationStart(animation);
 			}
-			this.state = TableRenderer.this.game.getMode();
+			this.state = TableRenderer.this.game.getPhase();
 			// Only mode 1 renders the run.
 			if (this.state != 1) {
 				return;
@@ -2485,7 +2483,7 @@ public class TableRenderer extends BoardBase {
 			this.targetPile = targetPile;
 			this.faceUp = faceUp;
 			super.setAnimationListener(this);
-			if (TableRenderer.this.game.getMode() == 5) {
+			if (TableRenderer.this.game.getPhase() == 5) {
 				TableRenderer.this.rotationAngle = (faceUp ? 0.0f : 180.0f);
 			}
 		}
@@ -2535,11 +2533,11 @@ public class TableRenderer extends BoardBase {
 			if (this.listener != null) {
 				this.listener.onAnimationStart(animation);
 			}
-			this.mode = TableRenderer.this.game.getMode();
+			this.mode = TableRenderer.this.game.getPhase();
 			if (this.mode != 2 && this.mode != 5 && this.mode != 6 && this.mode != 7) {
 				return;
 			}
-			if (TableRenderer.this.game.getWaste().size() == 0) {
+			if (TableRenderer.this.game.getPhaseTop().size() == 0) {
 				return;
 			}
 			// Mode 5 flips in place: start and end are the same spot on the column, below its
@@ -2563,7 +2561,7 @@ public class TableRenderer extends BoardBase {
 				final Pile pile = TableRenderer.this.game.getPiles().getPile(this.pileIndex);
 				final Pile pile2 = TableRenderer.this.game.getPiles().getPile(this.targetPile);
 				final Offset pilePosition2 = TableRenderer.this.getPilePosition(this.pileIndex);
-				if (pile.kind() == 1) {
+				if (pile.getKind() == 1) {
 					final ColumnState columnState2 = TableRenderer.this.columnOffsets[this.pileIndex - 2];
 					// A column start is one step below the lowest card, or faceUpStep below the
 					// lowest back, nudged by cardOffset.
@@ -2575,11 +2573,11 @@ public class TableRenderer extends BoardBase {
 						this.startPos.y += TableRenderer.faceUpStep;
 					}
 				} else {
-					if (pile.kind() == 0) {
+					if (pile.getKind() == 0) {
 						// A pile 0 start is offset left by size/10 fan steps.
 						this.startPos.x = pilePosition2.x - pile.size() / 10 * fanStepX;
 						this.startPos.y = pilePosition2.y;
-					} else if (pile.kind() != 2) {
+					} else if (pile.getKind() != 2) {
 						this.startPos.x = pilePosition2.x + TableRenderer.cardOffset;
 						this.startPos.y = pilePosition2.y + TableRenderer.cardOffset;
 					} else {
@@ -2588,7 +2586,7 @@ public class TableRenderer extends BoardBase {
 					}
 				}
 				final Offset pilePosition3 = TableRenderer.this.getPilePosition(this.targetPile);
-				if (pile2.kind() == 1) {
+				if (pile2.getKind() == 1) {
 					final ColumnState columnState3 = TableRenderer.this.columnOffsets[this.targetPile - 2];
 					this.endPos.x = pilePosition3.x;
 					this.endPos.y = columnState3.y;
@@ -2602,10 +2600,10 @@ public class TableRenderer extends BoardBase {
 					} else if (TableRenderer.this.game.getPiles().getPile(this.targetPile + 10).size() > 0) {
 						this.endPos.y += TableRenderer.faceUpStep;
 					}
-				} else if (pile2.kind() == 2) {
+				} else if (pile2.getKind() == 2) {
 					this.endPos.x = pilePosition3.x;
 					this.endPos.y = pilePosition3.y;
-				} else if (pile2.kind() != 0) {
+				} else if (pile2.getKind() != 0) {
 					this.endPos.x = pilePosition3.x + TableRenderer.cardOffset;
 					this.endPos.y = pilePosition3.y + TableRenderer.cardOffset;
 				} else {
@@ -2709,11 +2707,11 @@ public class TableRenderer extends BoardBase {
 			TableRenderer.smallestCardWidth = Math.min(TableRenderer.minCardWidth, computeCardSize2[1]);
 			float scale;
 			if (this.orientation == 0) {
-				final float stored = this.settings.landscapeScale;
+				final float stored = this.settings.dragScale;
 				// A negative stored scale means none was saved, and 1.0 is used instead.
 				scale = !(stored < 0.0f) ? super.applyScale(stored) : super.applyScale(1.0f);
 			} else {
-				final float stored = this.settings.portraitScale;
+				final float stored = this.settings.dragOffset;
 				scale = !(stored < 0.0f) ? super.applyScale(stored) : super.applyScale(1.0f);
 			}
 			// Card width is interpolated between the small and the large width. Example: 116 and
@@ -2763,10 +2761,10 @@ public class TableRenderer extends BoardBase {
 			TableRenderer.minCardWidth = computeCardSize3[1];
 			float scale;
 			if (this.orientation == 0) {
-				final float stored = this.settings.landscapeScale;
+				final float stored = this.settings.dragScale;
 				scale = !(stored < 0.0f) ? super.applyScale(stored) : super.applyScale(1.0f);
 			} else {
-				final float stored = this.settings.portraitScale;
+				final float stored = this.settings.dragOffset;
 				scale = !(stored < 0.0f) ? super.applyScale(stored) : super.applyScale(1.0f);
 			}
 			cardSize.width = TableRenderer.minCardWidth + Math.round((TableRenderer.maxCardWidth - TableRenderer.minCardWidth) * scale);
@@ -2811,10 +2809,10 @@ public class TableRenderer extends BoardBase {
 			TableRenderer.minCardWidth = computeCardSize4[1];
 			float scale;
 			if (this.orientation == 0) {
-				final float stored = this.settings.landscapeScale;
+				final float stored = this.settings.dragScale;
 				scale = !(stored < 0.0f) ? super.applyScale(stored) : super.applyScale(1.0f);
 			} else {
-				final float stored = this.settings.portraitScale;
+				final float stored = this.settings.dragOffset;
 				scale = !(stored < 0.0f) ? super.applyScale(stored) : super.applyScale(1.0f);
 			}
 			cardSize.width = TableRenderer.minCardWidth + Math.round((TableRenderer.maxCardWidth - TableRenderer.minCardWidth) * scale);
@@ -2878,7 +2876,7 @@ public class TableRenderer extends BoardBase {
 				}
 			} catch (final Exception ex) {
 			}
-			this.setCardFaceStyle(this.settings.faceStyle);
+			this.setCardFaceStyle(this.settings.volume);
 		}
 		this.spriteBatch.setSize(cardSize.width, cardSize.height);
 		// Slot offsets are the negated sprite padding, so pileSize is the card size plus padding
@@ -3000,7 +2998,7 @@ public class TableRenderer extends BoardBase {
 			// Reversed: fanCards[7] takes group 0, the rightmost, and fanCards[0] takes group 7,
 			// the leftmost, which is started first.
 			final CardFanAnimation cardFanAnimation = this.fanCards[this.fanCards.length - 1 - i];
-			final int textureId = this.game.getDeck().getCard(pile.cardAt(i * 13 + 12)).textureId;
+			final int textureId = this.game.getDeck().getCard(pile.cardAt(i * 13 + 12)).suit;
 			cardFanAnimation.reset(cardSize.width * 0.5f + n5, pilePosition.y + cardSize.height * 0.5f, textureId, this.cardBackStyle, this.cardFaceStyle);
 			cardFanAnimation.setCardCount(13);
 			if (i == 0) {
@@ -3026,22 +3024,22 @@ public class TableRenderer extends BoardBase {
 	public void animateSequence(final TripletList list, final int[] array, final AnimationSequence.Callback callback) {
 		final AnimationSequence.Callback callback2 = new AnimationSequence.Callback() {
 			boolean savedLocked = TableRenderer.this.locked;
-			// Starts at -1 so the first onNext places item 0.
+			// Starts at -1 so the first onComplete places item 0.
 			private int index = -1;
 			private Triplet triplet = new Triplet(0, 0, 0);
 
 			@Override
-			public void onCancel(final AnimationSequence animationSequence) {
+			public void onAbort(final AnimationSequence animationSequence) {
 			}
 
 			@Override
-			public void onNext(final AnimationSequence animationSequence) {
+			public void onComplete(final AnimationSequence animationSequence) {
 				// The batch ends after the last item or once cancelAnimations was called, and the
 				// saved lock state is restored before reporting.
 				if (++this.index >= list.getCount() || TableRenderer.this.cancelFlag) {
 					TableRenderer.this.setAnimationsLocked(this.savedLocked);
 					TableRenderer.this.updateView();
-					callback.onNext(animationSequence);
+					callback.onComplete(animationSequence);
 				} else {
 					list.copyItemTo(this.index, this.triplet);
 					if (this.index == 0) {
@@ -3054,12 +3052,12 @@ public class TableRenderer extends BoardBase {
 		};
 		// Cleared here so an earlier cancel does not stop this batch.
 		this.cancelFlag = false;
-		callback2.onNext(this.animationSequence);
+		callback2.onComplete(this.animationSequence);
 	}
 
 	@Override
 	public void animateMove(final int pileIndex, final int targetPile, final boolean faceUp, final AnimationSequence.Callback callback) {
-		final int mode = this.game.getMode();
+		final int mode = this.game.getPhase();
 		// Mode 5 takes 400 ms, mode 6 150, mode 7 120, and any other mode 200.
 		final int duration = mode != 5 ? mode != 6 ? mode != 7 ? 200 : 120 : 150 : 400;
 		// The single shared instance is reconfigured on each call.

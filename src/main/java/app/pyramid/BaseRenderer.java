@@ -4,68 +4,66 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 import app.anim.AnimationSequence;
-import app.gl.GLAnimationSequence;
 import app.model.Insets;
 import app.model.Offset;
-import app.model.ScreenConfig;
 import app.model.Size;
 
 public abstract class BaseRenderer
 {
-	public final ScreenConfig config;
-	public abstract void refreshContent();
-	public abstract void refreshLayout();
+	public final app.model.BaseRenderer display;
+	public abstract void markTexturesDirty();
+	public abstract void invalidateBackground();
 	public abstract boolean isAnimating();
-	public abstract boolean isReady();
-	public abstract void onPause();
-	public abstract void onResume();
-	/* returns whether the active state changed */
-	public boolean updateActive(boolean active)
+	public abstract boolean isDragging();
+	public abstract void onViewPaused();
+	public abstract void onViewResumed();
+	/* returns whether the frozen state changed */
+	public boolean setFrozen(boolean frozen)
 	{
-		final boolean changed = this.active != active;
-		this.active = active;
+		final boolean changed = this.frozen != frozen;
+		this.frozen = frozen;
 		return changed;
 	}
-	protected void updateViewport()
+	protected void updateLayout()
 	{
-		viewport.width = getWidth();
-		viewport.height = getHeight();
+		viewport.width = viewWidth();
+		viewport.height = viewHeight();
 	}
-	public abstract void onSurfaceCreated(GL10 gl, EGLConfig config);
-	public abstract void onSurfaceChanged(GL10 gl, int width, int height);
-	public abstract void run();
-	public abstract void dispose();
-	public abstract void queueCallback(AnimationSequence.Callback callback);
-	public abstract void reset();
-	public abstract void onDraw();
+	public abstract void surfaceCreated(GL10 gl, EGLConfig config);
+	public abstract void surfaceChanged(GL10 gl, int width, int height);
+	public abstract void reloadTextures();
+	public abstract void surfaceDestroyed();
+	public abstract void animateDeal(AnimationSequence.Callback callback);
+	public abstract void endDrag();
+	public abstract void onViewShown();
 	public abstract void drawFrame(GL10 gl);
-	public abstract void placeItems(Move move, int[] ids, AnimationSequence.Callback callback);
-	public abstract void moveItem(int moveIndex, int direction, boolean finish, AnimationSequence.Callback item);
-	public abstract Offset getItemAt(int index, boolean inverse);
-	public abstract void onTouchDown(int x, int y);
-	public abstract void onTouchMove(int x, int y);
-	public abstract void onTouchUp(int x, int y);
-	public abstract void onModeChanged(int mode);
-	public abstract void onIndexChanged(int index);
-	public abstract void onActiveChanged(boolean active);
-	public abstract void onFocusChanged(boolean focused);
-	public abstract void clearQueue();
-	public boolean isViewFocused()
+	public abstract void animateMoves(CardStack moves, int[] ids, AnimationSequence.Callback callback);
+	public abstract void animateTransfer(int moveIndex, int direction, boolean finish, AnimationSequence.Callback item);
+	public abstract Offset pilePosition(int index, boolean inverse);
+	public abstract void onPress(int x, int y);
+	public abstract void onDrag(int x, int y);
+	public abstract void onTap(int x, int y);
+	public abstract void setCardBack(int mode);
+	public abstract void invalidatePile(int index);
+	public abstract void invalidateBoard(boolean frozen);
+	public abstract void relayout(boolean focused);
+	public abstract void cancelAnimations();
+	public boolean isHighlighting()
 	{
 		// Requires both the view's focus and its window's focus.
 		return view.isFocused() && view.hasWindowFocus();
 	}
-	public void requestRedraw()
+	public void requestRender()
 	{
 		view.requestRedraw();
 	}
-	public void requestUpdate()
+	public void requestRenderNow()
 	{
-		view.requestUpdate();
+		view.renderFrame();
 	}
-	public abstract int findIndex(int x, int y, boolean reverse);
+	public abstract int pileAt(int x, int y, boolean reverse);
 	private float scale = 1.0f;
-	protected int scrollOffset;
+	protected int orientation;
 	/**
 	 * Formats seconds as m:ss, with minutes wrapping at 1000. pad zero-fills minutes below 10. For
 	 * example, 75 gives "1:15", or "01:15" with pad, and 65 gives "1:05".
@@ -86,60 +84,60 @@ public abstract class BaseRenderer
 	/**
 	 * Clamps to the range 0 to 1 and returns the stored value.
 	 */
-	public float setScale(float s) { return scale = Math.max(0, Math.min(s, 1)); }
-	public void onSizeChanged(int width, int height) {
+	public float setCardScale(float s) { return scale = Math.max(0, Math.min(s, 1)); }
+	public void onRelease(int width, int height) {
 		if (viewport.width != width || viewport.height != height)
 		{
 			
 		}
 	}
 
-	/* model/view interface */
-	protected int viewMode;
-	protected final GameState model;
+	/* game/view interface */
+	protected int selectedPile;
+	protected final GameState game;
 	protected final PyramidGameView view;
 	private final Size viewport;
-	protected int currentIndex;
-	protected final AnimationSequence sequencer;
-	protected boolean active;
-	public BaseRenderer(final PyramidGameView view, final GameState model, ScreenConfig config)
+	protected int side;
+	protected final AnimationSequence sequence;
+	protected boolean frozen;
+	public BaseRenderer(final PyramidGameView view, final GameState game, app.model.BaseRenderer display)
 	{
 		this.view = view;
-		this.model = model;
-		this.config = config;
+		this.game = game;
+		this.display = display;
 		viewport = new Size(0, 0);
-		sequencer = new GLAnimationSequence(view);
-		active = false;
+		sequence = new AnimationSequence(view);
+		frozen = false;
 	}
 	
 	/**
-	 * Keeps running steps until none are pending, so steps queued while draining also run.
+	 * Keeps running steps until none are pending, so steps queued while draining also reloadTextures.
 	 */
 	public final void drainSequencer()
 	{
-		while (sequencer.hasPending())
+		while (sequence.hasPending())
 		{
-			sequencer.runNext();
+			sequence.runNext();
 		}
 	}
-	public final AnimationSequence getSequencer() { return sequencer; }
-	public void setViewMode(int mode) {
-		final int state = model.getState();
-		// The mode is changed only in model states 1, 2 and 6; in any other state the call is
+	public final AnimationSequence getSequencer() { return sequence; }
+	public void setTargetPile(int mode) {
+		final int state = game.getState();
+		// The mode is changed only in game states 1, 2 and 6; in any other state the call is
 		// ignored.
 		if (state == 1 || state == 2 || state == 6)
-			viewMode = mode;
+			selectedPile = mode;
 	}
 	public void setCurrentIndex(int index) {
 		// The viewport is refreshed only when the index actually changes.
-		final boolean changed = currentIndex != index;
-		currentIndex = index;
+		final boolean changed = side != index;
+		side = index;
 		if (changed)
-			updateViewport();
+			updateLayout();
 	}
-	public int getViewMode() { return viewMode; }
-	public int getHeight() { return view.getHeight(); }
-	public int getCurrentIndex() { return currentIndex; }
-	public int getWidth() { return view.getWidth(); }
+	public int getViewMode() { return selectedPile; }
+	public int viewHeight() { return view.getHeight(); }
+	public int getCurrentIndex() { return side; }
+	public int viewWidth() { return view.getWidth(); }
 	public float getScale() { return scale; }
 }

@@ -6,8 +6,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import util.Analytics;
-import render.BaseRenderer;
+import app.analytics.Analytics;
 import text.Strings;
 
 /**
@@ -129,13 +128,13 @@ public class GameSettings
             break;
         }
         
-        BaseRenderer host = controller.host;
+        app.model.BaseRenderer host = controller.host;
         // hintEnabled is not stored by write(), so it reaches the host only through here, and only
         // while the host is pending.
         if (host.pending) 
             host.ready = hintEnabled;
         
-        Analytics.setAnimationSpeed(animationSpeed, !dealAnimated);
+        Analytics.configure(animationSpeed, !dealAnimated);
     }
 
 	

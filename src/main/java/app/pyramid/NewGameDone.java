@@ -15,21 +15,21 @@ class NewGameDone implements AnimationSequence.Callback
 	}
 	
 	@Override
-	public void onFinished(AnimationSequence sq) 
+	public void onComplete(AnimationSequence sq) 
 	{
 		listener.view.gameState.setAnimating(false);
-		listener.view.board.onIndexChanged(listener.layout.firstIndex);
-		listener.view.board.onIndexChanged(listener.layout.secondIndex);
+		listener.view.board.invalidatePile(listener.layout.firstIndex);
+		listener.view.board.invalidatePile(listener.layout.secondIndex);
 		// Board refreshes come before saveBoardState so the saved state reflects this move's final
 		// positions.
-		listener.view.board.updateActive(listener.view.getControlType() == 1);
-		listener.view.board.refreshContent();
+		listener.view.board.setFrozen(listener.view.getControlType() == 1);
+		listener.view.board.requestRender();
 		listener.view.saveBoardState();
 		listener.view.refreshGameState();
         
 	}
 
 	@Override
-	public void onCancelled(AnimationSequence sq) {}
+	public void onAbort(AnimationSequence sq) {}
 
 }

@@ -18,27 +18,27 @@ class NewGameListener implements AnimationSequence.Callback
 	}
 	
 	@Override
-	public void onFinished(AnimationSequence sq) 
+	public void onComplete(AnimationSequence sq) 
 	{
 		view.gameState.setBusy(false);
-		view.board.onIndexChanged(layout.firstIndex);
-		view.board.onIndexChanged(layout.secondIndex);
+		view.board.invalidatePile(layout.firstIndex);
+		view.board.invalidatePile(layout.secondIndex);
 		
 		// The move is animated only when sound is on and the state is 7. Otherwise sound 2 plays
 		// and the finishing step runs immediately.
 		int maxRetardation = view.gameState.getState();
 		AnimationSequence.Callback callback = new NewGameDone(this);
 		if (view.options.soundOn && maxRetardation == 7) {
-			view.board.moveItem(layout.firstIndex, layout.secondIndex, false, callback);
+			view.board.animateTransfer(layout.firstIndex, layout.secondIndex, false, callback);
 		} else {
 			view.sound.play(2);
 			// A null sequence marks a direct call rather than a completed animation.
-			callback.onFinished(null);
+			callback.onComplete(null);
 		}
 	}
 
 
 	@Override
-	public void onCancelled(AnimationSequence sq) {}
+	public void onAbort(AnimationSequence sq) {}
 
 }

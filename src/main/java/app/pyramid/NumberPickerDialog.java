@@ -26,7 +26,6 @@ import app.anim.ButtonBackground;
 import app.anim.ButtonFrame;
 import app.anim.DigitPicker;
 import app.anim.DigitView;
-import app.model.ScreenConfig;
 import app.model.Size;
 
 import com.obvora.patience.ads.R;
@@ -35,10 +34,10 @@ public class NumberPickerDialog extends Dialog
 	implements View.OnClickListener, DialogInterface.OnDismissListener
 {
 	private final DigitPicker picker;
-	private final ScreenConfig config;
+	private final app.model.BaseRenderer config;
 	private final PyramidGameView view;
 	private final TextView value;
-	public NumberPickerDialog (Context activity, ScreenConfig config, PyramidGameView view)
+	public NumberPickerDialog (Context activity, app.model.BaseRenderer config, PyramidGameView view)
 	{
 		// The popup theme follows whether the host window is fullscreen.
 		super(activity, ((config.window.getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 0)
@@ -76,7 +75,7 @@ public class NumberPickerDialog extends Dialog
 		picker.setValue(view.getOptions().gameCounter);		
 		picker.setId(550);
 		picker.setChangeListener(new DigitView.ChangeListener() {
-			public void onChanged(DigitView v, int index)
+			public void onDigitChanged(DigitView v, int index)
 			{
 				final int value = NumberPickerDialog.this.picker.getValue();
 				// The six digits hold 0 to 999999, so 0 is shown as 1000000. For example, the
@@ -215,7 +214,7 @@ public class NumberPickerDialog extends Dialog
 		else
 		{
 			dismiss();
-			view.onMenuCommand(v.getId(), v);
+			view.onCommand(v.getId(), v);
 		}
 	}
 	/**
@@ -224,6 +223,6 @@ public class NumberPickerDialog extends Dialog
 	 */
 	public void onDismiss(DialogInterface dialog)
 	{
-		view.onMenuCommand(501, findViewById(501));
+		view.onCommand(501, findViewById(501));
 	}
 }

@@ -15,13 +15,13 @@ class OfferDone implements AnimationSequence.Callback
 		this.listener = listener;
 	}
 	@Override 
-	public void onFinished(AnimationSequence sq) 
+	public void onComplete(AnimationSequence sq) 
 	{
 		listener.view.gameState.setAnimating(false);
-		listener.view.board.onIndexChanged(listener.layout.firstIndex);
-		listener.view.board.onIndexChanged(listener.layout.secondIndex);
-		listener.view.board.updateActive(listener.view.getControlType() == 1);
-		listener.view.board.refreshContent();
+		listener.view.board.invalidatePile(listener.layout.firstIndex);
+		listener.view.board.invalidatePile(listener.layout.secondIndex);
+		listener.view.board.setFrozen(listener.view.getControlType() == 1);
+		listener.view.board.requestRender();
 		// Saving follows the board refresh so that the stored state includes this move.
 		listener.view.saveBoardState();
 		listener.view.refreshGameState();
@@ -29,6 +29,6 @@ class OfferDone implements AnimationSequence.Callback
 
 	}
 	@Override
-	public void onCancelled(AnimationSequence sq) {}
+	public void onAbort(AnimationSequence sq) {}
 
 }

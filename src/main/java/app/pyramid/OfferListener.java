@@ -17,23 +17,23 @@ class OfferListener implements AnimationSequence.Callback
 		this.layout = layout;
 	}
 	@Override
-	public void onFinished(AnimationSequence sq) 
+	public void onComplete(AnimationSequence sq) 
 	{
 		view.gameState.setBusy(false);
-		view.board.onIndexChanged(layout.firstIndex);
-		view.board.onIndexChanged(layout.secondIndex);
+		view.board.invalidatePile(layout.firstIndex);
+		view.board.invalidatePile(layout.secondIndex);
 		AnimationSequence.Callback callback = new OfferDone(this);
 		
 		// Without sound the follow-up move is not animated and the finishing step runs
 		// immediately.
 		if (view.options.soundOn) {
-			view.board.moveItem(layout.firstIndex, layout.secondIndex, false, callback);
+			view.board.animateTransfer(layout.firstIndex, layout.secondIndex, false, callback);
 		} else {
-			callback.onFinished(null);
+			callback.onComplete(null);
 		}
 	}
 	
 	@Override 
-	public void onCancelled(AnimationSequence sq) {}
+	public void onAbort(AnimationSequence sq) {}
 
 }

@@ -21,28 +21,28 @@ import android.widget.TextView;
 
 import com.obvora.patience.ads.R;
 
-import app.AppListContext;
-import render.BaseRenderer;
+import launch.AppListContext;
 import app.model.Size;
 import text.Strings;
 import app.anim.BorderedFrame;
 import app.anim.ButtonBackground;
+import app.game.GreyableButton;
 
 /**
  * Popup command menu. Every way of closing it reports back to the controller: either the chosen
- * command id or cmdDismiss.
+ * command id or 401 (dismissed).
  */
 public class PopupMenuDialog extends Dialog implements View.OnClickListener, DialogInterface.OnDismissListener 
 {
 	
-	private final BaseRenderer game;
+	private final app.model.BaseRenderer game;
 	private final PyramidGameView controller;
 	private final int padding;
 	private final int gap;
 	private boolean clicked;
 	
 
-	public PopupMenuDialog(Context context, BaseRenderer game, PyramidGameView controller) 
+	public PopupMenuDialog(Context context, app.model.BaseRenderer game, PyramidGameView controller) 
 	{
 		// The theme is picked to match the host window, fullscreen or not, at creation time;
 		// onSizeChanged below keeps following it afterwards.
@@ -65,15 +65,15 @@ public class PopupMenuDialog extends Dialog implements View.OnClickListener, Dia
 		GameState gameState = controller.gameState;
 		// Child 0 is the app row, child 1 is the divider, and children 2 and up are the command
 		// buttons. The focus-cycle casts below depend on the first and last children being
-		// GameMenu.
-		root.addView(createIconButton(context,size,R.id.cmdRate),new LinearLayout.LayoutParams(
+		// GreyableButton.
+		root.addView(createIconButton(context,size,499),new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, .2f));
 		root.addView(createDivider());
 		// Undo and Hint are shown but disabled while the game state is 0.
 		boolean enableUndo = gameState.getState() != 0;
 		boolean enableHint = gameState.getState() != 0;
 		
-		int cmd[] = {R.id.cmdRestart,R.id.cmdNew,R.id.cmdUndo,R.id.cmdHint,R.id.cmdOptions};
+		int cmd[] = {402,405,404,400,403};
 		String label[] = {strings.restartText(),strings.newGameText(),strings.undoText(),strings.hintText(),strings.optionsText()}; 
 		boolean state[] = {true,true,enableUndo,enableHint,true};
 		for (int i=0; i<cmd.length; ++i) {
@@ -86,7 +86,7 @@ public class PopupMenuDialog extends Dialog implements View.OnClickListener, Dia
 				item.setEnabled(false);
 			}
 			
-			// The first command gets initial focus so key navigation starts on Restart.
+			// The first command gets initial focus so key navigation starts on New game.
 			if (i == 0)
 				item.requestFocus();
 		}
@@ -113,9 +113,9 @@ public class PopupMenuDialog extends Dialog implements View.OnClickListener, Dia
 				// follow the fullscreen state of the host window
 				if ((game.window.getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 0) {
 					
-					getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+					PopupMenuDialog.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				}else {
-					getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
+					PopupMenuDialog.this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
 							WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				}
 				
@@ -125,12 +125,12 @@ public class PopupMenuDialog extends Dialog implements View.OnClickListener, Dia
 		root3.addView(root2);
 		
 		// set focus cycle
-		GameMenu menu = (GameMenu)root.getChildAt(0);
+		GreyableButton menu = (GreyableButton)root.getChildAt(0);
 		// Wraps focus both ways: up from the top row goes to the last command, and down from the
 		// last command goes to the top row.
-		menu.button.setNextFocusUpId(((GameMenu)root.getChildAt(root.getChildCount() - 1)).button.getId());
-		menu = (GameMenu)root.getChildAt(root.getChildCount() - 1);
-		menu.button.setNextFocusDownId(((GameMenu)root.getChildAt(0)).button.getId());
+		menu.button.setNextFocusUpId(((GreyableButton)root.getChildAt(root.getChildCount() - 1)).button.getId());
+		menu = (GreyableButton)root.getChildAt(root.getChildCount() - 1);
+		menu.button.setNextFocusDownId(((GreyableButton)root.getChildAt(0)).button.getId());
 		
 		// prepare dialog
 		
@@ -149,7 +149,7 @@ public class PopupMenuDialog extends Dialog implements View.OnClickListener, Dia
 		
 		ButtonBackground background = new ButtonBackground(game,Color.TRANSPARENT,
 				0x5F000000,0x7F000000);
-		GameMenu frame = new GameMenu(context);
+		GreyableButton frame = new GreyableButton(context);
 		frame.setPadding(padding, padding, padding, padding);
 		frame.button.setFocusable(true);
 		frame.button.setFocusableInTouchMode(false);
@@ -211,7 +211,7 @@ public class PopupMenuDialog extends Dialog implements View.OnClickListener, Dia
 		ButtonBackground background = new ButtonBackground(game,Color.TRANSPARENT,
 				0x5F000000,0x7F000000);
 		
-		GameMenu group = new GameMenu(context);
+		GreyableButton group = new GreyableButton(context);
 		group.setPadding(padding, padding, padding, padding);
 		group.button.setFocusable(true);
 		group.button.setFocusableInTouchMode(false);
@@ -227,7 +227,7 @@ public class PopupMenuDialog extends Dialog implements View.OnClickListener, Dia
 		
 		// The app index selects from the parallel app_names and app_icons arrays, so both must
 		// have an entry at that index.
-		int index = ((AppListContext) game.activity).getAppIndex();
+		int index = ((AppListContext) game.activity).getStartupApp();
 		String name = game.activity.getResources()
 				.getStringArray(R.array.app_names)[index];
 		TypedArray icons = game.activity.getResources().
@@ -308,10 +308,10 @@ public class PopupMenuDialog extends Dialog implements View.OnClickListener, Dia
 	@Override
 	public void onClick(View v) 
 	{
-		// Must be set before dismiss(), or onDismiss would also send cmdDismiss.
+		// Must be set before dismiss(), or onDismiss would also send 401.
 		clicked = true;
 		dismiss();
-		controller.onMenuCommand(v.getId(),v);
+		controller.onCommand(v.getId(),v);
 	}
 
 	@Override
@@ -320,7 +320,7 @@ public class PopupMenuDialog extends Dialog implements View.OnClickListener, Dia
 		// closed without choosing a command
 		if (!clicked) {
 			// Sent only when the menu closed without a command being chosen.
-			controller.onMenuCommand(R.id.cmdDismiss, findViewById(R.id.cmdDismiss));
+			controller.onCommand(401, findViewById(401));
 		}
 	}
 

@@ -18,21 +18,21 @@ class RestartListener implements AnimationSequence.Callback
 	}
 	
 	@Override
-	public void onFinished(AnimationSequence sq) 
+	public void onComplete(AnimationSequence sq) 
 	{
 		view.gameState.setAnimating(true); 
-		view.board.onIndexChanged(layout.firstIndex);
+		view.board.invalidatePile(layout.firstIndex);
 		AnimationSequence.Callback callback = new RestartDone(this);
 		if (view.options.soundOn) {	
 			// Same slot for source and target, with the third flag true; this animation only runs
 			// when sound is on.
-			view.board.moveItem(layout.firstIndex, layout.firstIndex, true, callback);			
+			view.board.animateTransfer(layout.firstIndex, layout.firstIndex, true, callback);			
 		} else {
-			callback.onFinished(null);
+			callback.onComplete(null);
 		}
 	} 
 
 	@Override 
-	public void onCancelled(AnimationSequence sq) {} 
+	public void onAbort(AnimationSequence sq) {} 
 
 }

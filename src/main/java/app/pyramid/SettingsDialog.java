@@ -32,8 +32,9 @@ import app.anim.SingleChoiceGroup;
 import app.anim.SliderRow;
 import app.anim.ValueRow;
 import app.anim.VerticalLayout;
+import app.game.CommandBar;
 import app.model.BaseRenderer;
-import app.strings.Strings;
+import text.Strings;
 
 /**
  * Options dialog laid over the game view. Its pages live in a SequencedViewAnimator: child 0 is
@@ -97,7 +98,7 @@ public class SettingsDialog extends Dialog implements View.OnClickListener, Comp
         this.flipper = new SequencedViewAnimator(this.uiState.activity);
         this.flipper.setBackgroundDrawable(this.uiState.backgroundDrawable);
         CommandBar commandBar = new CommandBar(context, this.uiState, this.strings.optionsTitle());
-        View doneButton = commandBar.addLeftButton(context, "", 201, 200, this);
+        View doneButton = commandBar.addButton(context, "", 201, 200, this);
         commandBar.addSpacer(context);
         this.scrollContainer = this.uiState.createContentView(context);
         VerticalLayout content = new VerticalLayout(context);
@@ -160,11 +161,11 @@ public class SettingsDialog extends Dialog implements View.OnClickListener, Comp
 
         // Main and side picks stay in these fields and are written to options only by the done
         // button.
-        this.firstSelection = options.mainIndex;
-        this.secondSelection = options.sideIndex;
+        this.firstSelection = options.gameType;
+        this.secondSelection = options.gameSubtype;
         this.mainRow = createValueRow(this.strings.mainTitle(), this.mainLabels[this.firstSelection], true, false, 60001);
         this.sideRow = createValueRow(this.strings.sideTitle(), this.sideLabels[this.secondSelection], false, false, 60002);
-        this.gameRuleCheck = createCheckRow(this.strings.gameRuleTitle(), options.gameRuleEnabled, false, false, 60003);
+        this.gameRuleCheck = createCheckRow(this.strings.gameRuleTitle(), options.animated, false, false, 60003);
         // The listener is attached after createCheckRow has set the initial state, so building the
         // row never shows the info dialog. It is only attached while the game has progress; with
         // no progress the rule toggles without a warning.
@@ -180,7 +181,7 @@ public class SettingsDialog extends Dialog implements View.OnClickListener, Comp
         }
         // This flag mirrors the checkbox through the listener below and is the value the done
         // button saves.
-        this.alwaysOnFlag = options.alwaysOn;
+        this.alwaysOnFlag = options.showHints;
         this.alwaysOnCheck = createCheckRow(this.strings.alwaysOnTitle(), this.alwaysOnFlag, false, false, 60004);
         this.alwaysOnCheck.getCheckBox().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -188,9 +189,9 @@ public class SettingsDialog extends Dialog implements View.OnClickListener, Comp
                 SettingsDialog.this.alwaysOnFlag = z;
             }
         });
-        this.subtitledCheck = createCheckRowWithSubtitle(this.strings.subtitledTitle(), this.strings.subtitledHint(), options.subtitledEnabled, false, true, 60005);
-        this.preferenceCheck = createCheckRow(this.strings.preferenceTitle(), options.preferenceEnabled, true, false, 60006);
-        this.volumeCheck = createCheckRow(this.strings.volumeTitle(), options.volumeEnabled, false, false, 60007);
+        this.subtitledCheck = createCheckRowWithSubtitle(this.strings.subtitledTitle(), this.strings.subtitledHint(), options.undoEnabled, false, true, 60005);
+        this.preferenceCheck = createCheckRow(this.strings.preferenceTitle(), options.soundOn, true, false, 60006);
+        this.volumeCheck = createCheckRow(this.strings.volumeTitle(), options.dealAnimated, false, false, 60007);
         // setChecked already ran inside createCheckRow before this listener existed, so the
         // slider's initial enabled state is set by hand further down.
         this.volumeCheck.getCheckBox().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -199,19 +200,19 @@ public class SettingsDialog extends Dialog implements View.OnClickListener, Comp
                 SettingsDialog.this.volumeSlider.setEnabled(z);
             }
         });
-        this.volumeSlider = createSliderRowSecond(options.volume, false, true, 60008);
-        this.volumeSlider.setEnabled(options.volumeEnabled);
-        this.modeRow = createValueRow(this.strings.modeTitle(), this.modeLabels[options.modeIndex], true, false, 60009);
+        this.volumeSlider = createSliderRowSecond(options.animationSpeed, false, true, 60008);
+        this.volumeSlider.setEnabled(options.dealAnimated);
+        this.modeRow = createValueRow(this.strings.modeTitle(), this.modeLabels[options.orientationMode], true, false, 60009);
         // With pending set, modeRow is left out of the layout, so levelRow becomes the top row of
         // its panel and takes the first-row shape.
-        this.levelRow = createValueRow(this.strings.levelTitle(), this.levelLabels[options.levelIndex], this.uiState.pending, false, 60010);
+        this.levelRow = createValueRow(this.strings.levelTitle(), this.levelLabels[options.layoutMode], this.uiState.pending, false, 60010);
         this.toneRow = createValueRow(this.strings.toneTitle(), this.toneLabels[this.uiState.statusBarMode], false, false, 60011);
         this.thirdSelection = this.uiState.theme;
         this.sizeRow = createValueRow(this.strings.sizeTitle(), this.sizeLabels[this.thirdSelection], false, false, 60012);
-        this.speedRow = createValueRow(this.strings.speedTitle(), this.speedLabels[options.speedIndex], false, false, 60013);
+        this.speedRow = createValueRow(this.strings.speedTitle(), this.speedLabels[options.cardStyle], false, false, 60013);
         this.boardSlider = createSliderRowFirst(owner.board.getScale(), false, true, 60014);
         // The format row is the last row unless the analytics row is appended after it.
-        this.formatRow = createValueRow(this.strings.formatTitle(), this.formatLabels[Analytics.getMode()], true, !Analytics.extraOptionAvailable, 60015);
+        this.formatRow = createValueRow(this.strings.formatTitle(), this.formatLabels[Analytics.getMode()], true, !Analytics.hintAvailable, 60015);
         // This row has no value text; tapping it opens Analytics directly instead of a choice
         // page.
         this.analyticsRow = createValueRow(this.strings.analyticsTitle(), "", false, true, 60016);
@@ -221,7 +222,7 @@ public class SettingsDialog extends Dialog implements View.OnClickListener, Comp
         // top.
         FrameLayout gameFrame = new FrameLayout(context);
         gameFrame.setPadding(this.uiState.gapSize.x, this.uiState.gapSize.y, this.uiState.gapSize.x, this.uiState.gapSize.y);
-        ViewGroup gamePanel = LayoutFactory.createPanel(context, this.uiState.gap, this.uiState.cardMargin);
+        ViewGroup gamePanel = app.options.OptionsDialog2.createRoundedFrame(context, this.uiState.gap, this.uiState.cardMargin);
         LinearLayout gameRows = new LinearLayout(context);
         gameRows.setOrientation(LinearLayout.VERTICAL);
         TextView gameSettings = createCaptionView(this.strings.gameSectionTitle());
@@ -246,7 +247,7 @@ public class SettingsDialog extends Dialog implements View.OnClickListener, Comp
 
         FrameLayout soundFrame = new FrameLayout(context);
         soundFrame.setPadding(this.uiState.gapSize.x, this.uiState.gapSize.y, this.uiState.gapSize.x, this.uiState.gapSize.y);
-        ViewGroup soundPanel = LayoutFactory.createPanel(context, this.uiState.gap, this.uiState.cardMargin);
+        ViewGroup soundPanel = app.options.OptionsDialog2.createRoundedFrame(context, this.uiState.gap, this.uiState.cardMargin);
         LinearLayout soundRows = new LinearLayout(context);
         soundRows.setOrientation(LinearLayout.VERTICAL);
         TextView soundSettings = createCaptionView(this.strings.soundSectionTitle());
@@ -272,7 +273,7 @@ public class SettingsDialog extends Dialog implements View.OnClickListener, Comp
             }
         };
         displayFrame.setPadding(this.uiState.gapSize.x, this.uiState.gapSize.y, this.uiState.gapSize.x, this.uiState.gapSize.y);
-        ViewGroup displayPanel = LayoutFactory.createPanel(context, this.uiState.gap, this.uiState.cardMargin);
+        ViewGroup displayPanel = app.options.OptionsDialog2.createRoundedFrame(context, this.uiState.gap, this.uiState.cardMargin);
         LinearLayout displayRows = new LinearLayout(context);
         displayRows.setOrientation(LinearLayout.VERTICAL);
         TextView displaySettings = createCaptionView(this.strings.displaySectionTitle());
@@ -302,7 +303,7 @@ public class SettingsDialog extends Dialog implements View.OnClickListener, Comp
 
         FrameLayout analyticsFrame = new FrameLayout(context);
         analyticsFrame.setPadding(this.uiState.gapSize.x, this.uiState.gapSize.y, this.uiState.gapSize.x, this.uiState.gapSize.y);
-        ViewGroup analyticsPanel = LayoutFactory.createPanel(context, this.uiState.gap, this.uiState.cardMargin);
+        ViewGroup analyticsPanel = app.options.OptionsDialog2.createRoundedFrame(context, this.uiState.gap, this.uiState.cardMargin);
         LinearLayout analyticsRows = new LinearLayout(context);
         analyticsRows.setOrientation(LinearLayout.VERTICAL);
         TextView analyticsSettings = createCaptionView(this.strings.analyticsSectionTitle());
@@ -311,8 +312,8 @@ public class SettingsDialog extends Dialog implements View.OnClickListener, Comp
         analyticsRows.addView(this.formatRow);
         // The row stays in the layout but is disabled while pending or when Analytics is
         // unsupported.
-        this.formatRow.setEnabled(!this.uiState.pending && Analytics.supported);
-        if (Analytics.extraOptionAvailable) {
+        this.formatRow.setEnabled(!this.uiState.pending && Analytics.modeSelectable);
+        if (Analytics.hintAvailable) {
             analyticsRows.addView(createDivider());
             analyticsRows.addView(this.analyticsRow);
         }
@@ -427,7 +428,7 @@ public class SettingsDialog extends Dialog implements View.OnClickListener, Comp
     }
 
     private SliderRow createSliderRowFirst(float initial, boolean isFirst, boolean isLast, int id) {
-        return createBitmapSlider(initial, CheckRow.createIcon(this.uiState, 3, 4), CheckRow.createIcon(this.uiState, 4, 4), isFirst, isLast, id);
+        return createBitmapSlider(initial, CheckRow.getIcon(this.uiState, 3, 4), CheckRow.getIcon(this.uiState, 4, 4), isFirst, isLast, id);
     }
 
     /**
@@ -455,7 +456,7 @@ public class SettingsDialog extends Dialog implements View.OnClickListener, Comp
      */
     private CheckRow createCheckRowWithSubtitle(String title, String subtitle, boolean value, boolean isFirst, boolean isLast, int id) {
         int pad = this.uiState.scaleValue(8);
-        int height = this.uiState.subtitleHeight;
+        int height = this.uiState.dialogHeight;
         float fitWidth = this.uiState.gap - this.uiState.cardMargin;
         CheckRow checkRow = new CheckRow(this.context, this.uiState, isFirst, isLast, fitWidth);
         checkRow.getCheckBox().setChecked(value);
@@ -493,13 +494,13 @@ public class SettingsDialog extends Dialog implements View.OnClickListener, Comp
         GameSettings options = this.owner.getOptions();
         // selectedIndex keeps the user's quality pick while the quality group is disabled and
         // shows its forced last row.
-        this.selectedIndex = options.qualityIndex;
+        this.selectedIndex = options.tableColor;
         int[] selections = new int[3];
-        selections[0] = options.speedIndex;
+        selections[0] = options.cardStyle;
         // Speed row 0 shows quality at its last row: with three quality labels that is row 2,
         // while selectedIndex still holds the stored qualityIndex.
         selections[1] = selections[0] == 0 ? this.qualityLabels.length - 1 : this.selectedIndex;
-        selections[2] = options.styleIndex;
+        selections[2] = options.tableStyle;
         // Only the speed group is the caller's choiceGroup, which onClick reads on back; quality
         // and style are read by the watcher below.
         final SingleChoiceGroup[] groups = {group, new SingleChoiceGroup(), new SingleChoiceGroup()};
@@ -522,13 +523,13 @@ public class SettingsDialog extends Dialog implements View.OnClickListener, Comp
                                 // Quality saves selectedIndex, not the checked row, so a forced
                                 // last row does not overwrite the stored quality. The board is
                                 // relaid out only when the value actually changes.
-                                if (optionsRef.qualityIndex != SettingsDialog.this.selectedIndex) {
-                                    SettingsDialog.this.owner.board.relayout();
+                                if (optionsRef.tableColor != SettingsDialog.this.selectedIndex) {
+                                    SettingsDialog.this.owner.board.relayout(false);
                                 }
-                                optionsRef.qualityIndex = SettingsDialog.this.selectedIndex;
+                                optionsRef.tableColor = SettingsDialog.this.selectedIndex;
                             }
                         } else {
-                            optionsRef.styleIndex = rowIdx;
+                            optionsRef.tableStyle = rowIdx;
                         }
                         idx++;
                     }
@@ -537,7 +538,7 @@ public class SettingsDialog extends Dialog implements View.OnClickListener, Comp
             }
         };
         CommandBar commandBar = new CommandBar(this.context, this.uiState, title);
-        View backButton = commandBar.addLeftButton(this.context, "", 251, 250, qualityWatcher);
+        View backButton = commandBar.addButton(this.context, "", 251, 250, qualityWatcher);
         commandBar.addSpacer(this.context);
         LockableScrollView scroll = this.uiState.createContentView(this.context);
         VerticalLayout verticalLayout = new VerticalLayout(this.context);
@@ -548,7 +549,7 @@ public class SettingsDialog extends Dialog implements View.OnClickListener, Comp
             String[] panelRows = choicePanels[p];
             FrameLayout frame = new FrameLayout(this.context);
             frame.setPadding(this.uiState.gapSize.x, this.uiState.gapSize.y, this.uiState.gapSize.x, this.uiState.gapSize.y);
-            ViewGroup shadow = LayoutFactory.createPanel(this.context, this.uiState.gap, this.uiState.cardMargin);
+            ViewGroup shadow = app.options.OptionsDialog2.createRoundedFrame(this.context, this.uiState.gap, this.uiState.cardMargin);
             LinearLayout inner = new LinearLayout(this.context);
             inner.setOrientation(1);
             TextView header = createCaptionView(groupTitles[p]);
@@ -696,7 +697,7 @@ public class SettingsDialog extends Dialog implements View.OnClickListener, Comp
 
     private RadioOption createRadioRowWithSubtitle(String title, String subtitle, boolean isFirst, boolean isLast) {
         int pad = this.uiState.scaleValue(8);
-        int height = this.uiState.subtitleHeight;
+        int height = this.uiState.dialogHeight;
         float fitWidth = this.uiState.gap - this.uiState.cardMargin;
         RadioOption row = new RadioOption(this.context, this.uiState, isFirst, isLast, fitWidth);
         row.setContentPadding(pad, 0, pad, 0);
@@ -727,14 +728,14 @@ public class SettingsDialog extends Dialog implements View.OnClickListener, Comp
     private View createChoiceScreenWithSubtitles(String title, SingleChoiceGroup group, String[] values, String[] subtitles, int initial, int controlId) {
         CommandBar commandBar = new CommandBar(this.context, this.uiState, title);
         // 251 is the id the back branch of onClick matches.
-        View backButton = commandBar.addLeftButton(this.context, "", 251, 250, this);
+        View backButton = commandBar.addButton(this.context, "", 251, 250, this);
         commandBar.addSpacer(this.context);
         LockableScrollView scroll = this.uiState.createContentView(this.context);
         VerticalLayout frame2 = new VerticalLayout(this.context);
         frame2.setOrientation(1);
         FrameLayout frame = new FrameLayout(this.context);
         frame.setPadding(this.uiState.gapSize.x, this.uiState.gapSize.y, this.uiState.gapSize.x, this.uiState.gapSize.y);
-        ViewGroup shadow = LayoutFactory.createPanel(this.context, this.uiState.gap, this.uiState.cardMargin);
+        ViewGroup shadow = app.options.OptionsDialog2.createRoundedFrame(this.context, this.uiState.gap, this.uiState.cardMargin);
         LinearLayout inner = new LinearLayout(this.context);
         inner.setOrientation(1);
         RadioOption[] columns = new RadioOption[values.length];
@@ -819,7 +820,7 @@ public class SettingsDialog extends Dialog implements View.OnClickListener, Comp
     }
 
     private SliderRow createSliderRowSecond(float initial, boolean isFirst, boolean isLast, int controlId) {
-        return createBitmapSlider(initial, CheckRow.createIcon(this.uiState, 0, 4), CheckRow.createIcon(this.uiState, 1, 4), isFirst, isLast, controlId);
+        return createBitmapSlider(initial, CheckRow.getIcon(this.uiState, 0, 4), CheckRow.getIcon(this.uiState, 1, 4), isFirst, isLast, controlId);
     }
 
     /**
@@ -1046,7 +1047,7 @@ public class SettingsDialog extends Dialog implements View.OnClickListener, Comp
             };
         } else if (v == this.levelRow.getButton()) {
             this.choiceGroup = new SingleChoiceGroup();
-            final View page5 = createChoiceScreen(this.strings.levelTitle(), this.choiceGroup, this.levelLabels, this.owner.getOptions().levelIndex, 60);
+            final View page5 = createChoiceScreen(this.strings.levelTitle(), this.choiceGroup, this.levelLabels, this.owner.getOptions().layoutMode, 60);
             this.flipper.addView(page5);
             this.flipper.setInAnimation(createSlideInFromRight());
             this.flipper.setOutAnimation(createSlideOutToLeft());
@@ -1068,7 +1069,7 @@ public class SettingsDialog extends Dialog implements View.OnClickListener, Comp
             };
         } else if (v == this.modeRow.getButton()) {
             this.choiceGroup = new SingleChoiceGroup();
-            final View page6 = createChoiceScreen(this.strings.modeTitle(), this.choiceGroup, this.modeLabels, this.owner.getOptions().modeIndex, 70);
+            final View page6 = createChoiceScreen(this.strings.modeTitle(), this.choiceGroup, this.modeLabels, this.owner.getOptions().orientationMode, 70);
             this.flipper.addView(page6);
             this.flipper.setInAnimation(createSlideInFromRight());
             this.flipper.setOutAnimation(createSlideOutToLeft());
@@ -1146,19 +1147,19 @@ public class SettingsDialog extends Dialog implements View.OnClickListener, Comp
             return;
         } else if (v.getId() == 201) {
             GameSettings options2 = this.owner.getOptions();
-            options2.preferenceEnabled = this.preferenceCheck.getCheckBox().isChecked();
-            options2.subtitledEnabled = this.subtitledCheck.getCheckBox().isChecked();
-            options2.volumeEnabled = this.volumeCheck.getCheckBox().isChecked();
-            options2.volume = this.volumeSlider.getValue();
-            options2.mainIndex = this.firstSelection;
-            options2.sideIndex = this.secondSelection;
-            options2.gameRuleEnabled = this.gameRuleCheck.getCheckBox().isChecked();
-            options2.alwaysOn = this.alwaysOnFlag;
+            options2.soundOn = this.preferenceCheck.getCheckBox().isChecked();
+            options2.undoEnabled = this.subtitledCheck.getCheckBox().isChecked();
+            options2.dealAnimated = this.volumeCheck.getCheckBox().isChecked();
+            options2.animationSpeed = this.volumeSlider.getValue();
+            options2.gameType = this.firstSelection;
+            options2.gameSubtype = this.secondSelection;
+            options2.animated = this.gameRuleCheck.getCheckBox().isChecked();
+            options2.showHints = this.alwaysOnFlag;
             if (this.owner.board.getScale() != this.boardSlider.getValue()) {
-                this.owner.board.setScale(this.boardSlider.getValue());
+                this.owner.board.setCardScale(this.boardSlider.getValue());
             }
             dismiss();
-            this.owner.onMenuCommand(201, v);
+            this.owner.onCommand(201, v);
             return;
         } else if (v.getId() == 251) {
             GameSettings options3 = this.owner.getOptions();
@@ -1209,23 +1210,23 @@ public class SettingsDialog extends Dialog implements View.OnClickListener, Comp
                 }
                 focusTarget = this.sizeRow;
             } else if (type2 == 4) {
-                if (options3.speedIndex != choice) {
+                if (options3.cardStyle != choice) {
                     ((TextView) this.speedRow.getValue()).setText(this.speedLabels[choice].subSequence(0, this.speedLabels[choice].length()));
-                    options3.speedIndex = choice;
+                    options3.cardStyle = choice;
                     // A speed change relays out the board at once.
-                    this.owner.board.relayout();
+                    this.owner.board.relayout(false);
                 }
                 focusTarget = this.speedRow;
             } else if (type2 == 6) {
-                if (options3.levelIndex != choice) {
+                if (options3.layoutMode != choice) {
                     ((TextView) this.levelRow.getValue()).setText(this.levelLabels[choice].subSequence(0, this.levelLabels[choice].length()));
-                    options3.levelIndex = choice;
+                    options3.layoutMode = choice;
                 }
                 focusTarget = this.levelRow;
             } else if (type2 == 7) {
-                if (options3.modeIndex != choice) {
+                if (options3.orientationMode != choice) {
                     ((TextView) this.modeRow.getValue()).setText(this.modeLabels[choice].subSequence(0, this.modeLabels[choice].length()));
-                    options3.modeIndex = choice;
+                    options3.orientationMode = choice;
                 }
                 focusTarget = this.modeRow;
             } else if (type2 == 9) {

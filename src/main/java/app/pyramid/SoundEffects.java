@@ -47,7 +47,7 @@ public class SoundEffects
 	{
 		pool.release();
 	}
-	public void playSound(int id)
+	public void play(int id)
 	{
 		int sound;
 		switch (id)

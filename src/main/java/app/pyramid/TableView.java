@@ -22,7 +22,6 @@ import app.gl.GlProgram;
 import app.gl.GlTexture;
 import app.gl.GradientFillDrawer;
 import app.anim.AnimationSequence;
-import app.model.DisplayInfo;
 import app.model.Insets;
 import app.model.Offset;
 import app.model.Size;
@@ -121,13 +120,13 @@ public class TableView extends BaseRenderer
         // size only to read its border and is then set back.
         int w = targetCardWidth;
         int h = baseCardSize.height * targetCardWidth / baseCardSize.width;
-        renderer.setCardSize(w, h);
-        int border = renderer.getBorder();
-        renderer.setCardSize(cardSize.width, cardSize.height);
+        renderer.setSize(w, h);
+        int border = renderer.getPadding();
+        renderer.setSize(cardSize.width, cardSize.height);
         dragBuffer = new FrameBuffer(w + 2 * border, h + 2 * border, GLES20.GL_NEAREST, GLES20.GL_NEAREST);
         dragBuffer.create();
       }
-      GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, dragBuffer.getHandle());
+      GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, dragBuffer.getId());
       GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
       GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
       int c = dragBuffer.getTexture().getWidth();
@@ -162,7 +161,7 @@ public class TableView extends BaseRenderer
   private float[] pileAngle;
   private CardFlipAnimation flipAnimation;
 
-  public TableView(CardMapper imgs, GameState model, DisplayInfo displayInfo, GameSettings settings,
+  public TableView(PyramidGameView imgs, GameState model, app.model.BaseRenderer displayInfo, GameSettings settings,
       Bitmap background)
   {
     super(imgs, model, displayInfo);
@@ -171,9 +170,9 @@ public class TableView extends BaseRenderer
     paint = new Paint();
     paint.setStyle(Paint.Style.FILL);
     paint.setColor(-128);
-    paint.setTextSize(display.scale(22));
+    paint.setTextSize(display.scaleValue(22));
     paint.setAntiAlias(true);
-    paint.setShadowLayer(display.shadowRadius, display.shadowOffset.x, display.shadowOffset.y, Color.BLACK);
+    paint.setShadowLayer(display.strokeWidth, display.shadowOffset.x, display.shadowOffset.y, Color.BLACK);
     // -1 matches no tier, so the first updateLayout builds the sizes and GL objects.
     resolutionTier = -1;
     texturesDirty = true;
@@ -291,12 +290,12 @@ public class TableView extends BaseRenderer
   {
     // The old GL framebuffer is released before a new one replaces it.
     if (moveBuffer != null)
-      moveBuffer.destroy();
+      moveBuffer.release();
     int w = targetCardWidth;
     int h = baseCardSize.height * w / baseCardSize.width;
-    renderer.setCardSize(w, h);
-    int border = renderer.getBorder();
-    renderer.setCardSize(cardSize.width, cardSize.height);
+    renderer.setSize(w, h);
+    int border = renderer.getPadding();
+    renderer.setSize(cardSize.width, cardSize.height);
     // The extra 10% of the width leaves room for the shadow, which is drawn offset by
     // backgroundOffset, also 10% of the card width. Width 184 with border 8 gives 184 + 16 + 18 =
     // 218 px.
@@ -312,7 +311,7 @@ public class TableView extends BaseRenderer
    */
   private void drawPendingMove()
   {
-    final int mode = game.getMode();
+    final int mode = game.getState();
     // Only modes 1 and 2 show the selection, and not while the board is frozen or a card is in the
     // hand.
     if ((mode != 1 && mode != 2) || frozen) return;
@@ -325,7 +324,7 @@ public class TableView extends BaseRenderer
     int count = drp.size();
     if (count > 0)
     {
-      c = game.getDeck().get(drp.topCard());
+      c = game.getDeck().getCard(drp.topCard());
       x = p.x; y = p.y;
       if (drp.type() == 3 || drp.type() == 4)
       {
@@ -353,9 +352,9 @@ public class TableView extends BaseRenderer
       if (l == frameSprite)
         renderer.drawCard(x, y, c.suit, c.rank - 1, cardFrame, frameSprite, 1.0F, 1.0F);
       else if (l == plainSprite)
-        renderer.drawSprite(x, y, 2, 1.0F);
+        renderer.drawBadge(x, y, 2, 1.0F);
       else if (l == fadeSprite)
-        renderer.drawSprite(x, y, 2, pulseAlpha / 255.0F);
+        renderer.drawBadge(x, y, 2, pulseAlpha / 255.0F);
     }
   }
 
@@ -382,7 +381,7 @@ public class TableView extends BaseRenderer
 
   private void drawFloatingCards()
   {
-    int mode = game.getMode();
+    int mode = game.getState();
     if (mode != 2 && mode != 6) return;
     CardPile hand = game.getHand();
     if (hand.size() == 0) return;
@@ -423,7 +422,7 @@ public class TableView extends BaseRenderer
       {
         if (moveBuffer == null)
           createMoveBuffer();
-        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, moveBuffer.getHandle());
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, moveBuffer.getId());
         GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         GlTexture t = moveBuffer.getTexture();
@@ -441,7 +440,7 @@ public class TableView extends BaseRenderer
       // While flipping, the card is drawn once into the buffer and reused afterwards
       if (!flipping || offscreen)
       {
-        Card c = game.getDeck().get(hand.topCard());
+        Card c = game.getDeck().getCard(hand.topCard());
         renderer.drawShadow(p.x + backgroundOffset.width, p.y + backgroundOffset.height, 0);
         renderer.drawCard(p.x, p.y, c.suit, c.rank - 1, cardFrame, plainSprite, 0.7F, 1.0F);
       }
@@ -483,7 +482,7 @@ public class TableView extends BaseRenderer
     {
       if (count > 0)
       {
-        Card c = game.getDeck().get(cp.topCard());
+        Card c = game.getDeck().getCard(cp.topCard());
         renderer.drawCard(p.x, p.y, c.suit, c.rank - 1, cardFrame, frameSprite, 1.0F, 1.0F);
         return;
       }
@@ -493,12 +492,12 @@ public class TableView extends BaseRenderer
       // Skipped while dealing, because the dealt cards are drawn every frame by drawAllPiles
       // rather than into the cached board.
       if (count <= 0 || dealing) return;
-      if (game.getMode() == 0)
+      if (game.getState() == 0)
       {
         renderer.drawBack(p.x, p.y, cardBack, frameSprite, 1.0F, 1.0F);
         return;
       }
-      Card c = game.getDeck().get(cp.topCard());
+      Card c = game.getDeck().getCard(cp.topCard());
       renderer.drawCard(p.x, p.y, c.suit, c.rank - 1, cardFrame, frameSprite, 1.0F, 1.0F);
       return;
     }
@@ -509,11 +508,11 @@ public class TableView extends BaseRenderer
         int y = p.y;
         for (int i = 0; i < count; ++i)
         {
-          if (game.getMode() == 0)
+          if (game.getState() == 0)
             renderer.drawBack(p.x, y, cardBack, frameSprite, 1.0F, 1.0F);
           else
           {
-            Card c = game.getDeck().get(cp.cardAt(i));
+            Card c = game.getDeck().getCard(cp.cardAt(i));
             renderer.drawCard(p.x, y, c.suit, c.rank - 1, cardFrame, frameSprite, 1.0F, 1.0F);
           }
           // A column of exactly two cards uses the wider step min(2 * stackStep, maxStackStep).
@@ -542,7 +541,7 @@ public class TableView extends BaseRenderer
           if (shown == 4) shown = 3;
           int x = p.x, h = fanStep;
           if (stockSlide < 0.0F && side == 0)
-            renderer.drawSprite(x, p.y, arrowUpSprite, 1.0F);
+            renderer.drawBadge(x, p.y, arrowUpSprite, 1.0F);
           for (int j = 0; j < shown; ++j)
           {
             float step;
@@ -585,7 +584,7 @@ public class TableView extends BaseRenderer
         int x = p.x;
         int shown = count / 8 + 1;
         if (shown == 4) shown = 3;
-        if (game.getMode() == 0)
+        if (game.getState() == 0)
         {
           for (int i = 0; i < shown; ++i, x += fanStep)
             renderer.drawBack(x, p.y, cardBack, frameSprite, 1.0F, 1.0F);
@@ -595,12 +594,12 @@ public class TableView extends BaseRenderer
           renderer.drawBack(x, p.y, cardBack, frameSprite, 1.0F, 1.0F);
         // In these modes the stock's top card is lifted as the source. flipAngle is set for
         // drawAllPiles, which draws that card turning; this pass only fills the slot beneath it.
-        if ((game.getMode() == 2 || (game.getMode() == 6 && game.getVariant() == 1) || game.getMode() == 7)
+        if ((game.getState() == 2 || (game.getState() == 6 && game.getVariant() == 1) || game.getState() == 7)
             && game.getSourcePile() == idx)
           flipAngle = 180.0F;
         else if (!revealPending)
         {
-          Card c = game.getDeck().get(cp.topCard());
+          Card c = game.getDeck().getCard(cp.topCard());
           renderer.drawCard(x, p.y, c.suit, c.rank - 1, cardFrame, frameSprite, 1.0F, 1.0F);
           return;
         }
@@ -619,9 +618,9 @@ public class TableView extends BaseRenderer
       // Reached for an empty stock that is not sliding. The up arrow shows that a redeal is
       // allowed; markerSprite shows that it is not.
       if (game.canRedeal())
-        renderer.drawSprite(p.x, p.y, arrowUpSprite, 1.0F);
+        renderer.drawBadge(p.x, p.y, arrowUpSprite, 1.0F);
       else
-        renderer.drawSprite(p.x, p.y, markerSprite, 1.0F);
+        renderer.drawBadge(p.x, p.y, markerSprite, 1.0F);
       return;
     }
     else if (type == 4)
@@ -642,10 +641,10 @@ public class TableView extends BaseRenderer
           if (start < 0) start = 0;
           int w = fanStep;
           if (wasteSlide < 0.0F && side == 1)
-            renderer.drawSprite(p.x, p.y, arrowDownSprite, 1.0F);
+            renderer.drawBadge(p.x, p.y, arrowDownSprite, 1.0F);
           for (int j = start; j < i; ++j)
           {
-            Card cd = game.getDeck().get(cp.cardAt(j));
+            Card cd = game.getDeck().getCard(cp.cardAt(j));
             // Only the last drawn card shows its face; the cards under it get just the frame
             // sprite.
             boolean covered = j + 1 < i;
@@ -663,20 +662,20 @@ public class TableView extends BaseRenderer
                 if (t > 0.0F)
                 {
                   if (covered)
-                    renderer.drawSprite(x, p.y, frameSprite, 1.0F);
+                    renderer.drawBadge(x, p.y, frameSprite, 1.0F);
                   else renderer.drawCard(x, p.y, cd.suit, cd.rank - 1, cardFrame, frameSprite, 1.0F, 1.0F);
                 }
                 continue;
               }
               if (covered)
-                renderer.drawSprite(x, p.y, frameSprite, 1.0F);
+                renderer.drawBadge(x, p.y, frameSprite, 1.0F);
               else renderer.drawCard(x, p.y, cd.suit, cd.rank - 1, cardFrame, frameSprite, 1.0F, 1.0F);
               step = c - (j - start) - 1.0F;
             }
             else
             {
               if (covered)
-                renderer.drawSprite(x, p.y, frameSprite, 1.0F);
+                renderer.drawBadge(x, p.y, frameSprite, 1.0F);
               else renderer.drawCard(x, p.y, cd.suit, cd.rank - 1, cardFrame, frameSprite, 1.0F, 1.0F);
               if (shown > 2)
                 step = (wasteSlide - 1.0F) / 2.0F;
@@ -692,15 +691,15 @@ public class TableView extends BaseRenderer
         x = p.x;
         int shown = count / 8 + 1;
         if (shown == 4) shown = 3;
-        if (game.getMode() == 0)
+        if (game.getState() == 0)
         {
           for (int i = 0; i < shown; ++i, x += fanStep)
             renderer.drawBack(x, p.y, cardBack, frameSprite, 1.0F, 1.0F);
           return;
         }
         for (int i = 0; i < shown - 1; ++i, x += fanStep)
-          renderer.drawSprite(x, p.y, frameSprite, 1.0F);
-        Card c = game.getDeck().get(cp.topCard());
+          renderer.drawBadge(x, p.y, frameSprite, 1.0F);
+        Card c = game.getDeck().getCard(cp.topCard());
         renderer.drawCard(x, p.y, c.suit, c.rank - 1, cardFrame, frameSprite, 1.0F, 1.0F);
         return;
       }
@@ -708,7 +707,7 @@ public class TableView extends BaseRenderer
     else return;
     // Reached only for an empty type 0 pile, and for a type 4 pile that is empty or whose top card
     // is flipping.
-    renderer.drawSprite(p.x, p.y, arrowDownSprite, 1.0F);
+    renderer.drawBadge(p.x, p.y, arrowDownSprite, 1.0F);
   }
 
   /**
@@ -737,11 +736,11 @@ public class TableView extends BaseRenderer
           cardId = game.getPiles().get(idx).cardAt(row);
           p.y += row * stackStep;
         }
-        Card c = game.getDeck().get(cardId);
+        Card c = game.getDeck().getCard(cardId);
         float angle = columnAngle[i];
         // A negative angle means the card is still turning from -90 to 0.
         if (angle < 0.0F)
-          renderer.drawFlipping(p.x, p.y, angle, c.suit, c.rank - 1, cardFrame, cardBack, 1.0F, 1.0F);
+          renderer.drawRotatedCard(p.x, p.y, angle, c.suit, c.rank - 1, cardFrame, cardBack, 1.0F, 1.0F);
         else renderer.drawCard(p.x, p.y, c.suit, c.rank - 1, cardFrame, frameSprite, 1.0F, 1.0F);
       }
       // Pyramid entry i is pile i + 1, since pile 0 is not part of the pyramid.
@@ -750,24 +749,24 @@ public class TableView extends BaseRenderer
         if (pileAlpha[i] == 0.0F) continue;
         int idx = i + 1;
         Offset p = pilePosition(idx, false);
-        Card c = game.getDeck().get(game.getPiles().get(idx).topCard());
+        Card c = game.getDeck().getCard(game.getPiles().get(idx).topCard());
         float angle = pileAngle[i];
         if (angle < 0.0F)
-          renderer.drawFlipping(p.x, p.y, angle, c.suit, c.rank - 1, cardFrame, cardBack, 1.0F, pileAlpha[i]);
+          renderer.drawRotatedCard(p.x, p.y, angle, c.suit, c.rank - 1, cardFrame, cardBack, 1.0F, pileAlpha[i]);
         else renderer.drawCard(p.x, p.y, c.suit, c.rank - 1, cardFrame, frameSprite, 1.0F, 1.0F);
       }
     }
     else if (flippingCard != null)
     {
-      renderer.drawFlipping(flipPoint.x, flipPoint.y, flipAngle, flippingCard.suit, flippingCard.rank - 1, cardFrame,
+      renderer.drawRotatedCard(flipPoint.x, flipPoint.y, flipAngle, flippingCard.suit, flippingCard.rank - 1, cardFrame,
           cardBack, 1.0F, 1.0F);
       return;
     }
     // Outside the deal and a waste flip, only modes 2, 6 and 7 draw the stock's top card turning,
     // and only when the stock is the source or a reveal is pending.
-    if (game.getMode() != 2 && game.getMode() != 6 && game.getMode() != 7)
+    if (game.getState() != 2 && game.getState() != 6 && game.getState() != 7)
       return;
-    if (game.getMode() == 6 && game.getVariant() == 2) return;
+    if (game.getState() == 6 && game.getVariant() == 2) return;
     PileSet ps = game.getPiles();
     int stock = ps.stock;
     if (game.getSourcePile() != stock && !revealPending) return;
@@ -778,21 +777,21 @@ public class TableView extends BaseRenderer
       int shown = cp.size() / 8 + 1;
       if (shown == 4) shown = 3;
       p.x += (shown - 1) * fanStep;
-      Card c = game.getDeck().get(cp.topCard());
-      renderer.drawFlipping(p.x, p.y, flipAngle, c.suit, c.rank - 1, cardFrame, cardBack, 1.0F, 1.0F);
+      Card c = game.getDeck().getCard(cp.topCard());
+      renderer.drawRotatedCard(p.x, p.y, flipAngle, c.suit, c.rank - 1, cardFrame, cardBack, 1.0F, 1.0F);
     }
     // Mode 7 also turns the hand card at flipPoint.
-    if (game.getMode() == 7)
+    if (game.getState() == 7)
     {
-      Card c = game.getDeck().get(game.getHand().topCard());
-      renderer.drawFlipping(flipPoint.x, flipPoint.y, flipAngle, c.suit, c.rank - 1, cardFrame, cardBack, 1.0F, 1.0F);
+      Card c = game.getDeck().getCard(game.getHand().topCard());
+      renderer.drawRotatedCard(flipPoint.x, flipPoint.y, flipAngle, c.suit, c.rank - 1, cardFrame, cardBack, 1.0F, 1.0F);
     }
   }
 
   private void createBackgroundTexture()
   {
     if (backgroundBuffer != null)
-      backgroundBuffer.destroy();
+      backgroundBuffer.release();
     Size screen = display.screenSize;
     int w = screen.width;
     int h = screen.height;
@@ -800,15 +799,15 @@ public class TableView extends BaseRenderer
     // the area they cover.
     backgroundBuffer = new FrameBuffer(w, h, GLES20.GL_NEAREST, GLES20.GL_NEAREST);
     backgroundBuffer.create();
-    GlTexture t = new GlTexture(display.backgroundImage, GLES20.GL_NEAREST, GLES20.GL_NEAREST);
+    GlTexture t = new GlTexture(display.background, GLES20.GL_NEAREST, GLES20.GL_NEAREST);
     t.upload();
-    GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, backgroundBuffer.getHandle());
+    GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, backgroundBuffer.getId());
     GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
     GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
     // Blending is off for the stretched image so it replaces the cleared buffer; it is turned on
     // again for the gradient.
     GLES20.glDisable(GLES20.GL_BLEND);
-    renderer.drawStretched(t, 0, 0, w, h, 1.0F);
+    renderer.drawFullTexture(t, 0, 0, w, h, 1.0F);
     GLES20.glEnable(GLES20.GL_BLEND);
     GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
     float height = h;
@@ -817,8 +816,8 @@ public class TableView extends BaseRenderer
         new float[]{0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.5F});
     GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
     // The uploaded image is released once baked; only backgroundBuffer is kept.
-    t.release();
-    Log.i("BACKGROUND", "Created@" + backgroundBuffer.getTexture().getHandle() + "(" + w + "," + h + ")");
+    t.deleteTexture();
+    Log.i("BACKGROUND", "Created@" + backgroundBuffer.getTexture().getTextureId() + "(" + w + "," + h + ")");
   }
 
   private void layoutCards()
@@ -831,25 +830,25 @@ public class TableView extends BaseRenderer
     {
       if (type == 2)
       {
-        inset = display.reserveBottom ? display.insetY : 0;
+        inset = display.ready ? display.marginY : 0;
         // Layout 2 columns fit 8 stack steps in the height left after two card heights, rowGap and
         // the pyramid top. lowerRowY then leaves one card and two stack steps below it.
         stackStep = (height - inset - cardSize.height * 2 + shadowOffset.height - rowGap - pyramidTop) / 8;
         if (stackStep > maxStackStep)
           stackStep = maxStackStep;
         lowerRowY = height - cardSize.height - stackStep * 2 + shadowOffset.height
-            - (display.reserveBottom ? display.insetY : 0);
+            - (display.ready ? display.marginY : 0);
         available = lowerRowY - cardSize.height - rowGap - pyramidTop;
       }
       else
       {
-        lowerRowY = height - (display.reserveBottom ? display.insetY : 0);
+        lowerRowY = height - (display.ready ? display.marginY : 0);
         available = lowerRowY - cardSize.height - topMargin - pyramidTop;
       }
     }
     else
     {
-      lowerRowY = height - cardSize.height + shadowOffset.height - (display.reserveBottom ? display.insetY : 0);
+      lowerRowY = height - cardSize.height + shadowOffset.height - (display.ready ? display.marginY : 0);
       available = lowerRowY - cardSize.height - rowGap - pyramidTop;
     }
     // Seven pyramid rows need six row steps. If the step would exceed maxRowStep it is capped, and
@@ -872,9 +871,9 @@ public class TableView extends BaseRenderer
     if (program != null)
       program.load();
     if (gradient != null)
-      gradient.load();
+      gradient.init();
     if (renderer != null)
-      renderer.load();
+      renderer.init();
     if (backgroundTexture != null)
       backgroundTexture.upload();
   }
@@ -889,23 +888,23 @@ public class TableView extends BaseRenderer
     program.release();
     gradient.release();
     if (backgroundTexture != null)
-      backgroundTexture.release();
+      backgroundTexture.deleteTexture();
     if (backgroundBuffer != null)
       backgroundBuffer.release();
     renderer.release();
     if (frameBuffer != null)
     {
-      frameBuffer.destroy();
+      frameBuffer.release();
       frameBuffer = null;
     }
     if (moveBuffer != null)
     {
-      moveBuffer.destroy();
+      moveBuffer.release();
       moveBuffer = null;
     }
     if (dragBuffer != null)
     {
-      dragBuffer.destroy();
+      dragBuffer.release();
       dragBuffer = null;
     }
   }
@@ -925,9 +924,9 @@ public class TableView extends BaseRenderer
     if (index == 100) return;
     CardPile cp = game.getPiles().get(index);
     if (cp.size() > 0)
-      pressedCard = game.getDeck().get(cp.topCard());
+      pressedCard = game.getDeck().getCard(cp.topCard());
     // The drag image is rendered on the GL thread, where GL calls must run.
-    if (pressedCard != null) view.queueGlTask(dragRenderTask);
+    if (pressedCard != null) view.queueEvent(dragRenderTask);
   }
 
   @Override
@@ -971,19 +970,19 @@ public class TableView extends BaseRenderer
   {
     updateLayout();
     // Buffer sizes depend on the new layout; destroying them is queued to the GL thread.
-    if (releaseBuffers) view.queueGlTask(new Runnable()
+    if (releaseBuffers) view.queueEvent(new Runnable()
     {
       @Override
       public void run()
       {
         if (moveBuffer != null)
         {
-          moveBuffer.destroy();
+          moveBuffer.release();
           moveBuffer = null;
         }
         if (dragBuffer != null)
         {
-          dragBuffer.destroy();
+          dragBuffer.release();
           dragBuffer = null;
         }
       }
@@ -996,8 +995,8 @@ public class TableView extends BaseRenderer
     float nf = super.setCardScale(n);
     // The scale is kept per orientation: 0 for landscape, 1 for portrait, as updateLayout sets it.
     if (orientation == 0)
-      settings.landscapeScale = nf;
-    else settings.portraitScale = nf;
+      settings.scoreOffset = nf;
+    else settings.scoreScale = nf;
     updateLayout();
     invalidateBoard(true);
     return nf;
@@ -1027,7 +1026,7 @@ public class TableView extends BaseRenderer
   @Override
   public void reloadTextures()
   {
-    view.queueGlTask(new Runnable()
+    view.queueEvent(new Runnable()
     {
       @Override
       public void run()
@@ -1037,17 +1036,17 @@ public class TableView extends BaseRenderer
         if (!texturesDirty) return;
         GlTexture.BitmapProvider provider = new GlTexture.BitmapProvider()
         {
-          private final Resources resources = display.context.getResources();
+          private final Resources resources = display.activity.getResources();
 
           @Override
           public Bitmap load(int id)
           {
-            return display.loadBitmap(resources, id);
+            return display.decodeResource(resources, id);
           }
         };
         // Old atlases are dropped before loading so their memory can be reclaimed first.
-        renderer.setAlternateAtlases(null, null);
-        renderer.setAtlases(null, null);
+        renderer.setSnapshotTextures(null, null);
+        renderer.setTextures(null, null);
         System.gc();
         int tier = resolutionTier;
         if (tier == 5)
@@ -1061,21 +1060,21 @@ public class TableView extends BaseRenderer
           // only half-size ones are.
           GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, t, 0);
           boolean isHighEnd = t[0] >= 2048;
-          int lang = settings.faceLanguage;
+          int lang = settings.cardStyle;
           int atlasHigh, faceHigh, atlasLow, faceLow;
           int altAtlasHigh = 0, altFaceHigh = 0, altAtlasLow = 0, altFaceLow = 0;
           // classicCard[0] is 0, but these branches run only when faceLanguage is not 0, so that
           // entry is never read. faceStyle 2 or language 0 takes the large-face branch below.
-          if (settings.faceStyle != 2 && settings.faceLanguage != 0)
+          if (settings.tableColor != 2 && settings.cardStyle != 0)
           {
-            if (settings.faceStyle != 1)
+            if (settings.tableColor != 1)
             {
               if (isHighEnd)
               {
                 // The atlas card width picks the set. At or below minCardWidthLimit it is classic
                 // only, at or above maxCardWidth large only; in between, classic is the main set
                 // and large the alternate.
-                int width = renderer.getAtlasCardWidth();
+                int width = renderer.getMaxSize();
                 if (width > minCardWidthLimit)
                 {
                   if (width < maxCardWidth)
@@ -1163,14 +1162,14 @@ public class TableView extends BaseRenderer
           // is the primary.
           Object lowSquare = null;
           if (atlasLow != 0)
-            lowSquare = renderer.loadAtlas(atlasLow, faceLow, provider, baseCardSize.width / 2,
+            lowSquare = renderer.createTexture(atlasLow, faceLow, provider, baseCardSize.width / 2,
                 baseCardSize.height / 2, fullCardSize.width / 2, fullCardSize.height / 2,
                 largeCardSize.width / 2, largeCardSize.height / 2);
           Object primary;
           Object secondary;
           if (atlasHigh != 0)
           {
-            primary = renderer.loadAtlas(atlasHigh, faceHigh, provider, baseCardSize.width, baseCardSize.height,
+            primary = renderer.createTexture(atlasHigh, faceHigh, provider, baseCardSize.width, baseCardSize.height,
                 fullCardSize.width, fullCardSize.height, largeCardSize.width, largeCardSize.height);
             secondary = lowSquare;
           }
@@ -1179,23 +1178,23 @@ public class TableView extends BaseRenderer
             secondary = null;
             primary = lowSquare;
           }
-          renderer.setAtlases(primary, secondary);
+          renderer.setTextures(primary, secondary);
           if (altAtlasLow != 0)
           {
-            Object altPrimary = renderer.loadAtlas(altAtlasLow, altFaceLow, provider, baseCardSize.width / 2,
+            Object altPrimary = renderer.createTexture(altAtlasLow, altFaceLow, provider, baseCardSize.width / 2,
                 baseCardSize.height / 2, fullCardSize.width / 2, fullCardSize.height / 2,
                 largeCardSize.width / 2, largeCardSize.height / 2);
             // Alternate atlases follow the same primary and secondary rule.
             Object altSecondary = null;
             if (altAtlasHigh != 0)
             {
-              Object altHigh = renderer.loadAtlas(altAtlasHigh, altFaceHigh, provider, baseCardSize.width,
+              Object altHigh = renderer.createTexture(altAtlasHigh, altFaceHigh, provider, baseCardSize.width,
                   baseCardSize.height, fullCardSize.width, fullCardSize.height, largeCardSize.width,
                   largeCardSize.height);
               altSecondary = altPrimary;
               altPrimary = altHigh;
             }
-            renderer.setAlternateAtlases(altPrimary, altSecondary);
+            renderer.setSnapshotTextures(altPrimary, altSecondary);
           }
         }
         else if (tier == 4)
@@ -1203,18 +1202,18 @@ public class TableView extends BaseRenderer
           final int[] classicCard = new int[] { 0, R.raw.jqk_classic_en_960, R.raw.jqk_classic_fr_960 };
           final int[] largeCard = new int[] { R.raw.jqk_simple_960, R.raw.jqk_large_en_960, R.raw.jqk_large_fr_960 };
           int idJQK, atlas, alternateAtlas, alternateJQK;
-          if (settings.faceStyle != 2 && settings.faceLanguage != 0)
+          if (settings.tableColor != 2 && settings.cardStyle != 0)
           {
-            if (settings.faceStyle != 1)
+            if (settings.tableColor != 1)
             {
-              idJQK = classicCard[settings.faceLanguage];
-              alternateJQK = largeCard[settings.faceLanguage];
+              idJQK = classicCard[settings.cardStyle];
+              alternateJQK = largeCard[settings.cardStyle];
               atlas = R.raw.ato10_classic_960;
               alternateAtlas = R.raw.ato10_large_960;
             }
             else
             {
-              idJQK = classicCard[settings.faceLanguage];
+              idJQK = classicCard[settings.cardStyle];
               atlas = R.raw.ato10_classic_960;
               alternateAtlas = 0;
               alternateJQK = 0;
@@ -1222,16 +1221,16 @@ public class TableView extends BaseRenderer
           }
           else
           {
-            idJQK = largeCard[settings.faceLanguage];
+            idJQK = largeCard[settings.cardStyle];
             atlas = R.raw.ato10_large_960;
             alternateAtlas = 0;
             alternateJQK = 0;
           }
-          renderer.setAtlases(renderer.loadAtlas(atlas, idJQK, provider, baseCardSize.width, baseCardSize.height,
+          renderer.setTextures(renderer.createTexture(atlas, idJQK, provider, baseCardSize.width, baseCardSize.height,
               fullCardSize.width, fullCardSize.height, largeCardSize.width, largeCardSize.height), null);
           if (alternateJQK != 0)
           {
-            renderer.setAlternateAtlases(renderer.loadAtlas(alternateAtlas, alternateJQK, provider,
+            renderer.setSnapshotTextures(renderer.createTexture(alternateAtlas, alternateJQK, provider,
                 baseCardSize.width, baseCardSize.height, fullCardSize.width, fullCardSize.height,
                 largeCardSize.width, largeCardSize.height), null);
           }
@@ -1239,8 +1238,8 @@ public class TableView extends BaseRenderer
         else if (tier == 3)
         {
           // faceLanguage indexes a three-entry table here, so it must be 0, 1 or 2.
-          int idJQK = (new int[] { R.raw.jqk_480, R.raw.jqk_en_480, R.raw.jqk_fr_480 })[settings.faceLanguage];
-          renderer.setAtlases(renderer.loadAtlas(R.raw.ato10_480, idJQK, provider, baseCardSize.width,
+          int idJQK = (new int[] { R.raw.jqk_480, R.raw.jqk_en_480, R.raw.jqk_fr_480 })[settings.cardStyle];
+          renderer.setTextures(renderer.createTexture(R.raw.ato10_480, idJQK, provider, baseCardSize.width,
               baseCardSize.height, fullCardSize.width, fullCardSize.height, largeCardSize.width,
               largeCardSize.height), null);
         }
@@ -1275,12 +1274,12 @@ public class TableView extends BaseRenderer
       boolean wasFrozen = frozen;
 
       @Override
-      public void onFinished(AnimationSequence seq)
+      public void onComplete(AnimationSequence seq)
       {
         // deltas needs an entry for every move in s.
         if (++i < s.size() && !cancelled)
         {
-          s.get(i, mod);
+          s.copyAt(i, mod);
           // A single move from the stock onto itself only pulses the stock
           if (s.size() == 1 && mod.from == mod.to && mod.from == game.getPiles().stock)
           {
@@ -1295,17 +1294,17 @@ public class TableView extends BaseRenderer
         }
         setFrozen(wasFrozen);
         requestRender();
-        callback.onFinished(seq);
+        callback.onComplete(seq);
       }
 
       @Override
-      public void onCancelled(AnimationSequence seq)
+      public void onAbort(AnimationSequence seq)
       {
       }
     };
     // Cleared first, so a cancel from an earlier chain does not stop this one.
     cancelled = false;
-    anim.onFinished(sequence);
+    anim.onComplete(sequence);
   }
 
   @Override
@@ -1439,11 +1438,11 @@ public class TableView extends BaseRenderer
           || dst == ps.stock && game.getPiles().get(dst).size() > 0
           && (game.getSourcePile() == ps.stock || vertical);
       // Mode 6 variant 2 never flips; mode 7 always does.
-      if (game.getMode() == 6)
+      if (game.getState() == 6)
       {
         if (game.getVariant() == 2) doubleFlip = false;
       }
-      else if (game.getMode() == 7)
+      else if (game.getState() == 7)
         doubleFlip = true;
       // A double flip takes twice as long as a plain move: 360 ms against 180 ms.
       int duration = doubleFlip ? 360 : 180;
@@ -1532,7 +1531,7 @@ public class TableView extends BaseRenderer
   @Override
   public void onDrag(int x, int y)
   {
-    if (game.getMode() == 1)
+    if (game.getState() == 1)
     {
       // The pickup sound plays once, at drag start, and only when the press began on a pile.
       if (!dragging)
@@ -1582,13 +1581,13 @@ public class TableView extends BaseRenderer
             // The hit area starts half a gap left of the first column, so each gap is split
             // between its neighbours. With gap 14 and width 120, x from columnsLeft - 7 to
             // columnsLeft + 126 maps to the first column.
-            p.x -= columnGap / 2;
-            outDst = game.getPiles().firstColumn + (x - p.x) / (columnGap + cardSize.width);
+            p.left -= columnGap / 2;
+            outDst = game.getPiles().firstColumn + (x - p.left) / (columnGap + cardSize.width);
             if (header)
             {
               int count = game.getPiles().get(outDst).size();
               // With header set, an empty column or a point below its last card counts as a miss.
-              if (count == 0 || p.y + (cardSize.height + (count - 1) * stackStep) < y)
+              if (count == 0 || p.top + (cardSize.height + (count - 1) * stackStep) < y)
                 outDst = 100;
             }
           }
@@ -1609,14 +1608,14 @@ public class TableView extends BaseRenderer
           Insets row = new Insets(bottomRowLeft, lowerRowY, cardSize.width * 7 + cardGap * 6, viewHeight() - lowerRowY);
           if (BaseRenderer.contains(x, y, row))
           {
-            row.x -= cardGap / 2;
-            outDst = game.getPiles().firstColumn + (x - row.x) / (cardGap + cardSize.width);
+            row.left -= cardGap / 2;
+            outDst = game.getPiles().firstColumn + (x - row.left) / (cardGap + cardSize.width);
             if (header && game.getPiles().get(outDst).size() == 0)
               outDst = 100;
           }
           else outDst = 100;
         }
-        else if (side == 0 ? x < p.x + cardSize.width + stockGap / 2 : x >= p.x + cardSize.width + stockGap / 2)
+        else if (side == 0 ? x < p.left + cardSize.width + stockGap / 2 : x >= p.left + cardSize.width + stockGap / 2)
           outDst = game.getPiles().stock;
         else outDst = game.getPiles().waste;
       }
@@ -1625,7 +1624,7 @@ public class TableView extends BaseRenderer
     {
       p = new Insets(leftMargin, topMargin, cardSize.width * 2 + stockGap, cardSize.height);
       if (BaseRenderer.contains(x, y, p))
-        outDst = x >= p.x + cardSize.width + stockGap / 2 ? game.getPiles().waste : game.getPiles().stock;
+        outDst = x >= p.left + cardSize.width + stockGap / 2 ? game.getPiles().waste : game.getPiles().stock;
       else outDst = 100;
     }
     else
@@ -1633,7 +1632,7 @@ public class TableView extends BaseRenderer
       p = new Insets(rightPileX - fanStep * 2 - cardSize.width - stockGap, topMargin,
           cardSize.width * 2 + stockGap + fanStep * 2, cardSize.height);
       if (BaseRenderer.contains(x, y, p))
-        outDst = x < p.x + cardSize.width + stockGap / 2 ? game.getPiles().waste : game.getPiles().stock;
+        outDst = x < p.left + cardSize.width + stockGap / 2 ? game.getPiles().waste : game.getPiles().stock;
       else outDst = 100;
     }
     // Slot piles are tried only after the main areas miss; each slot's area reaches half a cardGap
@@ -1646,8 +1645,8 @@ public class TableView extends BaseRenderer
         if (!game.hasSlotPile(i)) continue;
         int e = game.getSlotPile(i);
         Offset o = pilePosition(e, false);
-        p.x = o.x - cardGap / 2;
-        p.y = o.y;
+        p.left = o.x - cardGap / 2;
+        p.top = o.y;
         if (BaseRenderer.contains(x, y, p))
         {
           outDst = e;
@@ -1671,7 +1670,7 @@ public class TableView extends BaseRenderer
     // resolutionTier starts at -1, so the first call always rebuilds.
     int t = resolutionTier; int space;
     orientation = display.screenSize.width > display.screenSize.height ? 0 : 1;
-    int px = display.densityLevel;
+    int px = display.sizeClass;
     if (px >= 5)
     {
       resolutionTier = 5;
@@ -1689,10 +1688,10 @@ public class TableView extends BaseRenderer
       }
       topMargin = 8;
       sideMargin = 8;
-      if (display.applyInsets)
+      if (display.ready)
       {
-        topMargin = display.insetY + 8;
-        sideMargin = display.insetX + 8;
+        topMargin = display.marginY + 8;
+        sideMargin = display.marginX + 8;
       }
       int[] s = computeCardSize(display.screenSize.width, display.screenSize.height, orientation);
       targetCardWidth = s[0]; minCardWidth = s[1];
@@ -1704,9 +1703,9 @@ public class TableView extends BaseRenderer
       minCardWidthLimit = Math.min(minCardWidth, cs[1]);
       float fx;
       if (orientation == 0)
-        fx = settings.landscapeScale < 0.0F ? super.setCardScale(1.0F) : super.setCardScale(settings.landscapeScale);
+        fx = settings.scoreOffset < 0.0F ? super.setCardScale(1.0F) : super.setCardScale(settings.scoreOffset);
       else
-        fx = settings.portraitScale < 0.0F ? super.setCardScale(1.0F) : super.setCardScale(settings.portraitScale);
+        fx = settings.scoreScale < 0.0F ? super.setCardScale(1.0F) : super.setCardScale(settings.scoreScale);
       // The scale returned by setCardScale interpolates between the minimum and target widths; a
       // stored negative value means 1. With min 116, target 194 and scale 0.5 the width is 155 and
       // the height 284 * 155 / 184 = 239.
@@ -1726,9 +1725,9 @@ public class TableView extends BaseRenderer
       // While cards take at most 80% of baseSize, the table gains a margin of half the unused
       // share, capped at a third of a card height. baseSize 1000 and height 239 give min(79, 280)
       // = 79.
-      float ratio = (float) cardSize.height / display.baseSize;
+      float ratio = (float) cardSize.height / display.dpi;
       space = !(ratio > 0.8F) ? Math.min(cardSize.height / 3,
-          (int) Math.round((0.8 - ratio) * display.baseSize) / 2) : 0;
+          (int) Math.round((0.8 - ratio) * display.dpi) / 2) : 0;
     }
     else if (px >= 3)
     {
@@ -1745,18 +1744,18 @@ public class TableView extends BaseRenderer
       }
       topMargin = 4;
       sideMargin = 4;
-      if (display.applyInsets)
+      if (display.ready)
       {
-        topMargin = display.insetY + 4;
-        sideMargin = display.insetX + 4;
+        topMargin = display.marginY + 4;
+        sideMargin = display.marginX + 4;
       }
       int[] s = computeCardSize(display.screenSize.width, display.screenSize.height, orientation);
       targetCardWidth = s[0]; minCardWidth = s[1];
       float fx;
       if (orientation == 0)
-        fx = settings.landscapeScale < 0.0F ? super.setCardScale(1.0F) : super.setCardScale(settings.landscapeScale);
+        fx = settings.scoreOffset < 0.0F ? super.setCardScale(1.0F) : super.setCardScale(settings.scoreOffset);
       else
-        fx = settings.portraitScale < 0.0F ? super.setCardScale(1.0F) : super.setCardScale(settings.portraitScale);
+        fx = settings.scoreScale < 0.0F ? super.setCardScale(1.0F) : super.setCardScale(settings.scoreScale);
       cardSize.width = minCardWidth + Math.round((targetCardWidth - minCardWidth) * fx);
       cardSize.height = baseCardSize.height * cardSize.width / baseCardSize.width;
       backgroundOffset.width = Math.round(cardSize.width * 0.1F);
@@ -1770,9 +1769,9 @@ public class TableView extends BaseRenderer
       topMargin = Math.max(topMargin, Math.round(cardSize.height * 0.036F));
       leftMargin = Math.max(sideMargin, Math.round(cardSize.height * 0.036F));
       cardOffsetGap = Math.max(2, Math.round(cardSize.height * 0.0333F));
-      float ratio = (float) cardSize.height / display.baseSize;
+      float ratio = (float) cardSize.height / display.dpi;
       space = !(ratio > 0.8F) ? Math.min(cardSize.height / 3,
-          (int) Math.round((0.8 - ratio) * display.baseSize) / 2) : 0;
+          (int) Math.round((0.8 - ratio) * display.dpi) / 2) : 0;
     }
     else
     {
@@ -1789,18 +1788,18 @@ public class TableView extends BaseRenderer
       }
       topMargin = 2;
       sideMargin = 2;
-      if (display.applyInsets)
+      if (display.ready)
       {
-        topMargin = display.insetY + 2;
-        sideMargin = display.insetX + 2;
+        topMargin = display.marginY + 2;
+        sideMargin = display.marginX + 2;
       }
       int[] s = computeCardSize(display.screenSize.width, display.screenSize.height, orientation);
       targetCardWidth = s[0]; minCardWidth = s[1];
       float fx;
       if (orientation == 0)
-        fx = settings.landscapeScale < 0.0F ? super.setCardScale(1.0F) : super.setCardScale(settings.landscapeScale);
+        fx = settings.scoreOffset < 0.0F ? super.setCardScale(1.0F) : super.setCardScale(settings.scoreOffset);
       else
-        fx = settings.portraitScale < 0.0F ? super.setCardScale(1.0F) : super.setCardScale(settings.portraitScale);
+        fx = settings.scoreScale < 0.0F ? super.setCardScale(1.0F) : super.setCardScale(settings.scoreScale);
       cardSize.width = minCardWidth + Math.round((targetCardWidth - minCardWidth) * fx);
       cardSize.height = baseCardSize.height * cardSize.width / baseCardSize.width;
       backgroundOffset.width = Math.round(cardSize.width * 0.1F);
@@ -1814,9 +1813,9 @@ public class TableView extends BaseRenderer
       topMargin = Math.max(topMargin, Math.round(cardSize.height * 0.036F));
       leftMargin = Math.max(sideMargin, Math.round(cardSize.height * 0.036F));
       cardOffsetGap = Math.max(2, Math.round(cardSize.height * 0.0333F));
-      float ratio = (float) cardSize.height / display.baseSize;
+      float ratio = (float) cardSize.height / display.dpi;
       space = !(ratio > 0.8F) ? Math.min(cardSize.height / 3,
-          (int) Math.round((0.8 - ratio) * display.baseSize) / 2) : 0;
+          (int) Math.round((0.8 - ratio) * display.dpi) / 2) : 0;
     }
     tableMargin = space;
     // On a tier change the program, gradient and renderer are recreated for the new size set, and
@@ -1834,44 +1833,43 @@ public class TableView extends BaseRenderer
         switch (resolutionTier)
         {
           case 5:
-            program = new GlProgram(display.context);
-            gradient = new GradientFillDrawer(display.context);
-            renderer = new CardRenderer(display.context, display.baseSize);
-            // reloadTextures only hands its work to view.queueGlTask.
+            program = new GlProgram(display.activity);
+            gradient = new GradientFillDrawer(display.activity);
+            renderer = new CardRenderer(display.activity, display.dpi);
+            // reloadTextures only hands its work to view.queueEvent.
             reloadTextures();
             program.load();
-            gradient.load();
-            renderer.load();
+            gradient.init();
+            renderer.init();
             break;
           case 4:
-            program = new GlProgram(display.context);
-            gradient = new GradientFillDrawer(display.context);
-            renderer = new CardRenderer(display.context, display.baseSize);
+            program = new GlProgram(display.activity);
+            gradient = new GradientFillDrawer(display.activity);
+            renderer = new CardRenderer(display.activity, display.dpi);
             reloadTextures();
             program.load();
-            gradient.load();
-            renderer.load();
+            gradient.init();
+            renderer.init();
             break;
           case 3:
-            program = new GlProgram(display.context);
-            gradient = new GradientFillDrawer(display.context);
-            renderer = new CardRenderer(display.context, display.baseSize);
+            program = new GlProgram(display.activity);
+            gradient = new GradientFillDrawer(display.activity);
+            renderer = new CardRenderer(display.activity, display.dpi);
             reloadTextures();
             program.load();
-            gradient.load();
-            renderer.load();
+            gradient.init();
+            renderer.init();
             break;
         }
       }
       catch (Exception ex) {}
-      setOptionEnabled(settings.optionEnabled);
-      setCardBack(settings.cardBack);
+      setCardBack(settings.tableStyle);
     }
-    renderer.setCardSize(cardSize.width, cardSize.height);
+    renderer.setSize(cardSize.width, cardSize.height);
     // shadowOffset is the negative renderer border, so a panel is the card plus one border on each
     // side, and pilePosition + shadowOffset is a panel's corner.
-    shadowOffset.width = -renderer.getBorder();
-    shadowOffset.height = -renderer.getBorder();
+    shadowOffset.width = -renderer.getPadding();
+    shadowOffset.height = -renderer.getPadding();
     panelSize.width = cardSize.width - 2 * shadowOffset.width;
     panelSize.height = cardSize.height - 2 * shadowOffset.height;
     int width = viewWidth(), height = viewHeight();
@@ -1940,7 +1938,7 @@ public class TableView extends BaseRenderer
   @Override
   public void drawFrame(GL10 gl)
   {
-    int mode = game.getMode();
+    int mode = game.getState();
     // Order matters: the cached board goes first and each overlay covers what came before. Dragged
     // and moving cards come last so they stay on top, and the mode 0 image covers everything.
     GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
@@ -1959,7 +1957,7 @@ public class TableView extends BaseRenderer
     {
       boardDirty = false;
       // frameBuffer is created in surfaceChanged, which must run before the first frame.
-      GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffer.getHandle());
+      GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffer.getId());
       GLES20.glDisable(GLES20.GL_BLEND);
       renderer.drawTexture(0, 0, backgroundBuffer.getTexture(), 0, 0, w, h, 1.0F);
       for (int i = 0, count = game.getPiles().count; i < count; ++i)
@@ -1969,7 +1967,7 @@ public class TableView extends BaseRenderer
     }
     else
     {
-      GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffer.getHandle());
+      GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffer.getId());
       for (int i = 0; i < pileDirty.length; ++i)
         if (pileDirty[i])
           drawDirtyPile(i);
@@ -2016,7 +2014,7 @@ public class TableView extends BaseRenderer
     }
     else if (backgroundTexture != null)
     {
-      backgroundTexture.destroy();
+      backgroundTexture.deleteTexture();
       backgroundTexture = null;
     }
   }
@@ -2041,22 +2039,22 @@ public class TableView extends BaseRenderer
     // rebuilt on next use. The board cache is reallocated at the new surface size.
     if (moveBuffer != null)
     {
-      moveBuffer.destroy();
+      moveBuffer.release();
       moveBuffer = null;
     }
     if (dragBuffer != null)
     {
-      dragBuffer.destroy();
+      dragBuffer.release();
       dragBuffer = null;
     }
     if (frameBuffer != null)
     {
-      frameBuffer.destroy();
+      frameBuffer.release();
       frameBuffer = null;
     }
     frameBuffer = new FrameBuffer(width, height);
     frameBuffer.create();
-    Log.i("FRAME BUFFER", "Created@" + frameBuffer.getHandle() + "(" + width + "," + height + ")");
+    Log.i("FRAME BUFFER", "Created@" + frameBuffer.getId() + "(" + width + "," + height + ")");
     // The background and the board cache both start empty, so both are marked for redraw.
     invalidateBackground();
     invalidateBoard(false);
@@ -2150,7 +2148,7 @@ public class TableView extends BaseRenderer
         }
         flipPoint.x = (int) (startPos.x + (endPos.x - startPos.x) * it2);
         flipPoint.y = (int) (startPos.y + (endPos.y - startPos.y) * it2);
-        if (game.getMode() == 7)
+        if (game.getState() == 7)
         {
           // Mode 7 eases x with a cosine: 0 at the start, half the distance at it2 = 0.5, and the
           // full distance at 1.
@@ -2203,14 +2201,14 @@ public class TableView extends BaseRenderer
         }
         // Setting flippingCard makes drawPile leave type 4 piles as the placeholder while
         // drawAllPiles draws this card turning. onAnimationEnd clears it for stock flips.
-        flippingCard = game.getDeck().get(game.getPiles().get(ps.waste).topCard());
+        flippingCard = game.getDeck().getCard(game.getPiles().get(ps.waste).topCard());
       }
       else
       {
         CardPile cp = game.getPiles().get(fromIndex);
         CardPile cpDst = game.getPiles().get(toIndex);
         Offset po = pilePosition(fromIndex, true);
-        if (game.getMode() != 7)
+        if (game.getState() != 7)
         {
           startPos.x = po.x + cardOffsetGap;
           startPos.y = po.y + cardOffsetGap;
@@ -2235,7 +2233,7 @@ public class TableView extends BaseRenderer
         // cardOffsetGap nudge only with control type 0 outside mode 7.
         if (cpDst.type() != 0)
         {
-          if (view.getControlType() == 0 && game.getMode() != 7)
+          if (view.getControlType() == 0 && game.getState() != 7)
           {
             endPos.x += cardOffsetGap;
             endPos.y += cardOffsetGap;
@@ -2252,12 +2250,12 @@ public class TableView extends BaseRenderer
           // A card leaving a non-empty stock (or in mode 7) starts face down at 180 degrees. One
           // going onto the stock starts at 360 and sets revealPending, so drawPile and
           // drawAllPiles treat the stock top as turning.
-          if (cp.type() == 3 && (cp.size() > 0 || game.getMode() == 7))
+          if (cp.type() == 3 && (cp.size() > 0 || game.getState() == 7))
           {
             flippedSide = true;
             flipAngle = 180.0F;
           }
-          else if (cpDst.type() == 3 && (cpDst.size() > 0 || game.getMode() == 7))
+          else if (cpDst.type() == 3 && (cpDst.size() > 0 || game.getState() == 7))
           {
             flippedSide = false;
             flipAngle = 360.0F;
@@ -2450,7 +2448,7 @@ public class TableView extends BaseRenderer
       {
         if (moveBuffer == null) createMoveBuffer();
 
-        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, moveBuffer.getHandle());
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, moveBuffer.getId());
         GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         int c = moveBuffer.getTexture().getWidth();
@@ -2476,7 +2474,7 @@ public class TableView extends BaseRenderer
             startPos.x = po.x + fanStep * (count - 1);
           }
           startPos.y = po.y;
-          Card cd = game.getDeck().get(cp.topCard());
+          Card cd = game.getDeck().getCard(cp.topCard());
           int offX = -shadowOffset.width, offY = -shadowOffset.height;
           renderer.drawShadow(backgroundOffset.width + offX, backgroundOffset.height + offY, 0);
           renderer.drawCard(offX, offY, cd.suit, cd.rank - 1, cardFrame, frameSprite, 1.0F, 1.0F);
@@ -2528,11 +2526,11 @@ public class TableView extends BaseRenderer
     public void onAnimationStart(final Animation animation)
     {
       if (listener != null) listener.onAnimationStart(animation);
-      gameMode = game.getMode();
+      gameMode = game.getState();
       // The copy is drawn only in mode 1; in other modes the animation runs its time with nothing
       // shown.
       if (gameMode != 1) return;
-      view.queueGlTask(drawTask);
+      view.queueEvent(drawTask);
     }
 
     @Override

@@ -34,7 +34,11 @@ import app.anim.ValueRow;
 import app.anim.VerticalLayout;
 import app.model.BaseRenderer;
 import app.model.Offset;
-import app.service.Analytics;
+import app.analytics.Analytics;
+import app.game.CommandBar;
+import app.options.OptionsDialog2;
+import app.options2.GameSettings;
+import app.options2.SpiderGameView;
 import app.text.LabelSet;
 
 @SuppressWarnings("ConstantConditions")
@@ -93,7 +97,7 @@ public class OptionsDialog extends Dialog implements View.OnClickListener, Compo
 
 	/**
 	 * Lays the dialog exactly over the host view, at the same size and top-left corner.
-	 * Coordinates are window-relative when settings.isInWindow(), otherwise screen-relative.
+	 * Coordinates are window-relative when settings.isMultiWindow(), otherwise screen-relative.
 	 * TOP|LEFT makes x and y offsets from the top-left. NOT_TOUCH_MODAL passes touches outside the
 	 * dialog to the windows behind.
 	 */
@@ -101,7 +105,7 @@ public class OptionsDialog extends Dialog implements View.OnClickListener, Compo
 	{
 		final int[] pos = new int[2];
 
-		if ( !settings.isInWindow() )
+		if ( !settings.isMultiWindow() )
 			host.getLocationOnScreen( pos );
 		else host.getLocationInWindow( pos );
 
@@ -128,11 +132,11 @@ public class OptionsDialog extends Dialog implements View.OnClickListener, Compo
 		final String title = strings.moreOptionsTitle();
 
 		final GameSettings options = host.getOptions();
-		final BoardController panel = new BoardController( context, settings, title );
+		final CommandBar panel = new CommandBar( context, settings, title );
 
-		final View okBtn = panel.addTitleBar( context, "", 291, 290, this );
+		final View okBtn = panel.addButton( context, "", 291, 290, this );
 
-		panel.completeLayout( context );
+		panel.addSpacer( context );
 
 		final LockableScrollView scrollView = settings.createContentView( context );
 		final VerticalLayout container = new VerticalLayout( context );
@@ -140,17 +144,17 @@ public class OptionsDialog extends Dialog implements View.OnClickListener, Compo
 		container.setOrientation( LinearLayout.VERTICAL );
 
 		final FrameLayout wrapper = new FrameLayout( context );
-		final Offset padding = settings.padding;
+		final Offset padding = settings.gapSize;
 
 		wrapper.setPadding( padding.x, padding.y, padding.x, padding.y );
 
-		final ViewGroup panelInner = DialogPanel.createPanel( context, settings.gap, settings.cardMargin );
+		final ViewGroup panelInner = OptionsDialog2.createRoundedFrame( context, settings.gap, settings.cardMargin );
 		final LinearLayout panelBody = new LinearLayout( context );
 
 		panelBody.setOrientation( LinearLayout.VERTICAL );
 
 		final CheckRow extraRow = createCheckRow( strings.extraTitle(),
-				options.extraEnabled, true, false, btnIndex );
+				options.fastAnimation, true, false, btnIndex );
 
 		// D-pad up from the first row goes to the title bar button.
 		extraRow.getCheckBox().setNextFocusUpId( okBtn.getId() );
@@ -159,14 +163,14 @@ public class OptionsDialog extends Dialog implements View.OnClickListener, Compo
 			@Override
 			public void onCheckedChanged ( CompoundButton buttonView, boolean isChecked )
 			{
-				options.extraEnabled = isChecked;
+				options.fastAnimation = isChecked;
 			}
 		} );
 
 		panelBody.addView( extraRow );
 		panelBody.addView( createDivider() );
 
-		final CheckRow autoSortRow = createCheckRow( strings.autoSortTitle(), options.autoSort,
+		final CheckRow autoSortRow = createCheckRow( strings.autoSortTitle(), options.soundOn,
 				false, false, btnIndex + 1 );
 
 		autoSortRow.getCheckBox().setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener()
@@ -174,14 +178,14 @@ public class OptionsDialog extends Dialog implements View.OnClickListener, Compo
 			@Override
 			public void onCheckedChanged ( CompoundButton buttonView, boolean isChecked )
 			{
-				options.autoSort = isChecked;
+				options.soundOn = isChecked;
 			}
 		} );
 
 		panelBody.addView( autoSortRow );
 		panelBody.addView( createDivider() );
 
-		final CheckRow hintRow = createCheckRow( strings.hintTitle(), options.hintEnabled,
+		final CheckRow hintRow = createCheckRow( strings.hintTitle(), options.pendingReset,
 				false, true, btnIndex + 2 );
 
 		hintRow.getCheckBox().setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener()
@@ -189,7 +193,7 @@ public class OptionsDialog extends Dialog implements View.OnClickListener, Compo
 			@Override
 			public void onCheckedChanged ( CompoundButton buttonView, boolean isChecked )
 			{
-				options.hintEnabled = isChecked;
+				options.pendingReset = isChecked;
 			}
 		} );
 
@@ -279,7 +283,7 @@ public class OptionsDialog extends Dialog implements View.OnClickListener, Compo
 			boolean isInfo, int btnIndex )
 	{
 		final int padding = settings.scaleValue( 8 );
-		final int buttonH = settings.tallRowHeight;
+		final int buttonH = settings.dialogHeight;
 		final float color = settings.gap - settings.cardMargin;
 		final CheckRow frame = new CheckRow( context, settings, hasBorder, isInfo, color );
 
@@ -328,7 +332,7 @@ public class OptionsDialog extends Dialog implements View.OnClickListener, Compo
 
 		// radioIndex holds the user's level pick and survives the level being forced to its last
 		// option.
-		radioIndex = options.level;
+		radioIndex = options.dealMode;
 
 		final int[] levels = new int[ 3 ];
 
@@ -336,7 +340,7 @@ public class OptionsDialog extends Dialog implements View.OnClickListener, Compo
 		// With difficulty option 0 the level section shows its last option; with 3 labels that is
 		// index 2.
 		levels[ 1 ] = levels[ 0 ] == 0 ? levelLabels.length - 1 : radioIndex;
-		levels[ 2 ] = options.hintLevel;
+		levels[ 2 ] = options.volume;
 
 		final SingleChoiceGroup[] groups = new SingleChoiceGroup[ ] { group, new SingleChoiceGroup(),
 				new SingleChoiceGroup() };
@@ -365,19 +369,19 @@ public class OptionsDialog extends Dialog implements View.OnClickListener, Compo
 						switch ( panelIndex )
 						{
 							case 5:
-								options.hintLevel = optIndex;
+								options.volume = optIndex;
 								break;
 
 							case 8:
-								if ( options.level != radioIndex )
+								if ( options.dealMode != radioIndex )
 								{
 									// The board is refreshed only when the level actually changes.
-									host.board.refresh();
+									host.board.reloadResources();
 								}
 
 								// With difficulty option 0 this stores the remembered radioIndex,
 								// not the forced last option.
-								options.level = radioIndex;
+								options.dealMode = radioIndex;
 								break;
 						}
 					}
@@ -387,11 +391,11 @@ public class OptionsDialog extends Dialog implements View.OnClickListener, Compo
 			}
 		};
 
-		final BoardController panel = new BoardController( context, settings, panelTitle );
+		final CommandBar panel = new CommandBar( context, settings, panelTitle );
 
-		final View okBtn = panel.addTitleBar( context, "", 251, 250, listener );
+		final View okBtn = panel.addButton( context, "", 251, 250, listener );
 
-		panel.completeLayout( context );
+		panel.addSpacer( context );
 
 		final LockableScrollView scrollView = settings.createContentView( context );
 		final VerticalLayout container = new VerticalLayout( context );
@@ -406,11 +410,11 @@ public class OptionsDialog extends Dialog implements View.OnClickListener, Compo
 			final String[] optionLabels = labels[ i ];
 
 			final FrameLayout wrapper = new FrameLayout( context );
-			final Offset padding = settings.padding;
+			final Offset padding = settings.gapSize;
 
 			wrapper.setPadding( padding.x, padding.y, padding.x, padding.y );
 
-			final ViewGroup panelInner = DialogPanel.createPanel( context, settings.gap, settings.cardMargin );
+			final ViewGroup panelInner = OptionsDialog2.createRoundedFrame( context, settings.gap, settings.cardMargin );
 			final LinearLayout panelBody = new LinearLayout( context );
 
 			panelBody.setOrientation( LinearLayout.VERTICAL );
@@ -590,7 +594,7 @@ public class OptionsDialog extends Dialog implements View.OnClickListener, Compo
 	private RadioOption createRadioRowWithHint ( String text, String hint, boolean hasBorder, boolean isInfo )
 	{
 		final int padding = settings.scaleValue( 8 );
-		final int buttonH = settings.tallRowHeight;
+		final int buttonH = settings.dialogHeight;
 		final float color = settings.gap - settings.cardMargin;
 		final RadioOption frame = new RadioOption( context, settings, hasBorder, isInfo, color );
 
@@ -625,11 +629,11 @@ public class OptionsDialog extends Dialog implements View.OnClickListener, Compo
 	private View buildHintOptionPanel ( String title, SingleChoiceGroup group, String[] labels,
 			String[] hints, int checkedIndex, int startBtnIndex )
 	{
-		final BoardController panel = new BoardController( context, settings, title );
+		final CommandBar panel = new CommandBar( context, settings, title );
 
-		final View okBtn = panel.addTitleBar( context, "", 251, 250, this );
+		final View okBtn = panel.addButton( context, "", 251, 250, this );
 
-		panel.completeLayout( context );
+		panel.addSpacer( context );
 
 		final LockableScrollView scrollView = settings.createContentView( context );
 		final VerticalLayout container = new VerticalLayout( context );
@@ -637,11 +641,11 @@ public class OptionsDialog extends Dialog implements View.OnClickListener, Compo
 		container.setOrientation( LinearLayout.VERTICAL );
 
 		final FrameLayout wrapper = new FrameLayout( context );
-		final Offset padding = settings.padding;
+		final Offset padding = settings.gapSize;
 
 		wrapper.setPadding( padding.x, padding.y, padding.x, padding.y );
 
-		final ViewGroup panelInner = DialogPanel.createPanel( context, settings.gap, settings.cardMargin );
+		final ViewGroup panelInner = OptionsDialog2.createRoundedFrame( context, settings.gap, settings.cardMargin );
 		final LinearLayout panelBody = new LinearLayout( context );
 
 		panelBody.setOrientation( LinearLayout.VERTICAL );
@@ -770,17 +774,17 @@ public class OptionsDialog extends Dialog implements View.OnClickListener, Compo
 		this.context = context;
 		this.host = host;
 		this.settings = host.host;
-		this.strings = host.getOptions().options;
+		this.strings = host.getOptions().labels;
 
 		this.flipper = new SequencedViewAnimator( settings.activity );
 
 		flipper.setBackgroundDrawable( settings.backgroundDrawable );
 
-		final BoardController panel = new BoardController( context, settings, strings.optionsTitle() );
+		final CommandBar panel = new CommandBar( context, settings, strings.optionsTitle() );
 
-		final View okBtn = panel.addTitleBar( context, "", 201, 200, this );
+		final View okBtn = panel.addButton( context, "", 201, 200, this );
 
-		panel.completeLayout( context );
+		panel.addSpacer( context );
 
 		scrollContainer = settings.createContentView( context );
 
@@ -827,11 +831,11 @@ public class OptionsDialog extends Dialog implements View.OnClickListener, Compo
 		modeLabels = new String[]{ strings.modeLabel1(),
 				strings.modeLabel2() };
 
-		choiceIndex = options.gameVariant;
+		choiceIndex = options.animationMode;
 
 		choiceRow = createChoiceRow( strings.variantTitle(), choiceLabels[ choiceIndex ], true, false, 60000 + 1 );
 
-		checkRow = createCheckRow( strings.checkTitle(), options.checkEnabled,
+		checkRow = createCheckRow( strings.checkTitle(), options.autoMove,
 				false, false, 60000 + 2 );
 
 		// The warning listener is only attached once the game has moves, so a fresh game toggles
@@ -842,13 +846,13 @@ public class OptionsDialog extends Dialog implements View.OnClickListener, Compo
 				@Override
 				public void onCheckedChanged ( CompoundButton buttonView, boolean isChecked )
 				{
-					if ( OptionsDialog.this.host.game.isCheckEnabled() != isChecked )
+					if ( OptionsDialog.this.host.game.isCheckingEnabled() != isChecked )
 						OptionsDialog.this.createNoticeDialog().show();
 				}
 			} );
 
 		// Tracked in a field and written to GameSettings only at OK.
-		reminderEnabled = options.notifyEnabled;
+		reminderEnabled = options.showHints;
 
 		notifyRow = createCheckRow( strings.notifyTitle(), reminderEnabled,
 				false, false, 60000 + 3 );
@@ -862,7 +866,7 @@ public class OptionsDialog extends Dialog implements View.OnClickListener, Compo
 			}
 		} );
 
-		lockRow = createCheckRowWithHint( strings.lockTitle(), strings.lockHint(), options.lockEnabled,
+		lockRow = createCheckRowWithHint( strings.lockTitle(), strings.lockHint(), options.autoFinish,
 				false, false, 60000 + 4 );
 
 		if ( host.game.getMoveCount() != 0 )
@@ -871,17 +875,17 @@ public class OptionsDialog extends Dialog implements View.OnClickListener, Compo
 				@Override
 				public void onCheckedChanged ( CompoundButton buttonView, boolean isChecked )
 				{
-					if ( OptionsDialog.this.host.game.isLockEnabled() != isChecked )
+					if ( OptionsDialog.this.host.game.isTimed() != isChecked )
 						OptionsDialog.this.createNoticeDialog().show();
 				}
 			} );
 
-		shuffleRow = createCheckRowWithHint( strings.shuffleTitle(), strings.shuffleHint(), options.shuffleEnabled,
+		shuffleRow = createCheckRowWithHint( strings.shuffleTitle(), strings.shuffleHint(), options.confirmExit,
 				false, true, 60000 + 5 );
 
 		titleRow = createChoiceRow( strings.moreOptionsTitle(), "", true, false, 60000 + 6 );
 
-		syncRow = createCheckRow( strings.syncTitle(), options.syncEnabled,
+		syncRow = createCheckRow( strings.syncTitle(), options.useTouch,
 				false, false, 60000 + 7 );
 
 		syncRow.getCheckBox().setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener()
@@ -895,11 +899,11 @@ public class OptionsDialog extends Dialog implements View.OnClickListener, Compo
 			}
 		} );
 
-		sliderRow = createVolumeSlider( options.sliderValue, false, true,
+		sliderRow = createVolumeSlider( options.scrollSpeed, false, true,
 				60000 + 8 );
-		sliderRow.setEnabled( options.syncEnabled );
+		sliderRow.setEnabled( options.useTouch );
 
-		sortRow = createChoiceRow( strings.sortTitle(), qualityLabels[ options.sortMode ], true, false, 60000 + 9 );
+		sortRow = createChoiceRow( strings.sortTitle(), qualityLabels[ options.orientation ], true, false, 60000 + 9 );
 
 		orientationRow = createChoiceRow( strings.statusBarTitle(), orientationLabels[ settings.statusBarMode ],
 				false, false, 60000 + 10 );
@@ -914,22 +918,22 @@ public class OptionsDialog extends Dialog implements View.OnClickListener, Compo
 		sizeRow = createChoiceRow( strings.difficultyTitle(), sizeLabels[ options.difficulty ], false,
 				false, 60000 + 12 );
 
-		brightnessRow = createBrightnessRow( host.board.getBrightness(), false, true, 60000 + 13 );
+		brightnessRow = createBrightnessRow( host.board.getScale(), false, true, 60000 + 13 );
 
 		// isInfo is true exactly when infoRow is not added below, that is, when levelRow is the
 		// last row of its section. The radio lists likewise give isInfo to their last row.
 		levelRow = createChoiceRow( strings.modeTitle(), modeLabels[ Analytics.getMode() ],
-				true, !Analytics.infoAvailable, 60000 + 14 );
+				true, !Analytics.hintAvailable, 60000 + 14 );
 
 		infoRow = createChoiceRow( strings.infoTitle(), "", false, true, 60000 + 15 );
 
 		{
 			final FrameLayout wrapper = new FrameLayout( context );
-			final Offset padding = settings.padding;
+			final Offset padding = settings.gapSize;
 
 			wrapper.setPadding( padding.x, padding.y, padding.x, padding.y );
 
-			final ViewGroup panelInner = DialogPanel.createPanel( context, settings.gap, settings.cardMargin );
+			final ViewGroup panelInner = OptionsDialog2.createRoundedFrame( context, settings.gap, settings.cardMargin );
 			final LinearLayout panelBody = new LinearLayout( context );
 
 			panelBody.setOrientation( LinearLayout.VERTICAL );
@@ -963,11 +967,11 @@ public class OptionsDialog extends Dialog implements View.OnClickListener, Compo
 
 		{
 			final FrameLayout wrapper = new FrameLayout( context );
-			final Offset padding = settings.padding;
+			final Offset padding = settings.gapSize;
 
 			wrapper.setPadding( padding.x, padding.y, padding.x, padding.y );
 
-			final ViewGroup panelInner = DialogPanel.createPanel( context, settings.gap, settings.cardMargin );
+			final ViewGroup panelInner = OptionsDialog2.createRoundedFrame( context, settings.gap, settings.cardMargin );
 			final LinearLayout panelBody = new LinearLayout( context );
 
 			panelBody.setOrientation( LinearLayout.VERTICAL );
@@ -1003,15 +1007,15 @@ public class OptionsDialog extends Dialog implements View.OnClickListener, Compo
 
 					// Re-reads the board brightness into the slider whenever this section is laid
 					// out at a new size.
-					OptionsDialog.this.brightnessRow.setValue( OptionsDialog.this.host.board.getBrightness() );
+					OptionsDialog.this.brightnessRow.setValue( OptionsDialog.this.host.board.getScale() );
 				}
 			};
 
-			final Offset padding = settings.padding;
+			final Offset padding = settings.gapSize;
 
 			wrapper.setPadding( padding.x, padding.y, padding.x, padding.y );
 
-			final ViewGroup panelInner = DialogPanel.createPanel( context, settings.gap, settings.cardMargin );
+			final ViewGroup panelInner = OptionsDialog2.createRoundedFrame( context, settings.gap, settings.cardMargin );
 			final LinearLayout panelBody = new LinearLayout( context );
 
 			panelBody.setOrientation( LinearLayout.VERTICAL );
@@ -1046,11 +1050,11 @@ public class OptionsDialog extends Dialog implements View.OnClickListener, Compo
 
 		{
 			final FrameLayout wrapper = new FrameLayout( context );
-			final Offset padding = settings.padding;
+			final Offset padding = settings.gapSize;
 
 			wrapper.setPadding( padding.x, padding.y, padding.x, padding.y );
 
-			final ViewGroup panelInner = DialogPanel.createPanel( context, settings.gap, settings.cardMargin );
+			final ViewGroup panelInner = OptionsDialog2.createRoundedFrame( context, settings.gap, settings.cardMargin );
 			final LinearLayout panelBody = new LinearLayout( context );
 
 			panelBody.setOrientation( LinearLayout.VERTICAL );
@@ -1066,7 +1070,7 @@ public class OptionsDialog extends Dialog implements View.OnClickListener, Compo
 			// Selectable only when not pending and Analytics allows a mode choice.
 			levelRow.setEnabled( !settings.pending && Analytics.modeSelectable );
 
-			if ( Analytics.infoAvailable )
+			if ( Analytics.hintAvailable )
 			{
 				panelBody.addView( createDivider() );
 				panelBody.addView( infoRow );
@@ -1194,10 +1198,10 @@ public class OptionsDialog extends Dialog implements View.OnClickListener, Compo
 						settings.setTheme( panelId );
 
 						// The cast holds because every view this class adds to the flipper is a
-						// BoardController.
+						// CommandBar.
 						for ( int i = 0, cnt = flipper.getChildCount(); i < cnt; i++ )
 						{
-							( (BoardController) flipper.getChildAt( i ) ).setAccentColor( settings.shadowColor );
+							( (CommandBar) flipper.getChildAt( i ) ).setRowColor( settings.shadowColor );
 						}
 
 						flipper.setBackgroundDrawable( settings.backgroundDrawable );
@@ -1215,7 +1219,7 @@ public class OptionsDialog extends Dialog implements View.OnClickListener, Compo
 					// it, mode 1 only when width >= height, and mode 2 always clears it. For
 					// example, mode 1 goes fullscreen in a 1280x720 window but not in a 720x1280
 					// one.
-					if ( settings.statusBarMode != 2 && !settings.isInWindow()
+					if ( settings.statusBarMode != 2 && !settings.isMultiWindow()
 							&& ( settings.statusBarMode == 0 || settings.statusBarMode != 1
 							|| window.getAttributes().width >= window.getAttributes().height ) )
 						window.setFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -1359,7 +1363,7 @@ public class OptionsDialog extends Dialog implements View.OnClickListener, Compo
 
 			// No change listener here, so the sort choice is applied only on back, in case 7.
 			View panel = buildOptionPanel(
-					title, currentPanel, qualityLabels, host.getOptions().sortMode, 70 );
+					title, currentPanel, qualityLabels, host.getOptions().orientation, 70 );
 
 			flipper.addView( panel );
 
@@ -1498,7 +1502,7 @@ public class OptionsDialog extends Dialog implements View.OnClickListener, Compo
 		}
 		else if ( v == infoRow.getButton() )
 		{
-			Analytics.getInstance().show( null );
+			Analytics.getInstance().open( null );
 			return;
 		}
 		else if ( v == brightnessRow.getButton() )
@@ -1514,23 +1518,23 @@ public class OptionsDialog extends Dialog implements View.OnClickListener, Compo
 			// are already in GameSettings from their panels.
 			final GameSettings options = host.getOptions();
 
-			options.shuffleEnabled = shuffleRow.getCheckBox().isChecked();
-			options.syncEnabled = syncRow.getCheckBox().isChecked();
-			options.sliderValue = sliderRow.getValue();
-			options.gameVariant = choiceIndex;
+			options.confirmExit = shuffleRow.getCheckBox().isChecked();
+			options.useTouch = syncRow.getCheckBox().isChecked();
+			options.scrollSpeed = sliderRow.getValue();
+			options.animationMode = choiceIndex;
 
-			options.checkEnabled = checkRow.getCheckBox().isChecked();
-			options.lockEnabled = lockRow.getCheckBox().isChecked();
-			options.notifyEnabled = reminderEnabled;
+			options.autoMove = checkRow.getCheckBox().isChecked();
+			options.autoFinish = lockRow.getCheckBox().isChecked();
+			options.showHints = reminderEnabled;
 
 			// Brightness is only pushed to the board when it changed.
-			if ( host.board.getBrightness() != brightnessRow.getValue() )
-				host.board.setBrightness( brightnessRow.getValue() );
+			if ( host.board.getScale() != brightnessRow.getValue() )
+				host.board.applyScale( brightnessRow.getValue() );
 
 			dismiss();
 
 			// The host is notified with the OK id only after the dialog is dismissed.
-			host.onDialogClosed( 201, v );
+			host.onCommand( 201, v );
 			return;
 		}
 
@@ -1658,7 +1662,7 @@ public class OptionsDialog extends Dialog implements View.OnClickListener, Compo
 								0, title.length() ) );
 
 						options.difficulty = panelId;
-						host.board.refresh();
+						host.board.reloadResources();
 					}
 
 					sizeRow.requestFocus();
@@ -1667,13 +1671,13 @@ public class OptionsDialog extends Dialog implements View.OnClickListener, Compo
 
 				case 7:
 				{
-					if ( options.sortMode != panelId )
+					if ( options.orientation != panelId )
 					{
 						title = qualityLabels[ panelId ];
 
 						( (TextView) sortRow.getValue() ).setText( title.subSequence(
 								0, title.length() ) );
-						options.sortMode = panelId;
+						options.orientation = panelId;
 					}
 
 					sortRow.requestFocus();
@@ -1765,7 +1769,7 @@ public class OptionsDialog extends Dialog implements View.OnClickListener, Compo
 		textView.setText( contentText.subSequence( 0, contentText.length() ) );
 		textView.setTypeface( Typeface.DEFAULT );
 
-		final Offset padding = settings.padding;
+		final Offset padding = settings.gapSize;
 
 		textView.setPadding( padding.x, padding.y, padding.x, padding.y );
 		textView.setGravity( Gravity.CENTER );
@@ -1844,7 +1848,7 @@ public class OptionsDialog extends Dialog implements View.OnClickListener, Compo
 		textView.setText( contentText.subSequence( 0, contentText.length() ) );
 		textView.setTypeface( Typeface.DEFAULT );
 
-		final Offset padding = settings.padding;
+		final Offset padding = settings.gapSize;
 
 		textView.setPadding( padding.x, padding.y, padding.x, padding.y );
 		textView.setGravity( Gravity.CENTER );
@@ -1881,7 +1885,7 @@ public class OptionsDialog extends Dialog implements View.OnClickListener, Compo
 	 * Re-applies the background and host bounds; otherwise these are only read at construction and
 	 * in onStart.
 	 */
-	public void refreshBackground ()
+	public void refreshLayout ()
 	{
 		flipper.setBackgroundDrawable( settings.backgroundDrawable );
 		positionWindow();
