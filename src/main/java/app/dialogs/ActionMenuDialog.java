@@ -21,7 +21,8 @@ import android.widget.TextView;
 
 import app.anim.BorderedFrame;
 import app.anim.ButtonBackground;
-import app.context.AppListContext;
+import app.game.GreyableButton;
+import launch.AppListContext;
 import app.model.BaseRenderer;
 import app.model.Size;
 import y1.LocalizedStrings;
@@ -114,11 +115,11 @@ public ActionMenuDialog(Context context, BaseRenderer game, GameController liste
 			// matching the screen behind it.
 			if((ActionMenuDialog.this.game.window.getAttributes().flags&WindowManager.LayoutParams.FLAG_FULLSCREEN)==0)
 			{
-				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+				ActionMenuDialog.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			}
 			else
 			{
-				getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+				ActionMenuDialog.this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			}
 		}
 	};
@@ -129,8 +130,8 @@ public ActionMenuDialog(Context context, BaseRenderer game, GameController liste
 	// between them is a plain TextView.
 	mainLayout.addView(frame);
 	
-	((OptionItem)layout.getChildAt(0)).button.setNextFocusUpId((((OptionItem)layout.getChildAt(layout.getChildCount()-1)).button).getId());
-	((OptionItem)layout.getChildAt(layout.getChildCount()-1)).button.setNextFocusDownId((((OptionItem)layout.getChildAt(0)).button).getId());
+	((GreyableButton)layout.getChildAt(0)).button.setNextFocusUpId((((GreyableButton)layout.getChildAt(layout.getChildCount()-1)).button).getId());
+	((GreyableButton)layout.getChildAt(layout.getChildCount()-1)).button.setNextFocusDownId((((GreyableButton)layout.getChildAt(0)).button).getId());
 	
 	setContentView(mainLayout);
 	setOnDismissListener(this);
@@ -139,7 +140,7 @@ public ActionMenuDialog(Context context, BaseRenderer game, GameController liste
 private View createIconItem(Context context, String text, Bitmap iconsheet, Size size, int id)
 {
 	ButtonBackground background = new ButtonBackground(game, 0, 0x5F000000, 0x7F000000);
-	OptionItem item = new OptionItem(context);
+	GreyableButton item = new GreyableButton(context);
 	item.setPadding(padding, padding, padding, padding);
 	
 	item.button.setFocusable(true);
@@ -192,7 +193,7 @@ private View createDivider()
 private View createAppItem(Context context, Size size, int id)
 {
 	ButtonBackground background = new ButtonBackground(game, 0, 0x5F000000, 0x7F000000);
-	OptionItem item = new OptionItem(context);
+	GreyableButton item = new GreyableButton(context);
 	item.setPadding(padding, padding, padding, padding);
 	
 	item.button.setFocusable(true);
@@ -208,8 +209,8 @@ private View createAppItem(Context context, Size size, int id)
 	textLayout.setGravity(Gravity.CENTER_VERTICAL);
 	
 	// appIndex indexes both app_names and app_icons, so the two resource arrays must be in the
-	// same order and cover every index nextIndex can return.
-	int appIndex = ((AppListContext)game.activity).nextIndex();
+	// same order and cover every index getStartupApp can return.
+	int appIndex = ((AppListContext)game.activity).getStartupApp();
 	String text = game.activity.getResources().getStringArray(R.array.app_names)[appIndex];
 	TypedArray array = game.activity.getResources().obtainTypedArray(R.array.app_icons); 
 	Bitmap icon = game.decodeStream(game.activity.getResources().openRawResource(array.getResourceId(appIndex, 0)));
@@ -296,7 +297,7 @@ public void onClick(View view)
 	dismissedByChoice = true;
 	dismiss();
 	// The listener is called after dismiss(), with the clicked button as the view.
-	listener.onOptionClicked(view.getId(), view);
+	listener.onCommand(view.getId(), view);
 }
 
 @Override
@@ -306,7 +307,7 @@ public void onDismiss(DialogInterface dialog)
 	{
 		// Reached on the back key or a touch outside the frame. No view in this dialog has id 401,
 		// so the view passed is null.
-		listener.onOptionClicked(401, findViewById(401));
+		listener.onCommand(401, findViewById(401));
 	}
 }
 

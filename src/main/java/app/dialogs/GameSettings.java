@@ -156,7 +156,7 @@ public void apply(GameController controller)
 	{
 		renderer.ready = showHints;
 	}
-	Analytics.setAudio(volume, !oneTapEnabled);
+	Analytics.configure(volume, !oneTapEnabled);
 }
 
 public void write(DataOutputStream out) throws IOException

@@ -88,7 +88,7 @@ public NumberPickerDialog(Context context, BaseRenderer game, GameController lis
 	picker.setChangeListener(new DigitView.ChangeListener()
 	{
 		@Override
-		public void onValueChanged(DigitView source, int oldValue)
+		public void onDigitChanged(DigitView source, int oldValue)
 		{
 			int value = picker.getValue();
 			// Same mapping as getSelectedValue: a picker value of 0 is shown as 1000000.
@@ -123,11 +123,11 @@ public NumberPickerDialog(Context context, BaseRenderer game, GameController lis
 			// Keeps the dialog's fullscreen flag in step with the game window on every resize.
 			if((NumberPickerDialog.this.game.window.getAttributes().flags&WindowManager.LayoutParams.FLAG_FULLSCREEN)==0)
 			{
-				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+				NumberPickerDialog.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			}
 			else
 			{
-				getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+				NumberPickerDialog.this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			}
 		}
 	};
@@ -245,7 +245,7 @@ public void onClick(View view)
 	// Only the back button, 502, reaches this case. Its id goes to the listener after dismiss().
 	default:
 		dismiss();
-		listener.onOptionClicked(view.getId(), view);
+		listener.onCommand(view.getId(), view);
 		break;
 	}
 }
@@ -255,7 +255,7 @@ public void onDismiss(DialogInterface dialog)
 {
 	// Runs on every dismissal, including after the back button, so 501 is reported as well. No
 	// view here has id 501, so the view passed is null.
-	listener.onOptionClicked(501, findViewById(501));
+	listener.onCommand(501, findViewById(501));
 }
 
 }

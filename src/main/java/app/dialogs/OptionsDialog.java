@@ -35,12 +35,13 @@ import app.anim.SliderRow;
 import app.anim.ValueRow;
 import app.anim.VerticalLayout;
 import app.model.BaseRenderer;
-import app.services.Analytics;
+import app.analytics.Analytics;
+import app.game.CommandBar;
 import y1.LocalizedStrings;
 
 /**
  * Options dialog that covers the game view. Its pages sit in a view animator: the main page first,
- * then at most one sub-page pushed on top. Every child of the switcher is a DialogPanel, which the
+ * then at most one sub-page pushed on top. Every child of the switcher is a CommandBar, which the
  * theme handler relies on when it casts them. Radio buttons on sub-pages use ids of the form
  * group*10 + index, so id / 10 picks the setting and id % 10 the chosen entry (id 72 means group
  * 7, entry 2). That only holds while no group has more than 10 entries.
@@ -375,7 +376,7 @@ public class OptionsDialog extends Dialog implements OnClickListener, OnCheckedC
 			switcher.showNext();
 		
 		} else if (v == rowJ.getButton()) {
-			Analytics.getInstance().showSettings(null);
+			Analytics.getInstance().open(null);
 			
 		} else if (v == sliderB.getButton()) {
 			createNoticeDialog().show();
@@ -405,7 +406,7 @@ public class OptionsDialog extends Dialog implements OnClickListener, OnCheckedC
 			}
 			// The dialog is dismissed before the host handles the command.
 			dismiss();
-			host.handleCommand(v.getId(), v);
+			host.onCommand(v.getId(), v);
 		
 		} else if (v.getId() == 291) {
 			// Going back reverses the slide direction: the previous page comes in from the left
@@ -583,7 +584,7 @@ public class OptionsDialog extends Dialog implements OnClickListener, OnCheckedC
 
 	private final LocalizedStrings strings;
 	private final Context context;
-	private final GameView host;
+	private final GameController host;
 	private final BaseRenderer config;
 	private final SequencedViewAnimator switcher;
 	private final LockableScrollView scrollView;
@@ -630,7 +631,7 @@ public class OptionsDialog extends Dialog implements OnClickListener, OnCheckedC
 	 */
 	public OptionsDialog(
 			Context context2,
-			GameView host
+			GameController host
 			) {
 		super(context2, com.obvora.patience.ads.R.style.Theme_Options);
 		this.context = context2;
@@ -640,11 +641,10 @@ public class OptionsDialog extends Dialog implements OnClickListener, OnCheckedC
 		this.strings = host.getOptions().strings;
 		switcher = new SequencedViewAnimator(config.activity);
 		switcher.setBackgroundDrawable(config.backgroundDrawable);
-		DialogPanel dialogPanel = new DialogPanel(context2, config,
+		CommandBar dialogPanel = new CommandBar(context2, config,
 			strings.optionsTitle());
 			// Title-bar button 201 is the save-and-close action handled in onClick.
-			View mainPage = dialogPanel.addTitleBar(context2, "", 201, 200, this);
-		dialogPanel.addContentArea(context2);
+			View mainPage = dialogPanel.addButton(context2, "", 201, 200, this);
 		scrollView = config.createContentView(context2);
 	
 		VerticalLayout verticalLayout = new VerticalLayout(context2);
@@ -660,9 +660,9 @@ public class OptionsDialog extends Dialog implements OnClickListener, OnCheckedC
 			strings.boardHeightThird()
 		};
 		labelsC = new String[] {
+			strings.automatic(),
 			strings.orientationFirst(),
-			strings.orientationSecond(),
-			strings.automatic()
+			strings.orientationSecond()
 		};
 		labelsD = new String[] { strings.drawCountFirst(), strings.drawCountSecond() };
 		labelsE = new String[] {
@@ -717,7 +717,7 @@ public class OptionsDialog extends Dialog implements OnClickListener, OnCheckedC
 								CompoundButton buttonView,
 								boolean isChecked
 								) {
-							if (OptionsDialog.this.host.game.isHintsEnabled() != isChecked) {
+							if (OptionsDialog.this.host.game.isDrawThree() != isChecked) {
 								createWarningDialog().show();
 							}
 						}
@@ -807,21 +807,21 @@ public class OptionsDialog extends Dialog implements OnClickListener, OnCheckedC
 		// flag.
 		this.rowI = createValueRow(strings.analyticsTitle(),
 			labelsJ[Analytics.getMode()], true,
-			!Analytics.hasSettings, 60017);
+			!Analytics.hintAvailable, 60017);
 		this.rowJ = createValueRow(strings.analyticsSettingsTitle(), "", false, true, 60018);
 		
 		FrameLayout layout_d = new FrameLayout(context2);
 		layout_d.setPadding(
-			config.padding.x, config.padding.y,
-			config.padding.x, config.padding.y);
-		ViewGroup panel_d = PanelFactory.createPanel(context2,
+			config.gapSize.x, config.gapSize.y,
+			config.gapSize.x, config.gapSize.y);
+		ViewGroup panel_d = StatsDialog.createRoundedFrame(context2,
 			config.gap, config.cardMargin);
 		LinearLayout content_d = new LinearLayout(context2);
 		content_d.setOrientation(LinearLayout.VERTICAL);
 		TextView label_d = createLabel(strings.gameSectionTitle());
 		label_d.setPadding(
-			config.padding.x * 2, config.padding.y * 2,
-			config.padding.x, 0);
+			config.gapSize.x * 2, config.gapSize.y * 2,
+			config.gapSize.x, 0);
 		verticalLayout.addView(label_d);
 		// Pressing up from the first row moves focus to the title-bar button.
 		rowA.getButton().setNextFocusUpId(mainPage.getId());
@@ -847,16 +847,16 @@ public class OptionsDialog extends Dialog implements OnClickListener, OnCheckedC
 		
 		FrameLayout layout_c = new FrameLayout(context2);
 		layout_c.setPadding(
-			config.padding.x, config.padding.y,
-			config.padding.x, config.padding.y);
-		ViewGroup panel_c = PanelFactory.createPanel(context2,
+			config.gapSize.x, config.gapSize.y,
+			config.gapSize.x, config.gapSize.y);
+		ViewGroup panel_c = StatsDialog.createRoundedFrame(context2,
 			config.gap, config.cardMargin);
 		LinearLayout content_c = new LinearLayout(context2);
 		content_c.setOrientation(LinearLayout.VERTICAL);
 		TextView label_c = createLabel(strings.controlsSectionTitle());
 		label_c.setPadding(
-			config.padding.x * 2, config.padding.y * 2,
-			config.padding.x, 0);
+			config.gapSize.x * 2, config.gapSize.y * 2,
+			config.gapSize.x, 0);
 		verticalLayout.addView(label_c);
 		content_c.addView(this.rowC);
 		content_c.addView(createDivider());
@@ -880,16 +880,16 @@ public class OptionsDialog extends Dialog implements OnClickListener, OnCheckedC
 			}
 		};
 		layout_b.setPadding(
-			config.padding.x, config.padding.y,
-			config.padding.x, config.padding.y);
-		ViewGroup panel_b = PanelFactory.createPanel(context2,
+			config.gapSize.x, config.gapSize.y,
+			config.gapSize.x, config.gapSize.y);
+		ViewGroup panel_b = StatsDialog.createRoundedFrame(context2,
 			config.gap, config.cardMargin);
 		LinearLayout content_b = new LinearLayout(context2);
 		content_b.setOrientation(LinearLayout.VERTICAL);
 		TextView label_b = createLabel(strings.displaySectionTitle());
 		label_b.setPadding(
-			config.padding.x * 2, config.padding.y * 2,
-			config.padding.x, 0);
+			config.gapSize.x * 2, config.gapSize.y * 2,
+			config.gapSize.x, 0);
 		verticalLayout.addView(label_b);
 		// Orientation and status-bar rows are built in any case but only added while not pending.
 		if (!config.pending) {
@@ -916,23 +916,23 @@ public class OptionsDialog extends Dialog implements OnClickListener, OnCheckedC
 		
 		FrameLayout layout_a = new FrameLayout(context2);
 		layout_a.setPadding(
-			config.padding.x, config.padding.y,
-			config.padding.x, config.padding.y);
-		ViewGroup panel_a = PanelFactory.createPanel(context2,
+			config.gapSize.x, config.gapSize.y,
+			config.gapSize.x, config.gapSize.y);
+		ViewGroup panel_a = StatsDialog.createRoundedFrame(context2,
 			config.gap, config.cardMargin);
 		LinearLayout content_a = new LinearLayout(context2);
 		content_a.setOrientation(LinearLayout.VERTICAL);
 		TextView label_a = createLabel(strings.analyticsSectionTitle());
 		label_a.setPadding(
-			config.padding.x * 2, config.padding.y * 2,
-			config.padding.x, 0);
+			config.gapSize.x * 2, config.gapSize.y * 2,
+			config.gapSize.x, 0);
 		verticalLayout.addView(label_a);
 		content_a.addView(this.rowI);
 		// The analytics row is disabled while pending or when Analytics is unavailable.
 		this.rowI.setEnabled(!config.pending &&
-			Analytics.available);
+			Analytics.modeSelectable);
 		// The analytics settings row and its divider only appear when Analytics offers settings.
-		if (Analytics.hasSettings) {
+		if (Analytics.hintAvailable) {
 			content_a.addView(createDivider());
 			content_a.addView(this.rowJ);
 		}
@@ -979,8 +979,8 @@ public class OptionsDialog extends Dialog implements OnClickListener, OnCheckedC
 			boolean showBottom,
 			int groupId
 			) {
-		Bitmap maxIcon = CheckRow.loadIcon(config, 0, 4);
-		Bitmap minIcon = CheckRow.loadIcon(config, 1, 4);
+		Bitmap maxIcon = CheckRow.getIcon(config, 0, 4);
+		Bitmap minIcon = CheckRow.getIcon(config, 1, 4);
 		SliderRow row = createSliderView(defaultValue, maxIcon, minIcon, showTop,
 			showBottom, groupId);
 		return row;
@@ -1041,7 +1041,7 @@ public class OptionsDialog extends Dialog implements OnClickListener, OnCheckedC
 	 */
 	private void updateWindowPosition() {
 		final int[] location = new int[2];	
-		if (!config.isWindowed()) {
+		if (!config.isMultiWindow()) {
 			host.getLocationOnScreen(location);
 		} else {
 			host.getLocationInWindow(location);
@@ -1064,10 +1064,9 @@ public class OptionsDialog extends Dialog implements OnClickListener, OnCheckedC
 		LocalizedStrings s = this.strings;
 		String title = s.moreOptionsTitle();
 		final GameSettings options = host.getOptions();
-		final DialogPanel dialogPanel = new DialogPanel(context, config, title);
+		final CommandBar dialogPanel = new CommandBar(context, config, title);
 		// Title-bar button 291 maps to the back-from-check-page branch of onClick.
-		final View closeButton = dialogPanel.addTitleBar(context, "", 291, 290, this);
-		dialogPanel.addContentArea(context);
+		final View closeButton = dialogPanel.addButton(context, "", 291, 290, this);
 		final LockableScrollView scrollView = config.createContentView(
 			context);
 		VerticalLayout verticalLayout = new VerticalLayout(context);
@@ -1075,9 +1074,9 @@ public class OptionsDialog extends Dialog implements OnClickListener, OnCheckedC
 
 		FrameLayout layout_a = new FrameLayout(context);
 		layout_a.setPadding(
-			config.padding.x, config.padding.y,
-			config.padding.x, config.padding.y);
-		ViewGroup panel_a = PanelFactory.createPanel(context,
+			config.gapSize.x, config.gapSize.y,
+			config.gapSize.x, config.gapSize.y);
+		ViewGroup panel_a = StatsDialog.createRoundedFrame(context,
 			config.gap, config.cardMargin);
 		LinearLayout content_a = new LinearLayout(context);
 		content_a.setOrientation(LinearLayout.VERTICAL);
@@ -1166,7 +1165,7 @@ public class OptionsDialog extends Dialog implements OnClickListener, OnCheckedC
 			float x = config.gap - config.cardMargin;
 			ValueRow row = new ValueRow(context, config,
 				stageStart, stageEnd, x);
-			row.setRowPadding(horizMargin, 0,
+			row.setContentPadding(horizMargin, 0,
 				horizMargin, 0);
 			row.setName(createHeading(n));
 			row.setLayoutParams(new LinearLayout.LayoutParams(
@@ -1187,8 +1186,8 @@ public class OptionsDialog extends Dialog implements OnClickListener, OnCheckedC
 			boolean showBottom,
 			int groupId
 		) {
-			Bitmap maxIcon = CheckRow.loadIcon(config, 3, 4);
-			Bitmap minIcon = CheckRow.loadIcon(config, 4, 4);
+			Bitmap maxIcon = CheckRow.getIcon(config, 3, 4);
+			Bitmap minIcon = CheckRow.getIcon(config, 4, 4);
 			SliderRow row = createSliderView(defaultValue, maxIcon, minIcon,
 				showTop, showBottom, groupId);
 			return row;
@@ -1210,7 +1209,7 @@ public class OptionsDialog extends Dialog implements OnClickListener, OnCheckedC
 		CheckRow row = new CheckRow(context, config,
 			stageStart, stageEnd, x);
 		row.getCheckBox().setChecked(c);
-		row.setRowPadding(horizMargin, 0,
+		row.setContentPadding(horizMargin, 0,
 			horizMargin, 0);
 		row.setName(createHeading(n));
 		row.setLayoutParams(new LinearLayout.LayoutParams(
@@ -1234,12 +1233,12 @@ public class OptionsDialog extends Dialog implements OnClickListener, OnCheckedC
 			int firstElementId
 		) {
 			int horizMargin = config.scaleValue(8);
-			int rowHeight = config.doubleRowHeight;
+			int rowHeight = config.dialogHeight;
 			float x = config.gap - config.cardMargin;
 			CheckRow row = new CheckRow(context, config,
 				stageStart, stageEnd, x);
 			row.getCheckBox().setChecked(c);
-			row.setRowPadding(horizMargin, 0,
+			row.setContentPadding(horizMargin, 0,
 				horizMargin, 0);
 			TextView label = createHeading(n);
 			TextView label_caption = createSubLabel(caption);
@@ -1291,7 +1290,7 @@ public class OptionsDialog extends Dialog implements OnClickListener, OnCheckedC
 		};
 		// Wraps the dialog's click handler so that timer and undo are stored before onClick(251)
 		// applies scoring, which may reset the score.
-		OnClickListener clickAction = new OnClickListener() {
+		View.OnClickListener clickAction = new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -1320,9 +1319,8 @@ public class OptionsDialog extends Dialog implements OnClickListener, OnCheckedC
 				OptionsDialog.this.onClick(v);
 			}
 		};
-		DialogPanel dialogPanel = new DialogPanel(context, config, title);
-		View closeButton = dialogPanel.addTitleBar(context, "", 251, 250, clickAction);
-		dialogPanel.addContentArea(context);
+		CommandBar dialogPanel = new CommandBar(context, config, title);
+		View closeButton = dialogPanel.addButton(context, "", 251, 250, clickAction);
 		final LockableScrollView scrollView = config.createContentView(
 			context);
 		VerticalLayout verticalLayout = new VerticalLayout(context);
@@ -1345,16 +1343,16 @@ public class OptionsDialog extends Dialog implements OnClickListener, OnCheckedC
 			}
 			FrameLayout layout = new FrameLayout(context);
 			layout.setPadding(
-				config.padding.x, config.padding.y,
-				config.padding.x, config.padding.y);
-			ViewGroup panel = PanelFactory.createPanel(context,
+				config.gapSize.x, config.gapSize.y,
+				config.gapSize.x, config.gapSize.y);
+			ViewGroup panel = StatsDialog.createRoundedFrame(context,
 				config.gap, config.cardMargin);
 			LinearLayout content = new LinearLayout(context);
 			content.setOrientation(LinearLayout.VERTICAL);
 			TextView label = createLabel(titles[index_b]);
 			label.setPadding(
-				config.padding.x * 2, config.padding.y * 2,
-				config.padding.x, 0);
+				config.gapSize.x * 2, config.gapSize.y * 2,
+				config.gapSize.x, 0);
 			// On size classes below 3 the timer group is built but not shown. It stays in
 			// checkGroups, so the save step still reads its (default) selection.
 			if (config.sizeClass >= 3 || index_b != 1) {
@@ -1368,7 +1366,7 @@ public class OptionsDialog extends Dialog implements OnClickListener, OnCheckedC
 				String itemText = items_d[index_a];
 				RadioOption radioButton = createRadioRow(
 					itemText, index_a == 0, index_a == items_d.length - 1);
-				checkGroups[index_b].add(radioButton.getRadioButton());
+				checkGroups[index_b].register(radioButton.getRadioButton());
 				radioButton.setId(index_a);
 				radioGroup_b[index_a] = radioButton;
 				View radioButton_c = radioButton.getRadioButton();
@@ -1492,7 +1490,7 @@ return label;
 		float x = config.gap - config.cardMargin;
 		RadioOption row = new RadioOption(context, config,
 			stageStart, stageEnd, x);
-		row.setRowPadding(horizMargin, 0,
+		row.setContentPadding(horizMargin, 0,
 			horizMargin, 0);
 		row.setName(createHeading(n));
 		row.setLayoutParams(new LinearLayout.LayoutParams(
@@ -1505,11 +1503,11 @@ return label;
 			boolean stageEnd
 		) {
 			int horizMargin = config.scaleValue(8);
-			int rowHeight = config.doubleRowHeight;
+			int rowHeight = config.dialogHeight;
 			float x = config.gap - config.cardMargin;
 			RadioOption row = new RadioOption(context, config,
 				stageStart, stageEnd, x);
-			row.setRowPadding(horizMargin, 0,
+			row.setContentPadding(horizMargin, 0,
 				horizMargin, 0);
 			TextView label = createHeading(n);
 			TextView label_caption = createSubLabel(caption);
@@ -1542,18 +1540,17 @@ return label;
 			String title, SingleChoiceGroup checkGroup, String[] items_a,
 			String[] items_b, int defaultSelection, int firstElementId
 			) {
-		DialogPanel dialogPanel = new DialogPanel(context, config, title);
-		final View closeButton = dialogPanel.addTitleBar(context, "", 251, 250, this);
-		dialogPanel.addContentArea(context);
+		CommandBar dialogPanel = new CommandBar(context, config, title);
+		final View closeButton = dialogPanel.addButton(context, "", 251, 250, this);
 		final LockableScrollView scrollView = config.createContentView(
 			context);
 		VerticalLayout verticalLayout = new VerticalLayout(context);
 		verticalLayout.setOrientation(LinearLayout.VERTICAL);
 		FrameLayout layout_item_a = new FrameLayout(context);
 		layout_item_a.setPadding(
-			config.padding.x, config.padding.y,
-			config.padding.x, config.padding.y);
-		ViewGroup panel_group_a = PanelFactory.createPanel(context,
+			config.gapSize.x, config.gapSize.y,
+			config.gapSize.x, config.gapSize.y);
+		ViewGroup panel_group_a = StatsDialog.createRoundedFrame(context,
 			config.gap, config.cardMargin);
 		LinearLayout optionsLayout = new LinearLayout(context);
 		optionsLayout.setOrientation(LinearLayout.VERTICAL);
@@ -1573,7 +1570,7 @@ return label;
 					items_a[index], subtitle,
 					index == 0, index == items_a.length - 1);
 			}
-			checkGroup.add(radioButton.getRadioButton());
+			checkGroup.register(radioButton.getRadioButton());
 			radioButton.setId(index);
 			radioButtons[index] = radioButton;
 			View radioButton_b = radioButton.getRadioButton();
@@ -1619,7 +1616,7 @@ return label;
 		SliderRow row = new SliderRow(context, config,
 			scrollView, maxIcon, minIcon,
 			stageStart, stageEnd, x);
-		row.setRowPadding(horizMargin, 0,
+		row.setContentPadding(horizMargin, 0,
 			horizMargin, 0);
 		row.setLayoutParams(new LinearLayout.LayoutParams(
 			LayoutParams.FILL_PARENT,
@@ -1686,8 +1683,8 @@ return label;
 		label.setText(message.subSequence(0, message.length()));
 		label.setTypeface(Typeface.DEFAULT);
 		label.setPadding(
-			config.padding.x, config.padding.y,
-			config.padding.x, config.padding.y);
+			config.gapSize.x, config.gapSize.y,
+			config.gapSize.x, config.gapSize.y);
 		label.setGravity(Gravity.CENTER);
 		label.setBackgroundDrawable(new PaintDrawable(0));
 		BorderedFrame frame = new BorderedFrame(
@@ -1760,8 +1757,8 @@ return label;
 		label.setText(message.subSequence(0, message.length()));
 		label.setTypeface(Typeface.DEFAULT);
 		label.setPadding(
-			config.padding.x, config.padding.y,
-			config.padding.x, config.padding.y);
+			config.gapSize.x, config.gapSize.y,
+			config.gapSize.x, config.gapSize.y);
 		label.setGravity(Gravity.CENTER);
 		label.setBackgroundDrawable(new PaintDrawable(0));
 		BorderedFrame frame = new BorderedFrame(
@@ -1833,8 +1830,8 @@ return label;
 		label.setText(message.subSequence(0, message.length()));
 		label.setTypeface(Typeface.DEFAULT);
 		label.setPadding(
-			config.padding.x, config.padding.y,
-			config.padding.x, config.padding.y);
+			config.gapSize.x, config.gapSize.y,
+			config.gapSize.x, config.gapSize.y);
 		label.setGravity(Gravity.CENTER);
 		label.setBackgroundDrawable(new PaintDrawable(0));
 		BorderedFrame frame = new BorderedFrame(
@@ -1889,13 +1886,13 @@ return label;
 		switch (value / 10) {
 		case 1:
 			// Width and height only warn here. The value is applied on save.
-			if (value_b != this.host.game.getBoardWidth()
+			if (value_b != this.host.game.getVariant()
 				&& this.host.game.getMoveCount() != 0) {
 				this.createWarningDialog().show();
 			}
 			break;
 		case 2:
-			if (value_b != this.host.game.getBoardHeight()
+			if (value_b != this.host.game.getDifficulty()
 				&& this.host.game.getMoveCount() != 0) {
 				this.createWarningDialog().show();
 			}
@@ -1906,8 +1903,8 @@ return label;
 			if (this.config.theme != value_b) {
 				this.config.setTheme(value_b);
 				for (int f = 0; f < this.switcher.getChildCount(); ++f) {
-					DialogPanel panel = (DialogPanel) this.switcher.getChildAt(f);
-					panel.applyShadowColor(this.config.shadowColor);
+					CommandBar panel = (CommandBar) this.switcher.getChildAt(f);
+					panel.setRowColor(this.config.shadowColor);
 				}
 				this.switcher.setBackgroundDrawable(
 					this.config.backgroundDrawable);
@@ -1920,7 +1917,7 @@ return label;
 			// Fullscreen unless the mode is 2 or the dialog is windowed. Mode 1 goes fullscreen
 			// only while the window is at least as wide as it is tall.
 			if (this.config.statusBarMode != 2 &&
-				!this.config.isWindowed() &&
+				!this.config.isMultiWindow() &&
 				(
 					this.config.statusBarMode != 1 ||
 					window.getAttributes().width >= window.getAttributes().height)

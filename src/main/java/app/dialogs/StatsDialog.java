@@ -52,6 +52,7 @@ import app.anim.RadioOption;
 import app.anim.SequencedViewAnimator;
 import app.anim.SingleChoiceGroup;
 import app.anim.VerticalLayout;
+import app.game.CommandBar;
 import app.model.BaseRenderer;
 import app.model.Size;
 import y1.LocalizedStrings;
@@ -103,10 +104,10 @@ implements View.OnClickListener
                              StatsDialog.this.theme.textSize);
             text.setText(message.subSequence(0, message.length()));
             text.setTypeface(Typeface.DEFAULT);
-            text.setPadding(StatsDialog.this.theme.padding.x,
-                            StatsDialog.this.theme.padding.y,
-                            StatsDialog.this.theme.padding.x,
-                            StatsDialog.this.theme.padding.y);
+            text.setPadding(StatsDialog.this.theme.gapSize.x,
+                            StatsDialog.this.theme.gapSize.y,
+                            StatsDialog.this.theme.gapSize.x,
+                            StatsDialog.this.theme.gapSize.y);
             text.setGravity(Gravity.CENTER);
             text.setBackgroundDrawable(new PaintDrawable(0));
             content.addView(text);
@@ -146,9 +147,9 @@ implements View.OnClickListener
                     if ((StatsDialog.this.theme.window.
                             getAttributes().flags &
                          WindowManager.LayoutParams.
-                             FLAG_FULLSCREEN) == 0) { getWindow().clearFlags(WindowManager.LayoutParams.
+                             FLAG_FULLSCREEN) == 0) { StatsDialog.this.getWindow().clearFlags(WindowManager.LayoutParams.
                                       FLAG_FULLSCREEN); }
-                    else { getWindow().setFlags(WindowManager.LayoutParams.
+                    else { StatsDialog.this.getWindow().setFlags(WindowManager.LayoutParams.
                                         FLAG_FULLSCREEN,
                                     WindowManager.LayoutParams.
                                         FLAG_FULLSCREEN); }
@@ -1230,11 +1231,11 @@ implements View.OnClickListener
             }
         };
 
-        ActionRow contentView =
-            new ActionRow(c, this.theme, strings.shareSelectTitle());
+        CommandBar contentView =
+            new CommandBar(c, this.theme, strings.shareSelectTitle());
 
-        contentView.addAction(c, "", 381, 380, optionListener);
-        View optionsButton = contentView.addActionView(c, "", 397, 380, optionListener);
+        contentView.addButton(c, "", 381, 380, optionListener);
+        View optionsButton = contentView.addMenuButton(c, "", 397, 380, optionListener);
 
         final LockableScrollView scrollView = this.theme.createContentView(c);
 
@@ -1246,17 +1247,17 @@ implements View.OnClickListener
         TextView header = this.createHeaderText(game.getState() == 0 ?
                                                         this.strings.gameHeader() :
                                                         this.strings.currentLabel());
-        header.setPadding(StatsDialog.this.theme.padding.x * 2,
-                          StatsDialog.this.theme.padding.y * 2,
-                          StatsDialog.this.theme.padding.x,
+        header.setPadding(StatsDialog.this.theme.gapSize.x * 2,
+                          StatsDialog.this.theme.gapSize.y * 2,
+                          StatsDialog.this.theme.gapSize.x,
                           0);
         scrollContent.addView(header);
 
         FrameLayout frame = new FrameLayout(c);
-        frame.setPadding(this.theme.padding.x,
-                         this.theme.padding.y,
-                         this.theme.padding.x,
-                         this.theme.padding.y);
+        frame.setPadding(this.theme.gapSize.x,
+                         this.theme.gapSize.y,
+                         this.theme.gapSize.x,
+                         this.theme.gapSize.y);
 
         ViewGroup container = createRoundedFrame(
                                   this.context,
@@ -1325,17 +1326,17 @@ implements View.OnClickListener
 
         if (game.isDrawThree() || showWonLost) {
             header = this.createHeaderText(this.strings.bestHeader());
-            header.setPadding(StatsDialog.this.theme.padding.x * 2,
-                              StatsDialog.this.theme.padding.y * 2,
-                              StatsDialog.this.theme.padding.x,
+            header.setPadding(StatsDialog.this.theme.gapSize.x * 2,
+                              StatsDialog.this.theme.gapSize.y * 2,
+                              StatsDialog.this.theme.gapSize.x,
                               0);
             scrollContent.addView(header);
 
             frame = new FrameLayout(c);
-            frame.setPadding(this.theme.padding.x,
-                             this.theme.padding.y,
-                             this.theme.padding.x,
-                             this.theme.padding.y);
+            frame.setPadding(this.theme.gapSize.x,
+                             this.theme.gapSize.y,
+                             this.theme.gapSize.x,
+                             this.theme.gapSize.y);
 
             container = createRoundedFrame(
                             this.context,
@@ -1382,17 +1383,17 @@ implements View.OnClickListener
         if (game.isDrawThree() ||
             (showWonLost && !showWonLostDuration)) {
             header = this.createHeaderText(this.strings.averageHeader());
-            header.setPadding(StatsDialog.this.theme.padding.x * 2,
-                              StatsDialog.this.theme.padding.y * 2,
-                              StatsDialog.this.theme.padding.x,
+            header.setPadding(StatsDialog.this.theme.gapSize.x * 2,
+                              StatsDialog.this.theme.gapSize.y * 2,
+                              StatsDialog.this.theme.gapSize.x,
                               0);
             scrollContent.addView(header);
 
             frame = new FrameLayout(c);
-            frame.setPadding(this.theme.padding.x,
-                             this.theme.padding.y,
-                             this.theme.padding.x,
-                             this.theme.padding.y);
+            frame.setPadding(this.theme.gapSize.x,
+                             this.theme.gapSize.y,
+                             this.theme.gapSize.x,
+                             this.theme.gapSize.y);
 
             container = createRoundedFrame(
                             this.context,
@@ -1446,17 +1447,17 @@ implements View.OnClickListener
         }
 
         header = this.createHeaderText(this.strings.gamesHeader());
-        header.setPadding(StatsDialog.this.theme.padding.x * 2,
-                          StatsDialog.this.theme.padding.y * 2,
-                          StatsDialog.this.theme.padding.x,
+        header.setPadding(StatsDialog.this.theme.gapSize.x * 2,
+                          StatsDialog.this.theme.gapSize.y * 2,
+                          StatsDialog.this.theme.gapSize.x,
                           0);
         scrollContent.addView(header);
 
         frame = new FrameLayout(c);
-        frame.setPadding(this.theme.padding.x,
-                         this.theme.padding.y,
-                         this.theme.padding.x,
-                         this.theme.padding.y);
+        frame.setPadding(this.theme.gapSize.x,
+                         this.theme.gapSize.y,
+                         this.theme.gapSize.x,
+                         this.theme.gapSize.y);
 
         container = createRoundedFrame(
                         this.context,
@@ -1511,17 +1512,17 @@ implements View.OnClickListener
         scrollContent.addView(frame);
 
         header = this.createHeaderText(this.strings.streaksHeader());
-        header.setPadding(StatsDialog.this.theme.padding.x * 2,
-                          StatsDialog.this.theme.padding.y * 2,
-                          StatsDialog.this.theme.padding.x,
+        header.setPadding(StatsDialog.this.theme.gapSize.x * 2,
+                          StatsDialog.this.theme.gapSize.y * 2,
+                          StatsDialog.this.theme.gapSize.x,
                           0);
         scrollContent.addView(header);
 
         frame = new FrameLayout(c);
-        frame.setPadding(this.theme.padding.x,
-                         this.theme.padding.y,
-                         this.theme.padding.x,
-                         this.theme.padding.y);
+        frame.setPadding(this.theme.gapSize.x,
+                         this.theme.gapSize.y,
+                         this.theme.gapSize.x,
+                         this.theme.gapSize.y);
 
         container = createRoundedFrame(
                         this.context,
@@ -1622,10 +1623,10 @@ implements View.OnClickListener
                               this.theme.textSize);
         nameEntry.setText(label.subSequence(0, label.length()));
         nameEntry.setTypeface(Typeface.DEFAULT);
-        nameEntry.setPadding(this.theme.padding.x,
-                             this.theme.padding.y,
-                             this.theme.padding.x,
-                             this.theme.padding.y);
+        nameEntry.setPadding(this.theme.gapSize.x,
+                             this.theme.gapSize.y,
+                             this.theme.gapSize.x,
+                             this.theme.gapSize.y);
         nameEntry.setGravity(Gravity.CENTER);
         nameEntry.setBackgroundDrawable(new PaintDrawable(0));
         content.addView(nameEntry);
@@ -1641,10 +1642,10 @@ implements View.OnClickListener
         textBox.setFilters(new InputFilter[] {
             new InputFilter.LengthFilter(10)});
 
-        textBox.setPadding(this.theme.padding.x,
-                           this.theme.padding.y,
-                           this.theme.padding.x,
-                           this.theme.padding.y);
+        textBox.setPadding(this.theme.gapSize.x,
+                           this.theme.gapSize.y,
+                           this.theme.gapSize.x,
+                           this.theme.gapSize.y);
         textBox.setGravity(Gravity.CENTER);
         textBox.setBackgroundDrawable(new PaintDrawable(0));
         content.addView(textBox);
@@ -1952,10 +1953,10 @@ implements View.OnClickListener
                               this.theme.textSize);
         nameEntry.setText(label.subSequence(0, label.length()));
         nameEntry.setTypeface(Typeface.DEFAULT);
-        nameEntry.setPadding(this.theme.padding.x,
-                             this.theme.padding.y,
-                             this.theme.padding.x,
-                             this.theme.padding.y);
+        nameEntry.setPadding(this.theme.gapSize.x,
+                             this.theme.gapSize.y,
+                             this.theme.gapSize.x,
+                             this.theme.gapSize.y);
         nameEntry.setGravity(Gravity.CENTER);
         nameEntry.setBackgroundDrawable(new PaintDrawable(0));
         content.addView(nameEntry);
@@ -2314,10 +2315,10 @@ implements View.OnClickListener
                                this.theme.textSize);
         resultText.setText(message.subSequence(0, message.length()));
         resultText.setTypeface(Typeface.DEFAULT);
-        resultText.setPadding(this.theme.padding.x,
-                              this.theme.padding.y,
-                              this.theme.padding.x,
-                              this.theme.padding.y);
+        resultText.setPadding(this.theme.gapSize.x,
+                              this.theme.gapSize.y,
+                              this.theme.gapSize.x,
+                              this.theme.gapSize.y);
         resultText.setGravity(Gravity.CENTER);
         resultText.setBackgroundDrawable(new PaintDrawable(0));
 
@@ -2364,7 +2365,7 @@ implements View.OnClickListener
     {
         if (v.getId() == 301) {
             this.dismiss();
-            this.options.handleAction(301, v);
+            this.options.onCommand(301, v);
         } else if (v.getId() == 333)
             this.createMainMenuDialog().show();
         else if (v.getId() == 317) {
@@ -2421,16 +2422,16 @@ implements View.OnClickListener
         boolean hasDraw = game.isDrawThree(),
                 showWonLost = game.getDifficulty() != 0,
                 showWonLostDuration = game.getDifficulty() == 2;
-        ActionRow contentView = new ActionRow(context,
+        CommandBar contentView = new CommandBar(context,
                                               this.theme,
                                               this.strings.statsTitle(),
                                               this.strings.statsSubtitle());
-        contentView.addAction(context, "", 301, 300, this);
+        contentView.addButton(context, "", 301, 300, this);
 
         if (!this.theme.pending)
-            contentView.addActionView(context, "", 317, 300, this);
+            contentView.addMenuButton(context, "", 317, 300, this);
 
-        contentView.addActionView(context, "", 333, 300, this);
+        contentView.addMenuButton(context, "", 333, 300, this);
 
         final LockableScrollView scrollView = this.theme.createContentView(context);
         scrollView.setFocusable(true);
@@ -2443,17 +2444,17 @@ implements View.OnClickListener
         TextView header = this.createHeaderText(game.getState() == 0 ?
                                                         this.strings.gameHeader() :
                                                         this.strings.currentLabel());
-        header.setPadding(this.theme.padding.x * 2,
-                          this.theme.padding.y * 2,
-                          this.theme.padding.x,
+        header.setPadding(this.theme.gapSize.x * 2,
+                          this.theme.gapSize.y * 2,
+                          this.theme.gapSize.x,
                           0);
         scrollContent.addView(header);
 
         FrameLayout frame = new FrameLayout(context);
-        frame.setPadding(this.theme.padding.x,
-                         this.theme.padding.y,
-                         this.theme.padding.x,
-                         this.theme.padding.y);
+        frame.setPadding(this.theme.gapSize.x,
+                         this.theme.gapSize.y,
+                         this.theme.gapSize.x,
+                         this.theme.gapSize.y);
 
         ViewGroup container = createRoundedFrame(
                                   context,
@@ -2468,7 +2469,7 @@ implements View.OnClickListener
                name, value;
 
         name = this.strings.gameLabel();
-        value = String.valueOf(game.getDeal().getNumber());
+        value = String.valueOf(game.getDeck().getGameNumber());
         ViewGroup statRow = this.createStatRow(name, value, 358);
 
         ViewGroup draw3TimeStatRow = this.createStatRow(this.strings.timeLabel(), time, 370);
@@ -2503,17 +2504,17 @@ implements View.OnClickListener
 
         if (hasDraw || showWonLost) {
             header = this.createHeaderText(this.strings.bestHeader());
-            header.setPadding(this.theme.padding.x * 2,
-                              this.theme.padding.y * 2,
-                              this.theme.padding.x,
+            header.setPadding(this.theme.gapSize.x * 2,
+                              this.theme.gapSize.y * 2,
+                              this.theme.gapSize.x,
                               0);
             scrollContent.addView(header);
 
             frame = new FrameLayout(context);
-            frame.setPadding(this.theme.padding.x,
-                             this.theme.padding.y,
-                             this.theme.padding.x,
-                             this.theme.padding.y);
+            frame.setPadding(this.theme.gapSize.x,
+                             this.theme.gapSize.y,
+                             this.theme.gapSize.x,
+                             this.theme.gapSize.y);
 
             container = createRoundedFrame(
                             context,
@@ -2546,17 +2547,17 @@ implements View.OnClickListener
         if (hasDraw ||
             (showWonLost && !showWonLostDuration)) {
             header = this.createHeaderText(this.strings.averageHeader());
-            header.setPadding(this.theme.padding.x * 2,
-                              this.theme.padding.y * 2,
-                              this.theme.padding.x,
+            header.setPadding(this.theme.gapSize.x * 2,
+                              this.theme.gapSize.y * 2,
+                              this.theme.gapSize.x,
                               0);
             scrollContent.addView(header);
 
             frame = new FrameLayout(context);
-            frame.setPadding(this.theme.padding.x,
-                             this.theme.padding.y,
-                             this.theme.padding.x,
-                             this.theme.padding.y);
+            frame.setPadding(this.theme.gapSize.x,
+                             this.theme.gapSize.y,
+                             this.theme.gapSize.x,
+                             this.theme.gapSize.y);
 
             container = createRoundedFrame(
                             context,
@@ -2588,17 +2589,17 @@ implements View.OnClickListener
         }
 
         header = this.createHeaderText(this.strings.gamesHeader());
-        header.setPadding(this.theme.padding.x * 2,
-                          this.theme.padding.y * 2,
-                          this.theme.padding.x,
+        header.setPadding(this.theme.gapSize.x * 2,
+                          this.theme.gapSize.y * 2,
+                          this.theme.gapSize.x,
                           0);
         scrollContent.addView(header);
 
         frame = new FrameLayout(context);
-        frame.setPadding(this.theme.padding.x,
-                         this.theme.padding.y,
-                         this.theme.padding.x,
-                         this.theme.padding.y);
+        frame.setPadding(this.theme.gapSize.x,
+                         this.theme.gapSize.y,
+                         this.theme.gapSize.x,
+                         this.theme.gapSize.y);
 
         container = createRoundedFrame(
                         context,
@@ -2625,17 +2626,17 @@ implements View.OnClickListener
         scrollContent.addView(frame);
 
         header = this.createHeaderText(this.strings.streaksHeader());
-        header.setPadding(this.theme.padding.x * 2,
-                          this.theme.padding.y * 2,
-                          this.theme.padding.x,
+        header.setPadding(this.theme.gapSize.x * 2,
+                          this.theme.gapSize.y * 2,
+                          this.theme.gapSize.x,
                           0);
         scrollContent.addView(header);
 
         frame = new FrameLayout(context);
-        frame.setPadding(this.theme.padding.x,
-                         this.theme.padding.y,
-                         this.theme.padding.x,
-                         this.theme.padding.y);
+        frame.setPadding(this.theme.gapSize.x,
+                         this.theme.gapSize.y,
+                         this.theme.gapSize.x,
+                         this.theme.gapSize.y);
 
         container = createRoundedFrame(
                         context,

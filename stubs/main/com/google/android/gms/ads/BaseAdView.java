@@ -26,6 +26,12 @@ public class BaseAdView extends View {
 	public void setAdSize(AdSize size) {
 	}
 
+	/** No ad is ever loaded, so the banner takes no room. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(0, 0);
+	}
+
 	public void setAdUnitId(String adUnitId) {
 	}
 
