@@ -290,6 +290,7 @@ public void release(boolean finishing)
 
 public void loadAds()
 {
+	Analytics.loadAds();
 	openDrawerIfIdle();
 }
 

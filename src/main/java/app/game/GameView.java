@@ -1741,6 +1741,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Ap
 
     @Override
     public void loadAds() {
+        Analytics.loadAds();
         if (this.model.getState() == 0 && this.currentDialog == null && this.hasWindowFocus() && this.drawer.getDrawer() != null && !this.drawer.isOpen()) {
             this.drawer.open(true);
         }

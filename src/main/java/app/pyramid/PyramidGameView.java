@@ -228,6 +228,7 @@ public class PyramidGameView extends GlRenderSurfaceView implements AppScreen, C
 	@Override
 	public void loadAds()
 	{
+		Analytics.loadAds();
 	}
 
 	/* GL */
