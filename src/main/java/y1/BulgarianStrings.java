@@ -70,11 +70,11 @@ public class BulgarianStrings extends LocalizedStrings {
     }
 
     public String debugTitle() {
-        return "Показвай номера на играта";
+        return "Отстраняване на грешки";
     }
 
     public String debugSummary() {
-        return "Редът за състояние показва номера на раздаването";
+        return "Режим за отстраняване на грешки";
     }
 
     public String moreOptionsTitle() {
@@ -82,11 +82,11 @@ public class BulgarianStrings extends LocalizedStrings {
     }
 
     public String vibrationTitle() {
-        return "Вибрация при невъзможен ход";
+        return "Вибрация";
     }
 
     public String musicTitle() {
-        return "Фанфари при победа";
+        return "Музика";
     }
 
     public String autoPlayTitle() {
@@ -102,15 +102,15 @@ public class BulgarianStrings extends LocalizedStrings {
     }
 
     public String orientationFirst() {
-        return "Хоризонтално";
+        return "Автоматично";
     }
 
     public String orientationSecond() {
-        return "Вертикално";
+        return "Хоризонтално";
     }
 
     public String automatic() {
-        return "Автоматично";
+        return "Вертикално";
     }
 
     public String drawCountTitle() {
@@ -202,23 +202,23 @@ public class BulgarianStrings extends LocalizedStrings {
     }
 
     public String undoHeading() {
-        return "Отмяна";
+        return "Гръб на картите";
     }
 
     public String undoFirst() {
-        return "Неограничено";
+        return "Син";
     }
 
     public String undoSecond() {
-        return "Един ход";
+        return "Червен";
     }
 
     public String undoThird() {
-        return "Три хода";
+        return "Зелен";
     }
 
     public String undoFourth() {
-        return "Изключено";
+        return "Сив";
     }
 
     public String analyticsTitle() {

@@ -70,11 +70,11 @@ public class EnglishStrings extends LocalizedStrings {
     }
 
     public String debugTitle() {
-        return "Show game number";
+        return "Debug";
     }
 
     public String debugSummary() {
-        return "The status line shows the number of the deal";
+        return "Debug mode";
     }
 
     public String moreOptionsTitle() {
@@ -82,11 +82,11 @@ public class EnglishStrings extends LocalizedStrings {
     }
 
     public String vibrationTitle() {
-        return "Vibrate on illegal moves";
+        return "Vibration";
     }
 
     public String musicTitle() {
-        return "Victory fanfare";
+        return "Music";
     }
 
     public String autoPlayTitle() {
@@ -102,15 +102,15 @@ public class EnglishStrings extends LocalizedStrings {
     }
 
     public String orientationFirst() {
-        return "Landscape";
+        return "Automatic";
     }
 
     public String orientationSecond() {
-        return "Portrait";
+        return "Landscape";
     }
 
     public String automatic() {
-        return "Automatic";
+        return "Portrait";
     }
 
     public String drawCountTitle() {
@@ -202,23 +202,23 @@ public class EnglishStrings extends LocalizedStrings {
     }
 
     public String undoHeading() {
-        return "Undo";
+        return "Card back";
     }
 
     public String undoFirst() {
-        return "Unlimited";
+        return "Blue";
     }
 
     public String undoSecond() {
-        return "One move";
+        return "Red";
     }
 
     public String undoThird() {
-        return "Three moves";
+        return "Green";
     }
 
     public String undoFourth() {
-        return "Off";
+        return "Grey";
     }
 
     public String analyticsTitle() {

@@ -70,11 +70,11 @@ public class SpanishStrings extends LocalizedStrings {
     }
 
     public String debugTitle() {
-        return "Mostrar número de partida";
+        return "Depuración";
     }
 
     public String debugSummary() {
-        return "La línea de estado muestra el número de la partida";
+        return "Modo de depuración";
     }
 
     public String moreOptionsTitle() {
@@ -82,11 +82,11 @@ public class SpanishStrings extends LocalizedStrings {
     }
 
     public String vibrationTitle() {
-        return "Vibrar en movimientos no válidos";
+        return "Vibración";
     }
 
     public String musicTitle() {
-        return "Fanfarria de victoria";
+        return "Música";
     }
 
     public String autoPlayTitle() {
@@ -102,15 +102,15 @@ public class SpanishStrings extends LocalizedStrings {
     }
 
     public String orientationFirst() {
-        return "Horizontal";
+        return "Automático";
     }
 
     public String orientationSecond() {
-        return "Vertical";
+        return "Horizontal";
     }
 
     public String automatic() {
-        return "Automático";
+        return "Vertical";
     }
 
     public String drawCountTitle() {
@@ -202,23 +202,23 @@ public class SpanishStrings extends LocalizedStrings {
     }
 
     public String undoHeading() {
-        return "Deshacer";
+        return "Reverso de las cartas";
     }
 
     public String undoFirst() {
-        return "Ilimitado";
+        return "Azul";
     }
 
     public String undoSecond() {
-        return "Un movimiento";
+        return "Rojo";
     }
 
     public String undoThird() {
-        return "Tres movimientos";
+        return "Verde";
     }
 
     public String undoFourth() {
-        return "Desactivado";
+        return "Gris";
     }
 
     public String analyticsTitle() {

@@ -472,8 +472,7 @@ public void stopAnimation()
 // ------------------------------------------------------------------ status
 
 /**
- * The status line: score (Vegas as money) and moves by scoringMode, time by timerMode, the deal
- * number when debugEnabled.
+ * The status line: score (Vegas as money) and moves by scoringMode, time by timerMode.
  */
 public String getStatusText()
 {
@@ -483,16 +482,8 @@ public String getStatusText()
 	}
 	y1.LocalizedStrings strings = settings.strings;
 	StringBuilder text = new StringBuilder();
-	if(settings.debugEnabled)
-	{
-		text.append(strings.gameLabel()).append(' ').append(game.getDeck().getGameNumber());
-	}
 	if(settings.scoringMode!=0 && game.isScored())
 	{
-		if(text.length()>0)
-		{
-			text.append("   ");
-		}
 		text.append(strings.scoreLabel()).append(": ").append(formatNumber(game.getScore(), game.getDifficulty()));
 	}
 	if(settings.scoringMode==2)
@@ -642,7 +633,7 @@ public void draw(GL10 gl)
 	CardColumn stock = tableau.get(0);
 	if(stock.size()>0)
 	{
-		cards.drawBack(pileX(0), top, settings.cardBackStyle, 1, 1, 1);
+		cards.drawBack(pileX(0), top, settings.undoLimit, 1, 1, 1);
 	}
 	else
 	{
@@ -682,7 +673,7 @@ public void draw(GL10 gl)
 		for(int i=0; i<down.size() && shown++<dealt; i++)
 		{
 			cardPosition(p+7, i, pos);
-			cards.drawBack(pos[0], pos[1], settings.cardBackStyle, 1, 1, 1);
+			cards.drawBack(pos[0], pos[1], settings.undoLimit, 1, 1, 1);
 		}
 		for(int i=0; i<up.size() && shown++<dealt; i++)
 		{
@@ -751,11 +742,11 @@ private void drawHeld(int[] pos)
 		Card c = game.getDeck().getCard(held.get(i));
 		if(turning)
 		{
-			cards.drawRotatedCard(x, y+k*step, 180*(1-progress), c.suit, c.rank-1, 0, settings.cardBackStyle, 1, 1);
+			cards.drawRotatedCard(x, y+k*step, 180*(1-progress), c.suit, c.rank-1, 0, settings.undoLimit, 1, 1);
 		}
 		else if(state==5 && (from==0 || moveTo==0))
 		{
-			cards.drawBack(x, y+k*step, settings.cardBackStyle, 1, 1, 1);
+			cards.drawBack(x, y+k*step, settings.undoLimit, 1, 1, 1);
 		}
 		else
 		{

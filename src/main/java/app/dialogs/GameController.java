@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.text.Html;
 import android.util.TypedValue;
 import android.view.Gravity;
-import android.view.HapticFeedbackConstants;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -82,8 +81,6 @@ private boolean firstFrame = true;
 private volatile byte[] savedState;
 private TimerTask clock;
 private boolean running;
-// undos since the last forward move, for the undo limit
-private int undoCount;
 
 // touch state
 private int downX;
@@ -465,14 +462,6 @@ private void cancelSelection()
 	refreshView();
 }
 
-private void refuse()
-{
-	if(settings.vibrationEnabled)
-	{
-		performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
-	}
-}
-
 /** Whether the held cards may go to target. */
 private boolean canDrop(int target)
 {
@@ -536,11 +525,6 @@ private void turnStock()
 	{
 		sound.play(SoundPlayer.RECYCLE);
 	}
-	else
-	{
-		refuse();
-	}
-	undoCount = 0;
 	saveState();
 	refreshView();
 }
@@ -568,7 +552,6 @@ private void tapPile(int pile)
 	}
 	if(game.getState()!=2)
 	{
-		refuse();
 		refreshView();
 		return;
 	}
@@ -576,7 +559,6 @@ private void tapPile(int pile)
 	if(target<0)
 	{
 		cancelSelection();
-		refuse();
 		return;
 	}
 	moveHeld(target);
@@ -614,7 +596,6 @@ private void flip(final int pile)
 /** After a forward move: a win ends play; otherwise face-down cards turn and safe cards go up. */
 private void finishMove()
 {
-	undoCount = 0;
 	if(game.getState()==3)
 	{
 		onWin();
@@ -665,26 +646,11 @@ private void autoMove()
 	refreshView();
 }
 
-boolean canUndo()
-{
-	switch(settings.undoLimit)
-	{
-	case 1:
-		return undoCount<1;
-	case 2:
-		return undoCount<3;
-	case 3:
-		return false;
-	default:
-		return true;
-	}
-}
-
-/** Takes back the current move (and a card turn before it), as far as the undo limit allows. */
-private void undo(final boolean chained)
+/** Takes back the current move (and a card turn before it). */
+private void undo()
 {
 	final CardLocation move = game.getCurrentMove();
-	if(game.getState()!=1 || move==null || (!chained && !canUndo()))
+	if(game.getState()!=1 || move==null)
 	{
 		refreshView();
 		return;
@@ -700,10 +666,9 @@ private void undo(final boolean chained)
 			if(move.from==move.to && previous!=null)
 			{
 				// a card turn is taken back together with the move that uncovered it
-				undo(true);
+				undo();
 				return;
 			}
-			undoCount++;
 			saveState();
 			refreshView();
 		}
@@ -810,7 +775,6 @@ private void startNewDeal(int gameNumber)
 
 private void dealt()
 {
-	undoCount = 0;
 	Analytics.setBetweenGames(false);
 	if(drawer.isOpen())
 	{
@@ -874,7 +838,6 @@ public void onCommand(int id, View source)
 	case DIALOG_CLOSED:
 	case 401:
 	case 501:
-		currentDialog = null;
 		refreshView();
 		openDrawerIfIdle();
 		break;
@@ -967,7 +930,7 @@ public void onCommand(int id, View source)
 		showHints();
 		break;
 	case 118:
-		undo(false);
+		undo();
 		break;
 	case 119:
 		redo();
@@ -1214,10 +1177,6 @@ public boolean onTouchEvent(MotionEvent event)
 			{
 				session.endDrag();
 				cancelSelection();
-				if(target!=game.getSelectedPile())
-				{
-					refuse();
-				}
 			}
 			return true;
 		}
@@ -1310,7 +1269,6 @@ private void pressCursor()
 		}
 		else
 		{
-			refuse();
 			cancelSelection();
 		}
 	}
@@ -1336,7 +1294,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
 		}
 		else
 		{
-			undo(false);
+			undo();
 		}
 		return true;
 	case KeyEvent.KEYCODE_MENU:

@@ -84,7 +84,7 @@ public void update()
 {
 	SolitaireGame game = controller.game;
 	boolean playing = game.getState()==1;
-	setCellEnabled(118, playing && game.getCurrentMove()!=null && controller.canUndo());
+	setCellEnabled(118, playing && game.getCurrentMove()!=null);
 	setCellEnabled(119, playing && game.getRedoMove()!=null);
 	setCellEnabled(108, playing);
 }

@@ -660,9 +660,9 @@ public class OptionsDialog extends Dialog implements OnClickListener, OnCheckedC
 			strings.boardHeightThird()
 		};
 		labelsC = new String[] {
-			strings.automatic(),
 			strings.orientationFirst(),
-			strings.orientationSecond()
+			strings.orientationSecond(),
+			strings.automatic()
 		};
 		labelsD = new String[] { strings.drawCountFirst(), strings.drawCountSecond() };
 		labelsE = new String[] {

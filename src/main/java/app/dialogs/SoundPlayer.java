@@ -8,7 +8,7 @@ import com.obvora.patience.ads.R;
 
 /**
  * The Klondike sound effects. They play while the sound option (oneTapEnabled) is on, at its
- * volume; the victory fanfare also needs the fanfare option (musicEnabled).
+ * volume.
  */
 public class SoundPlayer
 {
@@ -39,7 +39,7 @@ public SoundPlayer(Context context, GameSettings settings)
 
 public void play(int sound)
 {
-	if(!settings.oneTapEnabled || (sound==VICTORY && !settings.musicEnabled))
+	if(!settings.oneTapEnabled)
 	{
 		return;
 	}

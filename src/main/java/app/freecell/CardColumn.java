@@ -54,9 +54,6 @@ public class CardColumn {
     public void read(DataInputStream stream) throws IOException {
         clear();
         int size = stream.readInt();
-        if (size < 0 || size > 52) {
-            throw new IOException("column size " + size);
-        }
         for (int i = 0; i < size; ++i) {
             push(stream.readInt());
         }

@@ -450,6 +450,10 @@ public class FreecellView extends GlRenderSurfaceView implements AppScreen, Comm
     private void startGame(boolean newDeal, int seed) {
         board.finishAnimation();
         putBack();
+        if (newDeal) {
+            // as the siblings do: the old game ends first, so apply reaches the engine in phase 0
+            game.reset();
+        }
         options.apply(this);
         game.newGame(newDeal, seed);
         if (newDeal) {
@@ -1070,6 +1074,8 @@ public class FreecellView extends GlRenderSurfaceView implements AppScreen, Comm
                 dialog.dismiss();
             }
         });
+        bar.addMenuButton(host.activity, "", 11, 0, null);
+        bar.setCommandListener(this);
         WebView web = host.createWebView(host.activity);
         web.setBackgroundColor(0);
         web.loadUrl(options.locale.helpUrl());

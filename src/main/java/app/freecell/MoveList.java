@@ -22,9 +22,6 @@ public class MoveList {
 
     /** Copies entry index into dst. */
     public void get(int index, Move dst) {
-        if (index >= count) {
-            throw new ArrayIndexOutOfBoundsException(index);
-        }
         items[index].copyTo(dst);
     }
 

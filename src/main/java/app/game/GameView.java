@@ -593,7 +593,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Ap
         switch (state) {
             case 1:
                 for (int i = start; i != end; i += step) {
-                    Pile pile = this.model.getPiles().getPile(i);
+                    Pile pile = this.model.getPiles().get(i);
                     if (pile.getType() != 1) {
                         if (pile.getCardCount() > 0) {
                             return i;
@@ -781,7 +781,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Ap
 
     private void getCard() {
         final int fromPile = this.board.getPendingState();
-        int type = this.model.getPiles().getPile(fromPile).getType();
+        int type = this.model.getPiles().get(fromPile).getType();
         if (type == 0) {
             this.model.pickPile(fromPile, false);
             this.board.updateRunning(true);
@@ -1082,7 +1082,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Ap
 
     private int findFilledPile(int start, int end, int step) {
         for (int i = start; i != end; i += step) {
-            Pile pile = this.model.getPiles().getPile(i);
+            Pile pile = this.model.getPiles().get(i);
             if (pile.getType() != 1 && pile.getCardCount() > 0) {
                 return i;
             }
@@ -1648,7 +1648,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Ap
                         break;
                     }
 
-                    Pile pile = this.model.getPiles().getPile(move.source);
+                    Pile pile = this.model.getPiles().get(move.source);
 
                     for (int card = pile.getCardCount() - 1; card >= 0; --card) {
                         int value = pile.getCardAt(card);
@@ -2497,7 +2497,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Ap
         Offset point = this.getPointerPressedPoint();
         int slot = this.board.findCardAt(point.x, point.y, true);
         if (slot != 100) {
-            if (this.model.getPiles().getPile(slot).getCardCount() > 0 && slot != 1
+            if (this.model.getPiles().get(slot).getCardCount() > 0 && slot != 1
                     && (Math.abs(x - point.x) > this.host.density * 5.0F || Math.abs(y - point.y) > this.host.density * 5.0F)) {
                 this.board.onUp(x, y);
             } else {
@@ -2746,7 +2746,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Ap
             int dropPile = this.board.findCardAt(x, y, false);
             Offset pressed = this.getPointerPressedPoint();
             int dragPile = this.board.findCardAt(pressed.x, pressed.y, true);
-            if (dragPile != 100 && this.model.getPiles().getPile(dragPile).getType() == 1) {
+            if (dragPile != 100 && this.model.getPiles().get(dragPile).getType() == 1) {
                 dragPile = 100;
             }
 
@@ -2803,9 +2803,9 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Ap
                 sourcePileIndex = dragPile;
             }
 
-            int sourceType = this.model.getPiles().getPile(sourcePileIndex).getType();
+            int sourceType = this.model.getPiles().get(sourcePileIndex).getType();
             if (sourcePileIndex == dropPile) {
-                if (this.model.getPiles().getPile(sourcePileIndex).getType() == 1) {
+                if (this.model.getPiles().get(sourcePileIndex).getType() == 1) {
                     this.board.updateRunning(true);
                     this.board.stopLoop();
                     return;
@@ -2823,7 +2823,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Ap
                 this.board.updateRunning(true);
                 this.board.releaseDrag(pressed.x, pressed.y);
                 this.board.stopLoop();
-                if (dragPile == 100 || this.model.getPiles().getPile(dragPile).getCardCount() <= 0) {
+                if (dragPile == 100 || this.model.getPiles().get(dragPile).getCardCount() <= 0) {
                     return;
                 }
             } else {
@@ -2840,7 +2840,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Ap
                 }
 
                 if (dropPile == 1) {
-                    if (this.model.getPiles().getPile(sourcePileIndex).getCardCount() == 0) {
+                    if (this.model.getPiles().get(sourcePileIndex).getCardCount() == 0) {
                         this.board.updateRunning(true);
                         this.board.releaseDrag(pressed.x, pressed.y);
                         this.board.stopLoop();

@@ -28,8 +28,9 @@ public class TableLayout2 {
         return piles[index];
     }
 
-    public int size() {
-        return piles.length;
+    /** The same pile as getPile; GameView calls it by this name. */
+    public Pile get(int index) {
+        return piles[index];
     }
 
     public void clear() {

@@ -156,10 +156,6 @@ public abstract class BaseTableView {
 
     public abstract void setHintCount(int back);
 
-    public abstract float getLevel();
-
-    public abstract void setLevel(float level);
-
     public abstract void animateMove(int fromPile, int toPile, boolean undo, AnimationSequence.Callback callback);
 
     public abstract void animateDeal(AnimationSequence.Callback callback);

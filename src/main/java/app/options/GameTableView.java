@@ -1,6 +1,5 @@
 package app.options;
 
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -41,7 +40,6 @@ public class GameTableView extends BaseTableView {
 
     private final GameOptions options;
     private final Bitmap tiles;
-    private final SharedPreferences preferences;
     private final Random random = new Random();
 
     private CardRenderer cards;
@@ -63,7 +61,6 @@ public class GameTableView extends BaseTableView {
     private final int[] columnX = new int[7];
     private final int[] faceStep = new int[7];
 
-    private float level;
     private int back;
     private String statusText = "";
 
@@ -89,8 +86,6 @@ public class GameTableView extends BaseTableView {
         super(view, model, config);
         this.options = options;
         this.tiles = tiles;
-        this.preferences = config.activity.getPreferences(0);
-        this.level = preferences.getFloat("tableLevel", 0.5F);
         this.back = options.hintCount;
         this.cursorSide = options.scoreMode;
         updateStatus();
@@ -179,6 +174,11 @@ public class GameTableView extends BaseTableView {
         int width = getTableWidth();
         int height = getTableHeight();
         if (width <= 0 || height <= 0) {
+            return;
+        }
+        float stored = width > height ? options.bestTime : options.bestScore;
+        if (stored >= 0 && stored != getZoom()) {
+            super.setZoom(stored);
             return;
         }
         int statusHeight = config.textSize * 2;
@@ -398,16 +398,16 @@ public class GameTableView extends BaseTableView {
         repaint();
     }
 
+    /** The zoom is kept per orientation in the options: bestTime in landscape, bestScore in portrait. */
     @Override
-    public float getLevel() {
-        return level;
-    }
-
-    @Override
-    public void setLevel(float level) {
-        this.level = Math.max(0.0F, Math.min(level, 1.0F));
-        preferences.edit().putFloat("tableLevel", this.level).commit();
-        repaint();
+    public void setZoom(float zoom) {
+        float value = Math.max(0.0F, Math.min(zoom, 1.0F));
+        if (getTableWidth() > getTableHeight()) {
+            options.bestTime = value;
+        } else {
+            options.bestScore = value;
+        }
+        super.setZoom(value);
     }
 
     // Animations
@@ -639,10 +639,9 @@ public class GameTableView extends BaseTableView {
     @Override
     public void draw(GL10 gl) {
         int color = config.borderColor;
-        float bright = 0.3F + 0.7F * level;
-        float red = Color.red(color) / 255.0F * bright;
-        float green = Color.green(color) / 255.0F * bright;
-        float blue = Color.blue(color) / 255.0F * bright;
+        float red = Color.red(color) / 255.0F;
+        float green = Color.green(color) / 255.0F;
+        float blue = Color.blue(color) / 255.0F;
         GLES20.glClearColor(red * 0.5F, green * 0.5F, blue * 0.5F, 1.0F);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         if (cards == null) {

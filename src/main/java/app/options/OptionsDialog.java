@@ -207,7 +207,7 @@ public class OptionsDialog extends Dialog implements OnClickListener,
         zoomIndex = theme.theme;
         zoomItem =  createValueItem(strings.zoomTitle(), zoomLabels[zoomIndex], false, false, 60012);
         countItem = createValueItem(strings.rangeTitle(), rangeLabels[options.timerMode], false, false, 60013);
-        brightnessSlider =  createRangeSlider(host.board.getLevel(), false, true, 60014);
+        brightnessSlider =  createRangeSlider(host.board.getZoom(), false, true, 60014);
         themeItem =  createValueItem(strings.colorTitle(), colorLabels[Analytics.getMode()], true, !Analytics.hintAvailable, 60015);
         resetItem =  createValueItem(strings.resetTitle(), "", false, true, 60016);
 
@@ -274,7 +274,7 @@ public class OptionsDialog extends Dialog implements OnClickListener,
                 super.onSizeChanged(w, h, oldw, oldh);
                 // Each time this panel's size changes, the brightness slider is reset from the
                 // board's current level.
-                brightnessSlider.setValue(OptionsDialog.this.host.board.getLevel());
+                brightnessSlider.setValue(OptionsDialog.this.host.board.getZoom());
             }
         };
         frameLayout3.setPadding(theme.gapSize.x, theme.gapSize.y,
@@ -1359,7 +1359,7 @@ public class OptionsDialog extends Dialog implements OnClickListener,
             options.drawThree = firstToggle.getCheckBox().isChecked();
             options.autoMove = secondFlag;
             // The board level is written only when the slider differs from it.
-            if (host.board.getLevel() != brightnessSlider.getValue()) host.board.setLevel(brightnessSlider.getValue());
+            if (host.board.getZoom() != brightnessSlider.getValue()) host.board.setZoom(brightnessSlider.getValue());
             dismiss();
             // The dialog is dismissed before the host gets the command.
             host.onCommand(201, view);

@@ -92,7 +92,7 @@ public abstract class BaseRenderer
 		}
 	}
 
-	/* game/view interface */
+	/* model/view interface */
 	protected int selectedPile;
 	protected final GameState game;
 	protected final PyramidGameView view;
@@ -111,7 +111,7 @@ public abstract class BaseRenderer
 	}
 	
 	/**
-	 * Keeps running steps until none are pending, so steps queued while draining also reloadTextures.
+	 * Keeps running steps until none are pending, so steps queued while draining also run.
 	 */
 	public final void drainSequencer()
 	{
@@ -123,7 +123,7 @@ public abstract class BaseRenderer
 	public final AnimationSequence getSequencer() { return sequence; }
 	public void setTargetPile(int mode) {
 		final int state = game.getState();
-		// The mode is changed only in game states 1, 2 and 6; in any other state the call is
+		// The mode is changed only in model states 1, 2 and 6; in any other state the call is
 		// ignored.
 		if (state == 1 || state == 2 || state == 6)
 			selectedPile = mode;

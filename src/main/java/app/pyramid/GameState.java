@@ -359,11 +359,6 @@ public class GameState
 		return history.size();
 	}
 
-	public CardStack getHistory()
-	{
-		return history;
-	}
-
 	public boolean isWon()
 	{
 		if (rule)

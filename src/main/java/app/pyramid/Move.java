@@ -5,8 +5,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * One move between two piles. card is the second pile of a pair (-1 for a lone card), or for a
- * stock move the kind of turn (GameState.DRAW or GameState.REDEAL).
+ * One move between two piles. card is 0 for a pair or a king, or for a stock move the kind of
+ * turn (GameState.DRAW or GameState.REDEAL).
  */
 public class Move
 {

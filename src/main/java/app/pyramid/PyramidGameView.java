@@ -279,8 +279,8 @@ public class PyramidGameView extends GlRenderSurfaceView implements AppScreen, C
 		super.onSizeChanged(w, h, oldw, oldh);
 		host.setSize(w, h);
 		board.onRelease(w, h);
-		// A move cut short by the stopped animation is finished at once.
-		if (gameState.isMoving())
+		// A pair, king or stock turn cut short by the stopped animation is finished at once.
+		if (gameState.isAnimating())
 			finishMove();
 	}
 

@@ -1819,7 +1819,7 @@ public class TableView extends BaseRenderer
     }
     tableMargin = space;
     // On a tier change the program, gradient and renderer are recreated for the new size set, and
-    // the card back and option settings are applied to the new renderer.
+    // the card back setting is applied to the new renderer.
     if (t != resolutionTier)
     {
       if (program != null)

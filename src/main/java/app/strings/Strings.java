@@ -133,7 +133,7 @@ public class Strings {
     public String colorFirst() { return "Off"; }
     public String colorSecond() { return "On"; }
     public String resetTitle() { return "Privacy settings"; }
-    public String infoText() { return "Sets how bright the table is."; }
+    public String infoText() { return "Sets the size of the cards. Pinch the table to zoom too."; }
     public String noticeText() { return "The new game type and scoring take effect with the next game."; }
 
     // Statistics

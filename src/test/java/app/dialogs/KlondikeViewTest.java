@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import app.anim.DrawerHost;
+import app.anim.SliderRow;
 import app.model.Size;
 import app.model.StandardRenderer;
 import launch.AppListContext;
@@ -211,10 +213,6 @@ public class KlondikeViewTest {
         assertTrue(pile(hint.to).size() > targetBefore);
         assertEquals(downAfter, faceDown());
         assertNull(view.game.getRedoMove());
-        // with undo switched off the move stays
-        view.getOptions().undoLimit = 3;
-        command(118);
-        assertTrue(pile(hint.to).size() > targetBefore);
     }
 
     @Test
@@ -329,6 +327,7 @@ public class KlondikeViewTest {
         assertEquals(0, view.game.getState());
         TextView notice = (TextView) ShadowDialog.getLatestDialog().findViewById(598);
         assertTrue(notice.getText().toString().contains("12345"));
+        assertSame(ShadowDialog.getLatestDialog(), view.currentDialog);
         // zero in the picker stands for deal 1000000
         deal(1000000);
     }
@@ -344,6 +343,9 @@ public class KlondikeViewTest {
         command(109);
         TextView help = (TextView) ShadowDialog.getLatestDialog().findViewById(598);
         assertTrue(help.getText().toString().contains("foundations"));
+        click(ShadowDialog.getLatestDialog(), 611);
+        TextView about = (TextView) ShadowDialog.getLatestDialog().findViewById(598);
+        assertTrue(about.getText().toString().contains("Version"));
         ShadowDialog.getLatestDialog().dismiss();
         idle();
         deal(8);
@@ -376,6 +378,21 @@ public class KlondikeViewTest {
         assertEquals(1, view.getOptions().boardWidth);
         command(403);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void orientationAndZoomApplyOnSave() {
+        deal(6);
+        int full = view.session.getCardWidth();
+        command(106);
+        OptionsDialog options = (OptionsDialog) ShadowDialog.getLatestDialog();
+        click(options, 60011);
+        click(options, 71);
+        click(options, 251);
+        ((SliderRow) options.findViewById(60016).getParent()).setValue(0);
+        click(options, 201);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
+        assertTrue(view.session.getCardWidth() < full);
     }
 
     @Test

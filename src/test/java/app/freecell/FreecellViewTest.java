@@ -381,7 +381,8 @@ public class FreecellViewTest {
     }
 
     @Test
-    public void optionsAreAppliedOnClose() {
+    public void optionsAreAppliedOnCloseAndMoveCountingFromTheNextGame() {
+        command(402);
         command(106);
         Dialog options = view.currentDialog;
         assertTrue(options instanceof OptionsDialog);
@@ -389,6 +390,9 @@ public class FreecellViewTest {
         click(options, 201);
         assertNull(view.currentDialog);
         assertFalse(view.getOptions().animate);
+        assertTrue(game.isTrackMoves());
+        command(402);
+        click(latest(), 2);
         assertFalse(game.isTrackMoves());
     }
 
@@ -408,12 +412,14 @@ public class FreecellViewTest {
         idle(100);
         assertNull(view.currentDialog);
         command(109);
-        assertNotNull(view.currentDialog.findViewById(1));
+        Dialog help = view.currentDialog;
+        click(help, 11);
+        assertNotSame(help, view.currentDialog);
         click(view.currentDialog, 1);
+        click(help, 1);
         assertNull(view.currentDialog);
-        command(11);
-        click(view.currentDialog, 1);
-        assertNull(view.currentDialog);
+        command(403);
+        assertTrue(activity.isFinishing());
     }
 
     @Test

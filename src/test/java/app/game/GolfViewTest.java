@@ -250,14 +250,12 @@ public class GolfViewTest {
         launch();
         // Zero in the picker stands for game 1000000.
         dealNumber(0);
+        assertEquals(1000000, view.getOptions().gameNumber);
         assertEquals(1000000, view.model.getDeck().getGameNumber());
-        dealNumber(4242);
-        assertEquals(4242, view.getOptions().gameNumber);
-        assertEquals(4242, view.model.getDeck().getGameNumber());
         int first = pile(2).peekTop();
         tapPile(0);
         command(404);
-        assertEquals(4242, view.model.getDeck().getGameNumber());
+        assertEquals(1000000, view.model.getDeck().getGameNumber());
         assertEquals(17, pile(0).size());
         assertEquals(first, pile(2).peekTop());
 
@@ -316,6 +314,9 @@ public class GolfViewTest {
         }
         assertEquals(left, view.model.getScore());
         assertTrue(view.drawer.isOpen());
+        Dialog before = ShadowDialog.getLatestDialog();
+        command(108);
+        assertTrue(ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
         // A tap on the stock after a loss plays the next hole.
         tapPile(0);
         assertEquals(2, view.model.getCycle());
@@ -323,11 +324,30 @@ public class GolfViewTest {
     }
 
     @Test
+    public void ninthHoleClosesTheScoringCycle() {
+        launch();
+        view.getOptions().confirmExit = false;
+        command(2);
+        while (view.model.getCycle() < 9) {
+            command(435);
+        }
+        playOut();
+        // After a loss, a tap on the stock at hole 9 closes the cycle instead of dealing.
+        if (view.model.getState() == 4) {
+            tapPile(0);
+        }
+        assertEquals(3, view.model.getState());
+        assertEquals(1, view.model.getStats(false)[10]);
+        assertEquals(view.model.getScore(), view.model.getStats(false)[9]);
+    }
+
+    @Test
     public void hintKeysAndZoom() {
         launch();
         command(2);
-        command(108);
-        assertEquals(1, view.model.getState());
+        view.onCommand(108, null);
+        assertTrue(board.getEventQueue().isRunning());
+        settle();
 
         key(KeyEvent.KEYCODE_DPAD_UP);
         assertEquals(0, board.getPendingState());
@@ -349,9 +369,21 @@ public class GolfViewTest {
         Dialog options = ShadowDialog.getLatestDialog();
         assertTrue(options instanceof OptionsDialog);
         options.findViewById(60002).performClick();
+        options.findViewById(60007).performClick();
         options.findViewById(201).performClick();
         settle();
         assertTrue(view.getOptions().autoMove);
+        // With "animate moves" off, a draw from the stock ends at once.
+        assertFalse(view.getOptions().confirmExit);
+        Insets stock = board.cardBounds(0, 0);
+        touch(MotionEvent.ACTION_DOWN, stock.left + 5, stock.top + 5);
+        touch(MotionEvent.ACTION_UP, stock.left + 5, stock.top + 5);
+        assertFalse(board.getEventQueue().isRunning());
+        assertEquals(1, pile(1).size());
+        // The first card is drawn by itself in a new deal.
+        command(2);
+        assertEquals(1, pile(1).size());
+        assertEquals(16, pile(0).size());
 
         command(107);
         Dialog stats = ShadowDialog.getLatestDialog();

@@ -21,6 +21,7 @@ import java.io.DataOutputStream;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Timer;
+import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import ads.AdLayout;
+import app.analytics.Analytics;
 import app.anim.DrawerHost;
+import app.anim.SliderRow;
 import app.model.Size;
 import app.model.StandardRenderer;
 import launch.AppListContext;
@@ -135,16 +139,12 @@ public class YukonGameViewTest {
         return dialog;
     }
 
-    /** A saved game one move from the win: Q and K of suit 3 on columns 5 and 4, the rest home. */
-    private void storeNearWin() throws Exception {
+    /** Saves a game with the piles the layout lays out and launches a view that restores it. */
+    private void restore(Consumer<PileSet> layout) throws Exception {
         YukonGame game = new YukonGame(activity.getResources());
         game.deal(true, 1);
-        PileSet piles = game.getPiles();
-        piles.clear();
-        for (int card = 0; card < 50; card++)
-            piles.getPile(card / 13).push(card);
-        piles.getPile(5).push(50);
-        piles.getPile(4).push(51);
+        game.getPiles().clear();
+        layout.accept(game.getPiles());
         FileOutputStream file = activity.openFileOutput("YukonStore", Context.MODE_PRIVATE);
         DataOutputStream output = new DataOutputStream(file);
         output.writeInt(6);
@@ -152,6 +152,22 @@ public class YukonGameViewTest {
         output.writeBoolean(true);
         game.save(output);
         output.close();
+        view = launch();
+    }
+
+    /** One move from the win: Q and K of suit 3 on columns 5 and 4, the rest home. */
+    private void restoreNearWin() throws Exception {
+        restore(piles -> {
+            for (int card = 0; card < 50; card++)
+                piles.getPile(card / 13).push(card);
+            piles.getPile(5).push(50);
+            piles.getPile(4).push(51);
+        });
+    }
+
+    private void doubleTap(int pile) {
+        tap(topOf(pile));
+        tap(topOf(pile));
     }
 
     @Test
@@ -317,12 +333,10 @@ public class YukonGameViewTest {
 
     @Test
     public void doubleTapWinsWithAutoPlayThenStatisticsCountAndReset() throws Exception {
-        storeNearWin();
-        view = launch();
+        restoreNearWin();
         assertEquals(1, view.model.getState());
         // A quick double tap sends the queen home; auto-play follows with the king.
-        tap(topOf(5));
-        tap(topOf(5));
+        doubleTap(5);
         assertEquals(3, view.model.getState());
         assertEquals(13, view.model.getPiles().getPile(3).size());
         assertEquals(1, view.model.getStats(false)[0]);
@@ -377,6 +391,46 @@ public class YukonGameViewTest {
         assertEquals(2, view.model.getGameType());
         assertTrue(view.getOptions().drawThree);
         assertTrue(view.model.isVegasMode());
+
+        view.onCommand(106, null);
+        ((SliderRow) shownDialog().findViewById(60014).getParent()).setValue(0.25f);
+        shownDialog().findViewById(201).performClick();
+        assertEquals(0.25f, view.board.getZoom(), 0.001f);
+        view.pause();
+        assertEquals(0.25f, launch().board.getZoom(), 0.001f);
+    }
+
+    @Test
+    public void emptiedColumnTurnsUpItsHiddenCard() throws Exception {
+        restore(piles -> {
+            piles.getPile(4).push(0);
+            piles.getPile(11).push(20);
+            for (int card = 1; card < 52; card++)
+                if (card != 20) piles.getPile(10).push(card);
+        });
+        doubleTap(4);
+        assertEquals(1, view.model.getPiles().getPile(0).size());
+        assertArrayEquals(new int[] {20}, cards(4));
+        assertEquals(0, view.model.getPiles().getPile(11).size());
+    }
+
+    @Test
+    public void aWinAfterEnoughWonGamesAsksForARating() throws Exception {
+        Analytics analytics = new Analytics(new AdLayout(activity, renderer), renderer, 0);
+        activity.getSharedPreferences("analytics", 0).edit().putInt("rate_wins", 4).commit();
+        restoreNearWin();
+        long[] stats = view.model.getStats(true);
+        stats[0] = 20;
+        stats[1] = 10;
+        stats[4] = 2;
+        view.getOptions().wins = 10;
+        doubleTap(5);
+        Dialog won = shownDialog();
+        won.dismiss();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        // The rate dialog: its buttons report to the server, so none is pressed here.
+        assertNotNull(shownDialog().findViewById(23));
+        analytics.dispose();
     }
 
     @Test
@@ -386,7 +440,9 @@ public class YukonGameViewTest {
         view.onCommand(102, null);
         assertTrue(shownDialog() instanceof GameMenuDialog);
         view.onCommand(109, null);
-        shownDialog().dismiss();
+        Dialog help = shownDialog();
+        help.findViewById(11).performClick();
+        assertNotSame(help, shownDialog());
         view.onCommand(403, null);
         assertTrue(activity.isFinishing());
     }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.app.AlertDialog;
@@ -26,7 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.anim.DrawerHost;
 import app.anim.SliderRow;
@@ -329,6 +332,21 @@ public class PyramidGameViewTest
 		assertEquals(22, view.gameState.getSourcePile());
 		view.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(1, view.gameState.getState());
+	}
+
+	@Test
+	public void soundsPlayOnlyWhileTheSoundOptionIsOn()
+	{
+		ShadowSoundPool pool = shadowOf((SoundPool) ReflectionHelpers.getField(view.sound, "pool"));
+		dealGame(2);
+		assertTrue(pool.wasResourcePlayed(R.raw.deal28));
+		tap(22);
+		tap(25);
+		assertTrue(pool.wasResourcePlayed(R.raw.collect));
+		pool.clearPlayed();
+		view.options.dealAnimated = false;
+		dealGame(2);
+		assertFalse(pool.wasResourcePlayed(R.raw.deal28));
 	}
 
 	/** Stores a game whose table holds only the apex and the given waste cards, then reopens it. */
