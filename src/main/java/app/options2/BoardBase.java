@@ -179,7 +179,10 @@ public abstract class BoardBase {
 		cancelAnimations();
 	}
 
+	/** The win dialog closed: a win fan still running stops, so the dialog's action is not ignored. */
 	public void clearDialogState() {
+		if (animationSequence.isRunning())
+			animationSequence.stop();
 		refreshView();
 	}
 

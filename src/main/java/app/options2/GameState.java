@@ -230,7 +230,12 @@ public class GameState
 	public void setOptions(int variant, boolean checking, boolean timed, boolean solvableOnly)
 	{
 		if (variant != this.variant)
-			deck = new CardDeck(variant < 2 ? variant : 2);
+		{
+			// The new variant's deck keeps the deal order, so a restart replays the same deal.
+			CardDeck next = new CardDeck(variant < 2 ? variant : 2);
+			deck.copyTo(next);
+			deck = next;
+		}
 		this.variant = variant;
 		this.checking = checking;
 		this.timed = timed;

@@ -49,9 +49,9 @@ public class Sound
 		if (id < 0 || id >= sampleIds.length || !settings.useTouch || settings.scrollSpeed <= 0)
 			return;
 		int sound = sampleIds[id];
-		// A flight that ends a key move started with cards held sounds as a put down.
+		// A flight that ends a key move started with cards held plays the pick-up sample.
 		if (id == 4 && screen.getControlType() == 0 && screen.getStateOnKeyDown() == 2)
-			sound = sampleIds[2];
+			sound = sampleIds[1];
 		pool.play(sound, settings.scrollSpeed, settings.scrollSpeed, 1, count, 1.0f);
 	}
 

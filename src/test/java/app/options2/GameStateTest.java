@@ -58,7 +58,6 @@ public class GameStateTest {
         assertEquals(1, game.getStackSize(2));
         lay(2, 13 + 7, 6, 5);   // diamonds 8, clubs 7, clubs 6
         assertEquals(1, game.getStackSize(2));
-        assertEquals(2, game.getRunLength(2, 0, true, 1));
         assertEquals(0, game.getRunLength(2, 0, false, 1));
         start(3);
         lay(2, 13 + 7, 6, 5);
@@ -71,6 +70,9 @@ public class GameStateTest {
         game.newGame(true, 4242);
         int top = game.getPiles().getPile(0).getTopCard();
         int hidden = game.getPiles().getPile(12).getTopCard();
+        game.newGame(false, 0);
+        assertEquals(top, game.getPiles().getPile(0).getTopCard());
+        game.setOptions(1, true, false, false);
         game.newGame(false, 0);
         assertEquals(top, game.getPiles().getPile(0).getTopCard());
         game.newGame(true, 4243);

@@ -18,7 +18,10 @@ import com.obvora.patience.ads.R;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +52,8 @@ public class SpiderGameViewTest {
     private StandardRenderer renderer;
     private SpiderGameView view;
     private GameState game;
+    /** The view's timer tasks, run by the test when their second is up. */
+    private final List<TimerTask> timerTasks = new ArrayList<>();
 
     private SpiderGameView launch() {
         DrawerHost drawer = new DrawerHost(activity, R.style.Theme_Options, renderer);
@@ -131,7 +136,12 @@ public class SpiderGameViewTest {
         activity = Robolectric.buildActivity(HostActivity.class).setup().get();
         // The weekly update check (a network job) is not due.
         activity.getPreferences(0).edit().putLong("updateCheckTime", Long.MAX_VALUE).commit();
-        renderer = new StandardRenderer(activity, new Timer(), new Size(800, 480));
+        renderer = new StandardRenderer(activity, new Timer() {
+            @Override
+            public void schedule(TimerTask task, long delay) {
+                timerTasks.add(task);
+            }
+        }, new Size(800, 480));
         view = launch();
         command(402);
     }
@@ -239,16 +249,21 @@ public class SpiderGameViewTest {
         for (int i = 1; i < 92; i++) done[i] = 12 + i;
         lay(done, run(2, 0, 13, 2), run(3, 0, 1, 1));
         view.getOptions().pendingReset = true;
+        int seed = view.getOptions().gameSeed = game.getDeck().getGameNumber();
         tap(3, 0);
+        // The player takes the win dialog's next game while the win fan (minutes of real time) runs.
+        view.post(new Runnable() {
+            @Override
+            public void run() {
+                if (game.getPhase() == 3 && view.board.getAnimationSequence().isRunning())
+                    latest().findViewById(2).performClick();
+                else if (view.board.getAnimationSequence().isRunning())
+                    view.post(this);
+            }
+        });
         tap(2, 11);
-        idle(15000);
-        assertFalse(view.board.getAnimationSequence().isRunning());
-        assertEquals(3, game.getPhase());
         assertEquals(1, game.getStats(0)[0]);
-        assertTrue(latest().isShowing());
-        int seed = view.getOptions().gameSeed;
-        view.onCommand(-1, null);
-        command(-22);
+        assertEquals(0, game.getStats(0)[1]);
         assertEquals(seed % 1000000 + 1, game.getDeck().getGameNumber());
         assertEquals(1, game.getPhase());
     }
@@ -316,6 +331,9 @@ public class SpiderGameViewTest {
 
         command(109);
         assertTrue(view.currentDialog.isShowing());
+        view.currentDialog.findViewById(11).performClick();
+        assertNotSame(view.currentDialog, latest());
+        assertTrue(latest().isShowing());
         command(499);
         assertTrue(latest() instanceof SwitchGameDialog);
         command(403);
@@ -323,13 +341,14 @@ public class SpiderGameViewTest {
     }
 
     @Test
-    public void zoomKeyScalesAndTimerTicks() throws Exception {
+    public void zoomKeyScalesAndTimerTicks() {
         float before = view.board.getScale();
         key(KeyEvent.KEYCODE_ZOOM_OUT);
         assertEquals(before - 0.05f, view.board.getScale(), 0.001f);
         assertEquals(view.board.getScale(), view.getOptions().dragScale, 0.001f);
 
-        Thread.sleep(2500);
-        assertTrue(game.getElapsedTime() >= 1);
+        timerTasks.get(timerTasks.size() - 1).run();
+        timerTasks.get(timerTasks.size() - 1).run();
+        assertEquals(2, game.getElapsedTime());
     }
 }
