@@ -61,6 +61,7 @@ public class YukonServerTest {
         String notFound = view.getOptions().strings.solutionNotFound();
         idle(() -> shown().equals(notFound), 10000);
         assertEquals(notFound, shown());
+        analytics.dispose();
         server.stop();
     }
 }
