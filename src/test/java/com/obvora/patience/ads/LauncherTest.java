@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import app.gl.GlRenderSurfaceView;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -39,19 +38,8 @@ public class LauncherTest {
         return controller;
     }
 
-    private static GlRenderSurfaceView game(View view) {
-        if (view instanceof GlRenderSurfaceView)
-            return (GlRenderSurfaceView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            GlRenderSurfaceView found = game(((ViewGroup) view).getChildAt(i));
-            if (found != null)
-                return found;
-        }
-        return null;
-    }
-
     private static GlRenderSurfaceView game(Activity activity) {
-        return game(activity.getWindow().getDecorView());
+        return StartApp.find(activity.getWindow().getDecorView());
     }
 
     @Test
