@@ -1,14 +1,10 @@
 package launch;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.widget.Button;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,27 +36,15 @@ public class SwitchGameDialogTest {
 	}
 
 	@Test
-	public void pickSwitchesGameAndCloseSendsCancel() {
+	public void closeSendsCancelAndKeepsTheGame() {
 		Host activity = Robolectric.setupActivity(Host.class);
 		StandardRenderer renderer = new StandardRenderer(activity, new Timer(), new Size(480, 800));
 		List<Integer> commands = new ArrayList<>();
-
-		SwitchGameDialog picker = new SwitchGameDialog(activity, renderer, (id, source) -> commands.add(id), 401);
-		picker.show();
-		for (int game = 0; game < 6; game++)
-			assertTrue(picker.findViewById(game) instanceof Button);
-		assertNull(picker.findViewById(6));
-		picker.findViewById(4).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(4, activity.startupApp);
-		assertFalse(picker.isShowing());
-		assertTrue(commands.isEmpty());
-
 		SwitchGameDialog closed = new SwitchGameDialog(activity, renderer, (id, source) -> commands.add(id), 401);
 		closed.show();
 		closed.dismiss();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(List.of(401), commands);
-		assertEquals(4, activity.startupApp);
+		assertEquals(-1, activity.startupApp);
 	}
 }

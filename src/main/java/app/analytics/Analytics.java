@@ -31,9 +31,9 @@ public class Analytics {
 	/** Consent request types, indexed by the launcher's consent mode (0 or 1). */
 	public static final int[] consentTypes = { 0, 1 };
 
-	/** B: the privacy-form row is shown in the options. */
+	/** The privacy-form row is shown in the options. */
 	public static boolean hintAvailable;
-	/** C: the mode row can be chosen in the options. */
+	/** The mode row can be chosen in the options. */
 	public static boolean modeSelectable;
 
 	private static Analytics instance;
@@ -52,7 +52,7 @@ public class Analytics {
 	private boolean adsLoaded;
 	private boolean bannerShown;
 
-	/** P: created once by the launcher with its random consent mode. */
+	/** Created once by the launcher with its random consent mode. */
 	public Analytics(AdLayout adLayout, BaseRenderer renderer, int mode) {
 		this.adLayout = adLayout;
 		this.activity = renderer.activity;
@@ -127,18 +127,18 @@ public class Analytics {
 		return instance;
 	}
 
-	/** A: the consent mode, 0 or 1. */
+	/** The consent mode, 0 or 1. */
 	public static int getMode() {
 		return instance == null ? 0 : instance.preferences.getInt("mode", 0);
 	}
 
-	/** A: sets the consent mode; values outside 0..1 are kept in range. */
+	/** Sets the consent mode; values outside 0..1 are kept in range. */
 	public static void setMode(int mode) {
 		if (instance != null)
 			instance.preferences.edit().putInt("mode", Math.max(0, Math.min(1, mode))).commit();
 	}
 
-	/** D: opens the privacy form; done runs when it closes (may be null). */
+	/** Opens the privacy form; done runs when it closes (may be null). */
 	public void open(Runnable done) {
 		if (consentInfo != null)
 			consentInfo.d(activity, done);
@@ -146,7 +146,7 @@ public class Analytics {
 			done.run();
 	}
 
-	/** E: hands the game's volume (0..1) and mute setting to the full-screen ad managers. */
+	/** Hands the game's volume (0..1) and mute setting to the full-screen ad managers. */
 	public static void configure(float volume, boolean muted) {
 		Analytics.volume = volume;
 		Analytics.muted = muted;
@@ -156,20 +156,20 @@ public class Analytics {
 		}
 	}
 
-	/** F: the game screen is paused; the banner stops. */
+	/** The game screen is paused; the banner stops. */
 	public static void trackPause() {
 		if (instance != null && instance.bannerShown)
 			instance.stopBanner();
 	}
 
-	/** G: the game screen is resumed; the banner starts again once ads are allowed. */
+	/** The game screen is resumed; the banner starts again once ads are allowed. */
 	public static void trackResume() {
 		if (instance != null && instance.adsLoaded && !instance.bannerShown)
 			instance.startBanner();
 	}
 
 	/**
-	 * H: true between two games, when an interstitial shows (at once if held, else once loaded);
+	 * True between two games, when an interstitial shows (at once if held, else once loaded);
 	 * false once a command is handled.
 	 */
 	public static void setBetweenGames(boolean between) {
@@ -178,7 +178,7 @@ public class Analytics {
 			instance.interstitial.show();
 	}
 
-	/** I: whether the rate prompt may show after this win. */
+	/** Whether the rate prompt may show after this win. */
 	public static boolean shouldShowRatePrompt() {
 		if (instance == null || instance.preferences.getBoolean("rate_accepted", false))
 			return false;
@@ -188,7 +188,7 @@ public class Analytics {
 		return p.getInt("rate_declined", 0) < 3 && wins >= 5;
 	}
 
-	/** J: whether the cross-promotion prompt may show after this win. */
+	/** Whether the cross-promotion prompt may show after this win. */
 	public static boolean canShowAppReward() {
 		if (instance == null || instance.preferences.getBoolean("app_reward_accepted", false))
 			return false;
@@ -198,25 +198,25 @@ public class Analytics {
 		return p.getInt("app_reward_declined", 0) < 3 && wins >= 10;
 	}
 
-	/** K: the new-game dialog was opened; counted. */
+	/** The new-game dialog was opened; counted. */
 	public static void trackNewGameDialog() {
 		increment("new_game_dialogs");
 	}
 
-	/** L: the rate prompt was declined; the next one waits for more wins. */
+	/** The rate prompt was declined; the next one waits for more wins. */
 	public static void trackRateDeclined() {
 		increment("rate_declined");
 		if (instance != null)
 			instance.preferences.edit().putInt("rate_wins", 0).commit();
 	}
 
-	/** M: the rate prompt was accepted; it never shows again. */
+	/** The rate prompt was accepted; it never shows again. */
 	public static void trackRateAccepted() {
 		if (instance != null)
 			instance.preferences.edit().putBoolean("rate_accepted", true).commit();
 	}
 
-	/** N: the cross-promotion prompt was answered (true = accepted). */
+	/** The cross-promotion prompt was answered (true = accepted). */
 	public static void recordAppRewardChoice(boolean accepted) {
 		if (instance == null)
 			return;
@@ -227,14 +227,14 @@ public class Analytics {
 		instance.preferences.edit().putInt("app_reward_wins", 0).commit();
 	}
 
-	/** N: the share choice of the cross-promotion prompt was taken. */
+	/** The share choice of the cross-promotion prompt was taken. */
 	public static void recordShare() {
 		increment("shares");
 		if (instance != null)
 			instance.preferences.edit().putInt("app_reward_wins", 0).commit();
 	}
 
-	/** O: shows a rewarded ad; false when none is ready, else callback hears the outcome. */
+	/** Shows a rewarded ad; false when none is ready, else callback hears the outcome. */
 	public static boolean requestReward(Callbacks.ConfirmCallback callback) {
 		if (instance == null || !instance.rewarded.isReady())
 			return false;
@@ -243,12 +243,12 @@ public class Analytics {
 		return true;
 	}
 
-	/** O: the rewarded ad state: -1 loading, 0 held, 1 no fill, 2 network, 3 other. */
+	/** The rewarded ad state: -1 loading, 0 held, 1 no fill, 2 network, 3 other. */
 	public int getState() {
 		return rewarded.getErrorCode();
 	}
 
-	/** P: true when consent is settled and ads can load now; keeps info for the privacy form. */
+	/** True when consent is settled and ads can load now; keeps info for the privacy form. */
 	public boolean needsConsentForm(j1.c_2 info, Runnable loadAdsTask) {
 		consentInfo = info;
 		hintAvailable = info.c();
@@ -256,13 +256,13 @@ public class Analytics {
 		return info.b();
 	}
 
-	/** P: records that consent settled; from now on loadAds() may load ads. */
+	/** Records that consent settled; from now on loadAds() may load ads. */
 	public void saveConsent() {
 		consentSaved = true;
 	}
 
 	/**
-	 * P: once consent is saved, starts the banner and loads the full-screen ads (the launcher
+	 * Once consent is saved, starts the banner and loads the full-screen ads (the launcher
 	 * calls it through AppScreen.loadAds() of the screen shown).
 	 */
 	public static void loadAds() {
@@ -274,7 +274,7 @@ public class Analytics {
 		instance.rewarded.load();
 	}
 
-	/** P: stops the banner when the launcher is destroyed. */
+	/** Stops the banner when the launcher is destroyed. */
 	public void dispose() {
 		stopBanner();
 		if (instance == this)

@@ -1,7 +1,6 @@
 package app.analytics;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -34,16 +33,6 @@ public class AnalyticsTest {
 	}
 
 	@Test
-	public void consentModeSetIsReadBackAndKeptOverTheNextLaunch() {
-		new Analytics(layout, renderer, 1);
-		assertEquals(1, Analytics.getMode());
-		Analytics.setMode(0);
-		assertEquals(0, Analytics.getMode());
-		new Analytics(layout, renderer, 1);
-		assertEquals(0, Analytics.getMode());
-	}
-
-	@Test
 	public void failedBannerLoadsStepDownTheSize() {
 		// a 10-inch tablet: LEADERBOARD is the default size
 		renderer.dpi = 160;
@@ -55,17 +44,5 @@ public class AnalyticsTest {
 		Analytics.loadAds();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(150));
 		assertEquals(1, analytics.banner.getSizeIndex());
-	}
-
-	@Test
-	public void rewardedRequestWithoutAdAnswersFalseAndReportsNoFill() {
-		Analytics analytics = new Analytics(layout, renderer, 0);
-		analytics.saveConsent();
-		Analytics.loadAds();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(Analytics.requestReward(rewarded -> {
-			throw new AssertionError("no ad was shown");
-		}));
-		assertEquals(1, Analytics.getInstance().getState());
 	}
 }

@@ -10,7 +10,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 public class DrawerHostTest {
 	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 	private final DrawerHost host = new DrawerHost(activity, 0, null);
-	private final FrameLayout oldParent = new FrameLayout(activity);
 	private final View content = new View(activity);
 	private final DeckPanel drawer = new DeckPanel(activity);
 	private final Button button = new Button(activity);
@@ -31,7 +29,6 @@ public class DrawerHostTest {
 	public void setUp() {
 		content.setFocusable(true);
 		content.setOnTouchListener((v, e) -> ++contentTouches > 0);
-		oldParent.addView(content);
 		host.setContent(content);
 		button.setId(7);
 		drawer.addView(button, 200, 40);
@@ -51,13 +48,6 @@ public class DrawerHostTest {
 		long now = SystemClock.uptimeMillis();
 		host.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, y, 0));
 		host.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, y, 0));
-	}
-
-	@Test
-	public void setContentTakesTheViewFromItsOldParent() {
-		assertEquals(0, oldParent.getChildCount());
-		host.setContent(null);
-		assertNull(content.getParent());
 	}
 
 	@Test

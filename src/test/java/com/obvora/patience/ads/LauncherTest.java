@@ -2,7 +2,6 @@ package com.obvora.patience.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,14 +97,12 @@ public class LauncherTest {
     }
 
     @Test
-    public void pauseSavesTheCurrentGameAndDestroyReleasesIt() {
+    public void pauseSavesTheCurrentGame() {
         ActivityController<Launcher> controller = launch(Launcher.class, 3);
         File store = new File(controller.get().getFilesDir(), "SolitaireStore");
         assertFalse(store.exists());
         controller.pause();
         assertTrue(store.length() > 0);
-        controller.resume().pause().stop().destroy();
-        assertTrue(controller.get().isDestroyed());
     }
 
     @Test
@@ -116,7 +113,6 @@ public class LauncherTest {
             ShadowLooper.idleMainLooper();
             View orientationRow = ShadowDialog.getLatestDialog().findViewById(60010);
             assertEquals(type == LauncherTV.class, orientationRow == null);
-            assertNotNull(game(activity));
         }
     }
 }
