@@ -70,10 +70,10 @@ public class GameMenu extends DeckPanel implements View.OnClickListener {
         return cell;
     }
 
-    /** Enables undo, redo and hint as the game state allows. */
+    /** Enables undo, redo and hint as the game state allows; a just loaded game (5) counts as in play. */
     public void refresh() {
         SolitaireGame model = view.model;
-        int state = model.getState();
+        int state = model.getState() == 5 ? 1 : model.getState();
         undoButton.setEnabled((state == 1 || state == 4) && model.undo() != null);
         redoButton.setEnabled(state == 1 && model.redo() != null);
         hintButton.setEnabled(state == 1);

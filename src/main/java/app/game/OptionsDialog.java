@@ -147,7 +147,7 @@ public class OptionsDialog extends Dialog implements View.OnClickListener, Compo
         primaryRow = createChoiceRow(strings.primaryLabel(), primaryChoices[primaryIndex], true, false, PRIMARY_ROW_ID);
         autoSaveRow = createCheckRow(strings.autoSaveLabel(), options.autoMove, false, false, AUTOSAVE_ROW_ID);
         // A game with no moves needs no notice, so the listener is attached only after a move.
-        if (owner.model.getMoves() != 0) {
+        if (owner.model.getMoveCount() != 0) {
             autoSaveRow.getCheckBox().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 public void onCheckedChanged(CompoundButton button, boolean value) {
                     if (owner.model.isHintsEnabled() != value) {
@@ -173,7 +173,7 @@ public class OptionsDialog extends Dialog implements View.OnClickListener, Compo
                     lastDimState = value;
                     // The notice appears only when the new value differs from the running game's
                     // value and at least one move has been made.
-                    if (owner.model.isRedealAllowed() != value && owner.model.getMoves() != 0) {
+                    if (owner.model.isRedealAllowed() != value && owner.model.getMoveCount() != 0) {
                         createNoticeDialog().show();
                     }
                 }
@@ -187,7 +187,7 @@ public class OptionsDialog extends Dialog implements View.OnClickListener, Compo
         lockRow = createCheckRow(strings.lockLabel(), options.soundEnabled, false, false, LOCK_ROW_ID);
         lockRow.getCheckBox().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton button, boolean value) {
-                if (owner.model.isWrapAround() != value && owner.model.getMoves() != 0) {
+                if (owner.model.isWrapAround() != value && owner.model.getMoveCount() != 0) {
                     createNoticeDialog().show();
                 }
                 // Checking lock forces dim on and disables it. Unchecking lock restores the last
@@ -203,7 +203,7 @@ public class OptionsDialog extends Dialog implements View.OnClickListener, Compo
         });
 
         vibrateRow = createCheckRow(strings.vibrateLabel(), options.animations, false, false, VIBRATE_ROW_ID);
-        if (owner.model.getMoves() != 0) {
+        if (owner.model.getMoveCount() != 0) {
             vibrateRow.getCheckBox().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 public void onCheckedChanged(CompoundButton button, boolean value) {
                     if (owner.model.isScoring() != value) {
@@ -1053,7 +1053,7 @@ public class OptionsDialog extends Dialog implements View.OnClickListener, Compo
                 }
 
             } else if (id2 != owner.model.getGameType() &&
-                    owner.model.getMoves() != 0) {
+                    owner.model.getMoveCount() != 0) {
                 createNoticeDialog().show();
             }
         }

@@ -859,6 +859,12 @@ public class SolitaireGame
 		return moves;
 	}
 
+	/** Moves played in the current deal, as its history holds them. */
+	public int getMoveCount()
+	{
+		return historyIndex + 1;
+	}
+
 	public boolean isPaused()
 	{
 		return false;

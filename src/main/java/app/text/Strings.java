@@ -13,7 +13,7 @@ public class Strings {
 
     // ---- Game view: game over, share, update, confirmations ----
 
-    public String getGameOverTitle() { return "You won!"; }
+    public String getGameOverTitle() { return "Game over"; }
 
     /** 0: score \u0001, time \u0002, hole \u0003; 1: score \u0001 (the next-hole notice adds hole \u0002). */
     public String getGameOverMessage(int type) {
@@ -295,7 +295,7 @@ public class Strings {
 
     /** The whole shared text; \u0001 the statistics. Mode 0 Facebook, 1 Twitter, 2 HTML, 3-4 plain. */
     public String shareLabel(int mode) {
-        return mode == 1 ? "#GolfSolitaire \u0001" : "My Golf Solitaire statistics:\n\u0001";
+        return mode == 1 ? "#GolfSolitaire \u0001" : "\u0001";
     }
 
     /** The share page's Twitter button (321). */
@@ -314,17 +314,17 @@ public class Strings {
 
     public String firstValue(boolean compact) { return compact ? "#" : "game "; }
 
-    public String secondValue(boolean compact) { return compact ? "" : "best "; }
+    public String secondValue(boolean compact) { return compact ? "" : "score "; }
 
-    public String thirdValue(boolean compact) { return compact ? "/" : "average "; }
+    public String thirdValue(boolean compact) { return compact ? "" : "time "; }
 
     public String labelStart(boolean compact) { return compact ? "\u0001" : "Current game: \u0001"; }
 
     public String labelAlt(boolean compact) { return compact ? "\u0001" : "Current game: \u0001"; }
 
-    public String labelMid(boolean compact) { return compact ? "Time \u0002" : "Time: \u0002"; }
+    public String labelMid(boolean compact) { return compact ? "Best \u0002" : "Best: \u0002"; }
 
-    public String labelEnd(boolean compact) { return compact ? "Score \u0003" : "Score: \u0003"; }
+    public String labelEnd(boolean compact) { return compact ? "Average \u0003" : "Average: \u0003"; }
 
     public String winsValue(boolean compact) { return compact ? "" : "won "; }
 

@@ -214,6 +214,31 @@ public class GolfViewTest {
     }
 
     @Test
+    public void restoredGameUndoesFromTheDrawer() {
+        launch();
+        command(2);
+        tapPile(0);
+        view.pause();
+        view.release(true);
+        launch();
+        View undo = view.gameMenu.findViewById(118);
+        assertTrue(undo.isEnabled());
+        undo.performClick();
+        settle();
+        assertEquals(17, pile(0).size());
+    }
+
+    @Test
+    public void ruleChangedAfterAMoveShowsTheNotice() {
+        launch();
+        command(2);
+        tapPile(0);
+        command(106);
+        ShadowDialog.getLatestDialog().findViewById(60004).performClick();
+        assertEquals(view.getOptions().strings.noticeText(), GolfServerTest.shown());
+    }
+
+    @Test
     public void illegalCardStaysAndDragToWastePlays() {
         launch();
         dealNumber(findDeal(true));
