@@ -28,6 +28,8 @@ public class GameOptions {
     public float offsetX = -1.0f, offsetY = -1.0f;
     public int undoLimit = 0;
     public boolean hasExtraOption = false, restoreState = true;
+    /** A deal outside the numbered series, which the game-over dialog does not continue; no command deals one. */
+    public boolean customDeal = false;
 
     /**
      * Steps through 1..1000000 and wraps, e.g. 41 → 42 and 1000000 → 1.

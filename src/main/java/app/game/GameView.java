@@ -1214,7 +1214,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Ap
         Bitmap icons = this.host.iconSheet;
         Size iconSize = this.host.iconSize;
         boolean continueOn = true;
-        if (this.settings.gameNumber == this.model.getDeck().getGameNumber() && !this.model.isScoring()) {
+        if (this.settings.gameNumber == this.model.getDeck().getGameNumber() && !this.model.isScoring() && !this.settings.customDeal) {
             continueOn = false;
         }
         final boolean playAgain = continueOn;
