@@ -142,7 +142,7 @@ public class Strings {
 
     public String descriptionLabel() { return "Don't ask"; }
 
-    public String descriptionText() { return "Start new games and give up without confirming"; }
+    public String descriptionText() { return "New game and give up without asking"; }
 
     public String soundSectionTitle() { return "Effects"; }
 
