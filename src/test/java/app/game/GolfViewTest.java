@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
@@ -236,6 +237,22 @@ public class GolfViewTest {
         command(106);
         ShadowDialog.getLatestDialog().findViewById(60004).performClick();
         assertEquals(view.getOptions().strings.noticeText(), GolfServerTest.shown());
+    }
+
+    @Test
+    public void winDialogSharesTheResult() {
+        launch();
+        view.getOptions().animations = false;
+        view.getOptions().confirmExit = false;
+        int number = findDeal(true);
+        dealNumber(number);
+        playOut();
+        Dialog over = ShadowDialog.getLatestDialog();
+        over.findViewById(17).performClick();
+        over.findViewById(33).performClick();
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("I won Golf Solitaire game " + number + "!", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
