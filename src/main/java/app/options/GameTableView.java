@@ -77,6 +77,8 @@ public class GameTableView extends BaseTableView {
     private final ArrayList<Animation> running = new ArrayList<Animation>();
     /** The held cards fly as sprites, so they are not drawn at the cursor. */
     private boolean moving;
+    /** The moving cards land on another pile, put down with the sound the unanimated move plays. */
+    private boolean putDown;
     /** The columns are drawn by the deal's sprites only. */
     private boolean dealing;
     /** The foundations are drawn by the win's sprites only. */
@@ -142,6 +144,9 @@ public class GameTableView extends BaseTableView {
         sequence.setCallback(new AnimationSequence.Callback() {
             @Override
             public void onComplete(AnimationSequence s) {
+                if (moving && putDown) {
+                    view.getSound().play(2);
+                }
                 finish();
                 if (callback != null) {
                     callback.onComplete(s);
@@ -430,6 +435,7 @@ public class GameTableView extends BaseTableView {
                     x1, y1 + i * step(toPile), fromAngle, toAngle);
         }
         moving = true;
+        putDown = fromPile != toPile;
         new SpriteAnimation(group, fromPile == toPile ? FLIP_TIME : MOVE_TIME, 0, false);
         play(callback);
     }

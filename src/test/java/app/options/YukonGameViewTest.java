@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -29,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 import ads.AdLayout;
 import app.analytics.Analytics;
@@ -194,13 +197,16 @@ public class YukonGameViewTest {
     }
 
     @Test
-    public void touchMoveThenUndoAndRedo() {
+    public void touchMoveThenUndoAndRedoPutTheCardsDownWithTheSound() {
         deal(7);
+        ShadowSoundPool sounds = shadowOf((SoundPool) ReflectionHelpers.getField(view.getSound(), "soundPool"));
         int[] from = cards(8), to = cards(9);
         tap(cardOf(8, 28));
         assertEquals(2, view.model.getState());
+        sounds.clearPlayed();
         tap(topOf(9));
         assertEquals(1, view.model.getState());
+        assertEquals(1, sounds.getResourcePlaybacks(R.raw.put).size());
         int[] moved = cards(9);
         assertEquals(28, moved[to.length]);
         assertEquals(from.length + to.length, moved.length + cards(8).length);
@@ -212,6 +218,7 @@ public class YukonGameViewTest {
         assertArrayEquals(to, cards(9));
         key(KeyEvent.KEYCODE_3);
         assertArrayEquals(moved, cards(9));
+        assertEquals(3, sounds.getResourcePlaybacks(R.raw.put).size());
     }
 
     @Test
