@@ -6,7 +6,7 @@
  * Statistics export stores the posted statistics under a new code and import of that code returns
  * them (an unknown code answers 404); the update check answers "no update" ("0"), the solution
  * request "no solution" ("0", the solver is not rebuilt); rating, campaign and solvable-games posts
- * are taken with an empty 200.
+ * are taken with an empty 200 and kept for the tests to read.
  */
 package standin;
 
@@ -24,7 +24,9 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
@@ -41,6 +43,8 @@ public class GameServer {
     private final SSLContext ssl;
     private final Map<String, byte[]> stats = new HashMap<>();
     private int nextCode = 4711;
+    /** The posts taken with an empty 200, each as its path, a space and its body. */
+    public final List<String> taken = new CopyOnWriteArrayList<>();
 
     private GameServer() throws Exception {
         ssl = makeSslContext();
@@ -157,6 +161,8 @@ public class GameServer {
             }
         } else if (path.startsWith("/checkupdate/") || path.startsWith("/solution/")) {
             reply = "0\n".getBytes(StandardCharsets.UTF_8);
+        } else {
+            taken.add(path + " " + new String(body, StandardCharsets.UTF_8));
         }
         ByteArrayOutputStream head = new ByteArrayOutputStream();
         head.write(("HTTP/1.1 " + status + (status == 200 ? " OK" : " Not Found") + "\r\nContent-Length: "

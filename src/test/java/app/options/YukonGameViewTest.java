@@ -38,10 +38,12 @@ import ads.AdLayout;
 import app.analytics.Analytics;
 import app.anim.DrawerHost;
 import app.anim.SliderRow;
+import app.game.GolfServerTest;
 import app.model.Size;
 import app.model.StandardRenderer;
 import launch.AppListContext;
 import launch.SwitchGameDialog;
+import standin.GameServer;
 
 /** The Yukon jobs, run from the view as the Launcher builds and starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -422,7 +424,8 @@ public class YukonGameViewTest {
     }
 
     @Test
-    public void aWinAfterEnoughWonGamesAsksForARating() throws Exception {
+    public void aWinAfterEnoughWonGamesAsksForARatingAndPostsTheAcceptedRating() throws Exception {
+        GameServer server = GameServer.start();
         Analytics analytics = new Analytics(new AdLayout(activity, renderer), renderer, 0);
         activity.getSharedPreferences("analytics", 0).edit().putInt("rate_wins", 4).commit();
         restoreNearWin();
@@ -435,9 +438,12 @@ public class YukonGameViewTest {
         Dialog won = shownDialog();
         won.dismiss();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        // The rate dialog: its buttons report to the server, so none is pressed here.
-        assertNotNull(shownDialog().findViewById(23));
+        shownDialog().findViewById(23).performClick();
+        assertTrue(GolfServerTest.idle(() -> !server.taken.isEmpty(), 10000));
+        // yukonRate= "1 <time> <version> <rated> <checksum>", URL-encoded.
+        assertTrue(server.taken.get(0).matches("/rate\\.jsp yukonRate=1\\+\\d+\\+.+\\+1\\+\\d+"));
         analytics.dispose();
+        server.stop();
     }
 
     @Test
