@@ -154,10 +154,6 @@ public class BoardRenderer {
         return cardWidth;
     }
 
-    public int getCardHeight() {
-        return cardHeight;
-    }
-
     /** Vertical step between cards of a column holding count cards. */
     private int fanFor(int count) {
         if (count <= 1) {
