@@ -81,12 +81,12 @@ public class LocalizedStrings {
     public String flagLabel() { return "Privacy settings"; }
 
     // drawer commands: 102 menu, 118 undo, 119 redo, 108 hint, 106 options, 107 statistics, 109 help
-    public String commandMenu() { return "Menu"; }
+    public String commandMenu() { return "Play"; }
     public String commandUndo() { return "Undo"; }
     public String commandRedo() { return "Redo"; }
     public String commandHint() { return "Hint"; }
-    public String commandOptions() { return "Options"; }
-    public String commandStatistics() { return "Statistics"; }
+    public String commandOptions() { return "Prefs"; }
+    public String commandStatistics() { return "Stats"; }
     public String commandHelp() { return "Help"; }
 
     // dialogs
