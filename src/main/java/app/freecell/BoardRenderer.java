@@ -1,5 +1,6 @@
 package app.freecell;
 
+import android.graphics.Bitmap;
 import android.opengl.GLES20;
 import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
@@ -28,6 +29,8 @@ public class BoardRenderer {
     private final FreecellView view;
     private final BaseRenderer host;
     private final AnimationSequence sequence;
+    private final Bitmap logo;
+    private GlTexture logoTexture;
     private CardRenderer cards;
     private boolean texturesLoaded;
     private int loadedTier = -1;
@@ -72,9 +75,10 @@ public class BoardRenderer {
         }
     }
 
-    public BoardRenderer(FreecellView view) {
+    public BoardRenderer(FreecellView view, Bitmap logo) {
         this.view = view;
         this.host = view.host;
+        this.logo = logo;
         this.sequence = new AnimationSequence(view);
     }
 
@@ -488,6 +492,20 @@ public class BoardRenderer {
                 drawCard(deck, flight.card, p, 0, 1f, 1f);
             }
         }
+        // the idle table shows the logo in the middle, uploaded on first use and freed in a game
+        if (game.getPhase() == 0 && logo != null) {
+            if (logoTexture == null) {
+                logoTexture = new GlTexture(logo, GLES20.GL_LINEAR, GLES20.GL_LINEAR);
+                logoTexture.upload();
+            }
+            GLES20.glEnable(GLES20.GL_BLEND);
+            GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+            cards.drawTexture((width - logo.getWidth()) / 2, (height - logo.getHeight()) / 2, logoTexture, 0, 0, logo.getWidth(), logo.getHeight(), 1f);
+            GLES20.glDisable(GLES20.GL_BLEND);
+        } else if (logoTexture != null) {
+            logoTexture.deleteTexture();
+            logoTexture = null;
+        }
     }
 
     private void drawCard(Deck deck, int card, float[] p, int sprite, float alpha, float scale) {
@@ -499,6 +517,10 @@ public class BoardRenderer {
     public void releaseResources() {
         if (cards != null) {
             cards.release();
+        }
+        if (logoTexture != null) {
+            logoTexture.deleteTexture();
+            logoTexture = null;
         }
         texturesLoaded = false;
     }

@@ -89,7 +89,7 @@ public class FreecellView extends GlRenderSurfaceView implements AppScreen, Comm
         }
         options.apply(this);
 
-        board = new BoardRenderer(this);
+        board = new BoardRenderer(this, logo);
         setAnimationSequence(board.getAnimationSequence());
         drawer.setAnimationSequence(board.getAnimationSequence());
         sound = new SoundPlayer(host.activity, options);
@@ -850,6 +850,10 @@ public class FreecellView extends GlRenderSurfaceView implements AppScreen, Comm
                 drop(board.hitTest(x, y));
             } else if (downPile >= 0) {
                 tapPile(downPile);
+            } else if (event.getEventTime() - event.getDownTime() < 300 && Math.abs(y - downY) < 15
+                && board.hitTest(downX, downY) < 0 && !drawer.isOpen()) {
+                // a short tap on the empty table brings up the drawer, as in the other games
+                drawer.open(true);
             }
             downPile = -1;
             return true;
@@ -982,7 +986,7 @@ public class FreecellView extends GlRenderSurfaceView implements AppScreen, Comm
      * A message with one button per id; a click reports the button's id, a close without one
      * reports -1 (secondary dialogs over another one report nothing and leave currentDialog).
      */
-    private Dialog showMessage(String text, boolean dontAsk, boolean secondary, int[] ids, String[] labels) {
+    Dialog showMessage(String text, boolean dontAsk, boolean secondary, int[] ids, String[] labels) {
         MessageDialog dialog = new MessageDialog(text, dontAsk, secondary, ids, labels);
         if (secondary) {
             dialog.show();

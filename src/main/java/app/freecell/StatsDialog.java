@@ -7,28 +7,46 @@ import android.graphics.RectF;
 import android.graphics.drawable.PaintDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
+import android.text.InputFilter;
+import android.text.InputType;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import app.anim.BorderedFrame;
 import app.game.CommandBar;
 import app.lang.LocalizedStrings;
 import app.model.BaseRenderer;
 
 import com.obvora.patience.ads.R;
 
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 /**
  * The statistics screen over the engine's getStats(): wins, losses, streaks, points, moves and
- * scores. Its reset button (302) asks the view to clear them; closing reports 301.
+ * scores. Its reset button (302) asks the view to clear them; export (330) and import (331) keep
+ * them on the statistics server under a code, as the other games do; closing reports 301.
  */
 public class StatsDialog extends Dialog implements View.OnClickListener, DialogInterface.OnDismissListener {
     private final FreecellView view;
     private final BaseRenderer host;
     private final LinearLayout rows;
+    private Dialog message;
 
     public StatsDialog(Context context, FreecellView view) {
         super(context, R.style.Theme_Options);
@@ -39,6 +57,8 @@ public class StatsDialog extends Dialog implements View.OnClickListener, DialogI
         CommandBar panel = new CommandBar(context, host, strings.statisticsTitle());
         panel.addButton(context, "", 301, 300, this);
         panel.addMenuButton(context, strings.statReset(), 302, 300, this);
+        panel.addMenuButton(context, strings.importLabel(), 331, 300, this);
+        panel.addMenuButton(context, strings.exportLabel(), 330, 300, this);
 
         FrameLayout frame = createRoundedFrame(context, host.gap, host.cardMargin);
         rows = new LinearLayout(context);
@@ -121,9 +141,145 @@ public class StatsDialog extends Dialog implements View.OnClickListener, DialogI
     public void onClick(View button) {
         if (button.getId() == 302) {
             view.handleCommand(302, button);
+        } else if (button.getId() == 330) {
+            send(null);
+        } else if (button.getId() == 331) {
+            askCode();
         } else {
             dismiss();
         }
+    }
+
+    /** A message over the statistics in place of the one shown before. */
+    private void showMessage(String text) {
+        if (message != null) {
+            message.dismiss();
+        }
+        message = view.showMessage(text, false, true, new int[] { -3 }, new String[] { view.getOptions().locale.buttonOk() });
+    }
+
+    /** The code dialog: the code an export gave, then Cancel (301) or Import (331). */
+    private void askCode() {
+        Context context = getContext();
+        LocalizedStrings strings = view.getOptions().locale;
+        boolean fullscreen = (host.window.getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
+        final Dialog dialog = new Dialog(context, fullscreen ? R.style.Theme_Popup_Fullscreen : R.style.Theme_Popup);
+        final EditText code = new EditText(context);
+        code.setTextSize(TypedValue.COMPLEX_UNIT_PX, host.iconMargin);
+        code.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
+        code.setFilters(new InputFilter[] { new InputFilter.LengthFilter(10) });
+        code.setGravity(Gravity.CENTER);
+        View.OnClickListener listener = new View.OnClickListener() {
+            @Override
+            public void onClick(View button) {
+                dialog.dismiss();
+                if (button.getId() == 331) {
+                    send(code.getText().toString());
+                }
+            }
+        };
+        LinearLayout layout = new LinearLayout(context);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        int pad = host.scaleValue(8);
+        layout.setPadding(pad, pad, pad, pad);
+        layout.addView(label(context, strings.importPrompt(), Gravity.CENTER));
+        layout.addView(code);
+        LinearLayout buttons = new LinearLayout(context);
+        String[] labels = { strings.buttonCancel(), strings.importLabel() };
+        for (int i = 0; i < 2; ++i) {
+            Button button = new Button(context);
+            button.setId(i == 0 ? 301 : 331);
+            button.setText(labels[i]);
+            button.setOnClickListener(listener);
+            buttons.addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+        }
+        layout.addView(buttons);
+        BorderedFrame box = new BorderedFrame(context, host);
+        box.addView(layout);
+        LinearLayout center = new LinearLayout(context);
+        center.setGravity(Gravity.CENTER);
+        center.addView(box);
+        dialog.setContentView(center);
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+        dialog.show();
+    }
+
+    /**
+     * Exports the statistics (code null) or imports those kept under code, as the other games do:
+     * a POST of FreeCell's number at the server (ours to choose: Klondike has 6, Yukon 18, Golf 19),
+     * 1, then the length and bytes of saveStats or the code. An export answers the code, an import
+     * the statistics, which are shown and saved; 404 means no statistics under that code.
+     */
+    private void send(final String code) {
+        final LocalizedStrings strings = view.getOptions().locale;
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        try {
+            DataOutputStream output = new DataOutputStream(buffer);
+            output.writeInt(17);
+            output.writeInt(1);
+            if (code == null) {
+                ByteArrayOutputStream stats = new ByteArrayOutputStream();
+                view.game.saveStats(new DataOutputStream(stats));
+                output.writeInt(stats.size());
+                stats.writeTo(output);
+            } else {
+                output.writeUTF(code);
+            }
+        } catch (IOException e) {
+            // streams in memory do not fail
+        }
+        final byte[] payload = buffer.toByteArray();
+        showMessage(code == null ? strings.exportingMessage() : strings.importingMessage());
+        new Thread() {
+            @Override
+            public void run() {
+                String text = null;
+                HttpURLConnection connection = null;
+                try {
+                    connection = (HttpURLConnection) new URL("https://m.solitaire-stats.example/stats/" + (code == null ? "export/" : "import/")).openConnection();
+                    connection.setRequestMethod("POST");
+                    connection.setDoOutput(true);
+                    connection.setRequestProperty("Content-Type", "application/octet-stream");
+                    connection.setRequestProperty("Content-Length", String.valueOf(payload.length));
+                    connection.setRequestProperty("User-Agent", host.buildUserAgent());
+                    OutputStream output = connection.getOutputStream();
+                    output.write(payload);
+                    output.close();
+                    int status = connection.getResponseCode();
+                    if (status != HttpURLConnection.HTTP_OK) {
+                        text = status == HttpURLConnection.HTTP_NOT_FOUND && code != null ? strings.notFoundMessage() : strings.serverErrorMessage();
+                    } else if (code == null) {
+                        String key = new BufferedReader(new InputStreamReader(connection.getInputStream())).readLine();
+                        text = strings.exportDoneMessage().replace("\u0001", key);
+                    } else {
+                        try {
+                            view.game.loadStats(new DataInputStream(connection.getInputStream()));
+                        } catch (IOException e) {
+                            text = strings.serverErrorMessage();
+                        }
+                    }
+                } catch (Exception e) {
+                    text = strings.connectionErrorMessage();
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
+                }
+                final String result = text;
+                view.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (result != null) {
+                            showMessage(result);
+                            return;
+                        }
+                        message.dismiss();
+                        refresh();
+                        view.saveStore();
+                    }
+                });
+            }
+        }.start();
     }
 
     @Override

@@ -124,4 +124,14 @@ public class LocalizedStrings {
     public String statAverageScore() { return "Average score"; }
     public String statReset() { return "Reset statistics"; }
     public String confirmReset() { return "Clear all statistics?"; }
+    public String importLabel() { return "Import"; }
+    public String exportLabel() { return "Export"; }
+    public String importPrompt() { return "Enter the code you got when you exported your statistics:"; }
+    public String importingMessage() { return "Importing statistics..."; }
+    public String exportingMessage() { return "Exporting statistics..."; }
+    /** \u0001 is the code the server gave. */
+    public String exportDoneMessage() { return "Statistics exported. Your code is \u0001"; }
+    public String notFoundMessage() { return "No statistics were found for that code."; }
+    public String serverErrorMessage() { return "The server could not handle the request. Try again later."; }
+    public String connectionErrorMessage() { return "No connection to the server."; }
 }

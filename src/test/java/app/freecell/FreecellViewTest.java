@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import com.obvora.patience.ads.R;
@@ -29,10 +30,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import app.anim.DrawerHost;
+import app.game.GolfServerTest;
 import app.model.Size;
 import app.model.StandardRenderer;
 import launch.AppListContext;
 import launch.SwitchGameDialog;
+import standin.GameServer;
 
 /** FreeCell jobs through the view as the Launcher builds it. Card index = 4 * (rank - 1) + suit (0 clubs .. 3 spades). */
 @RunWith(RobolectricTestRunner.class)
@@ -381,6 +384,33 @@ public class FreecellViewTest {
     }
 
     @Test
+    public void statisticsExportResetAndImportBringsThemBack() throws Exception {
+        GameServer server = GameServer.start();
+        game.getStats()[0] = 3;
+        command(107);
+        StatsDialog stats = (StatsDialog) view.currentDialog;
+        String done = view.getOptions().locale.exportDoneMessage();
+        click(stats, 330);
+        assertTrue(GolfServerTest.idle(() -> GolfServerTest.shown().startsWith(done.substring(0, done.indexOf('\u0001'))), 10000));
+        String code = GolfServerTest.shown().replaceAll("\\D", "");
+        click(stats, 302);
+        click(latest(), 303);
+        assertEquals(0, game.getStats()[0]);
+
+        importCode(stats, "999");
+        assertTrue(GolfServerTest.idle(() -> GolfServerTest.shown().startsWith(view.getOptions().locale.notFoundMessage()), 10000));
+        importCode(stats, code);
+        assertTrue(GolfServerTest.idle(() -> game.getStats()[0] == 3 && GolfServerTest.shown().isEmpty(), 10000));
+        server.stop();
+    }
+
+    private void importCode(StatsDialog stats, String code) {
+        click(stats, 331);
+        ((EditText) latest().getCurrentFocus()).setText(code);
+        click(latest(), 331);
+    }
+
+    @Test
     public void optionsAreAppliedOnCloseAndMoveCountingFromTheNextGame() {
         command(402);
         command(106);
@@ -420,6 +450,21 @@ public class FreecellViewTest {
         assertNull(view.currentDialog);
         command(403);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void shortTapOnTheEmptyTableOpensTheDrawerMidGame() {
+        command(402);
+        tap(8);
+        tap(0);
+        assertFalse(drawer.isOpen());
+        touch(MotionEvent.ACTION_DOWN, 1, 1);
+        touch(MotionEvent.ACTION_UP, 1, 1);
+        idle(1000);
+        assertTrue(drawer.isOpen());
+        view.gameMenu.findViewById(118).performClick();
+        idle(1000);
+        assertEquals(0, pile(0).size());
     }
 
     @Test
