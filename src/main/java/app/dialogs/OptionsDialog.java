@@ -645,6 +645,7 @@ public class OptionsDialog extends Dialog implements OnClickListener, OnCheckedC
 			strings.optionsTitle());
 			// Title-bar button 201 is the save-and-close action handled in onClick.
 			View mainPage = dialogPanel.addButton(context2, "", 201, 200, this);
+		dialogPanel.addSpacer(context2);
 		scrollView = config.createContentView(context2);
 	
 		VerticalLayout verticalLayout = new VerticalLayout(context2);
@@ -1067,6 +1068,7 @@ public class OptionsDialog extends Dialog implements OnClickListener, OnCheckedC
 		final CommandBar dialogPanel = new CommandBar(context, config, title);
 		// Title-bar button 291 maps to the back-from-check-page branch of onClick.
 		final View closeButton = dialogPanel.addButton(context, "", 291, 290, this);
+		dialogPanel.addSpacer(context);
 		final LockableScrollView scrollView = config.createContentView(
 			context);
 		VerticalLayout verticalLayout = new VerticalLayout(context);
@@ -1321,6 +1323,7 @@ public class OptionsDialog extends Dialog implements OnClickListener, OnCheckedC
 		};
 		CommandBar dialogPanel = new CommandBar(context, config, title);
 		View closeButton = dialogPanel.addButton(context, "", 251, 250, clickAction);
+		dialogPanel.addSpacer(context);
 		final LockableScrollView scrollView = config.createContentView(
 			context);
 		VerticalLayout verticalLayout = new VerticalLayout(context);
@@ -1542,6 +1545,7 @@ return label;
 			) {
 		CommandBar dialogPanel = new CommandBar(context, config, title);
 		final View closeButton = dialogPanel.addButton(context, "", 251, 250, this);
+		dialogPanel.addSpacer(context);
 		final LockableScrollView scrollView = config.createContentView(
 			context);
 		VerticalLayout verticalLayout = new VerticalLayout(context);
