@@ -1078,7 +1078,7 @@ private class MessageDialog extends Dialog implements View.OnClickListener
 		button.setPadding(renderer.gapSize.x, renderer.gapSize.y, renderer.gapSize.x, renderer.gapSize.y);
 		button.setSingleLine();
 		button.setOnClickListener(this);
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
 		params.setMargins(renderer.gapSize.x, renderer.gapSize.y, renderer.gapSize.x, renderer.gapSize.y);
 		buttons.addView(button, params);
 	}
