@@ -456,11 +456,6 @@ public void animateHints(final CardPile hints, final int index, final AnimationS
 	});
 }
 
-public int getHintFrom()
-{
-	return hintFrom;
-}
-
 public void stopAnimation()
 {
 	if(sequence.isRunning())
@@ -522,11 +517,6 @@ public void resume()
 {
 	paused = false;
 	refresh();
-}
-
-public boolean isSurfaceReady()
-{
-	return surfaceReady;
 }
 
 public void surfaceCreated(GL10 gl, EGLConfig config)

@@ -89,18 +89,6 @@ public void update()
 	setCellEnabled(108, playing);
 }
 
-public boolean isCellEnabled(int id)
-{
-	for(int i=0; i<BUTTON_IDS.length; i++)
-	{
-		if(BUTTON_IDS[i]==id)
-		{
-			return cells[i].button.isEnabled();
-		}
-	}
-	return false;
-}
-
 private void setCellEnabled(int id, boolean enabled)
 {
 	for(int i=0; i<BUTTON_IDS.length; i++)

@@ -204,11 +204,11 @@ public class KlondikeViewTest {
         assertTrue(pile(hint.to).size() > targetBefore);
         assertEquals(1, view.game.getState());
         int downAfter = faceDown();
-        assertTrue(view.gameMenu.isCellEnabled(118));
+        assertTrue(view.gameMenu.findViewById(118).isEnabled());
         command(118);
         assertEquals(targetBefore, pile(hint.to).size());
         assertTrue(faceDown() >= downAfter);
-        assertTrue(view.gameMenu.isCellEnabled(119));
+        assertTrue(view.gameMenu.findViewById(119).isEnabled());
         command(119);
         assertTrue(pile(hint.to).size() > targetBefore);
         assertEquals(downAfter, faceDown());
@@ -241,9 +241,10 @@ public class KlondikeViewTest {
     @Test
     public void hintAnimatesToItsEnd() {
         deal(5);
-        command(108);
+        view.onCommand(108, null);
+        assertTrue(view.session.getAnimation().isRunning());
+        idle();
         assertFalse(view.session.getAnimation().isRunning());
-        assertEquals(-1, view.session.getHintFrom());
     }
 
     @Test

@@ -93,7 +93,7 @@ public class GolfServerTest {
         return s;
     }
 
-    private static EditText editText(View v) {
+    public static EditText editText(View v) {
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             View child = ((ViewGroup) v).getChildAt(i);
             EditText found = child instanceof EditText ? (EditText) child : editText(child);
