@@ -122,7 +122,7 @@ public abstract class BaseRenderer
 	}
 	public final AnimationSequence getSequencer() { return sequence; }
 	public void setTargetPile(int mode) {
-		final int state = game.getState();
+		final int state = game.getMode();
 		// The mode is changed only in model states 1, 2 and 6; in any other state the call is
 		// ignored.
 		if (state == 1 || state == 2 || state == 6)

@@ -112,7 +112,7 @@ public class GameSettings
             options = Strings.forLanguage(language);
         
         // A new game is set up only when the state is 0, so a game in progress keeps its deal.
-        if (gameState.getState() == 0)
+        if (gameState.getMode() == 0)
             gameState.setup(gameType, animated, showHints, gameSubtype);
         
         // Any mode other than 0, 1 or 2 leaves the requested orientation unchanged.

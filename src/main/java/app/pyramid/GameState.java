@@ -406,7 +406,7 @@ public class GameState
 		return s.size() > 0;
 	}
 
-	public int getState() { return state; }
+	public int getMode() { return state; }
 	public void setState(int state) { this.state = state; }
 	/** Always 0: every move in flight draws as a plain card in the hand. */
 	public int getVariant() { return 0; }

@@ -78,8 +78,8 @@ public class MenuPanel extends DeckPanel implements View.OnClickListener
 	public void refresh()
 	{
 		final GameState game = view.gameState;
-		cells[1].setEnabled(game.getState() != 0 && game.progress() > 0);
-		cells[2].setEnabled(game.getState() == 1);
+		cells[1].setEnabled(game.getMode() != 0 && game.progress() > 0);
+		cells[2].setEnabled(game.getMode() == 1);
 	}
 
 	@Override

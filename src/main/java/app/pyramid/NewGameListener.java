@@ -26,7 +26,7 @@ class NewGameListener implements AnimationSequence.Callback
 		
 		// The move is animated only when sound is on and the state is 7. Otherwise sound 2 plays
 		// and the finishing step runs immediately.
-		int maxRetardation = view.gameState.getState();
+		int maxRetardation = view.gameState.getMode();
 		AnimationSequence.Callback callback = new NewGameDone(this);
 		if (view.options.soundOn && maxRetardation == 7) {
 			view.board.animateTransfer(layout.firstIndex, layout.secondIndex, false, callback);

@@ -70,8 +70,8 @@ public class PopupMenuDialog extends Dialog implements View.OnClickListener, Dia
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, .2f));
 		root.addView(createDivider());
 		// Undo and Hint are shown but disabled while the game state is 0.
-		boolean enableUndo = gameState.getState() != 0;
-		boolean enableHint = gameState.getState() != 0;
+		boolean enableUndo = gameState.getMode() != 0;
+		boolean enableHint = gameState.getMode() != 0;
 		
 		int cmd[] = {402,405,404,400,403};
 		String label[] = {strings.restartText(),strings.newGameText(),strings.undoText(),strings.hintText(),strings.optionsText()}; 

@@ -81,7 +81,7 @@ public class PyramidGameView extends GlRenderSurfaceView implements AppScreen, C
 			board.setCurrentIndex(options.layoutMode);
 		drawer.setAnimationSequence(board.getSequencer());
 		sound = new SoundEffects(host.activity, this, options);
-		stateOnKeyDown = gameState.getState();
+		stateOnKeyDown = gameState.getMode();
 		foundationSize = gameState.getPiles().get(0).size();
 	}
 
@@ -89,7 +89,7 @@ public class PyramidGameView extends GlRenderSurfaceView implements AppScreen, C
 
 	public void saveBoardState()
 	{
-		if (gameState.getState() == 0)
+		if (gameState.getMode() == 0)
 		{
 			savedState = null;
 			return;
@@ -205,13 +205,13 @@ public class PyramidGameView extends GlRenderSurfaceView implements AppScreen, C
 	{
 		onResume();
 		// Without a game the menu opens by itself.
-		if (gameState.getState() == 0)
+		if (gameState.getMode() == 0)
 			drawer.post(new Runnable()
 			{
 				@Override
 				public void run()
 				{
-					if (gameState.getState() == 0 && currentDialog == null && !drawer.isOpen())
+					if (gameState.getMode() == 0 && currentDialog == null && !drawer.isOpen())
 						drawer.open(true);
 				}
 			});
@@ -316,11 +316,11 @@ public class PyramidGameView extends GlRenderSurfaceView implements AppScreen, C
 				pressedPoint.y = y;
 				dragged = false;
 				pressedPile = board.pileAt(x, y, true);
-				if (gameState.getState() == 1 && pressedPile != 100)
+				if (gameState.getMode() == 1 && pressedPile != 100)
 					board.onPress(x, y);
 				break;
 			case MotionEvent.ACTION_MOVE:
-				if (pressedPile != 100 && gameState.getState() == 1
+				if (pressedPile != 100 && gameState.getMode() == 1
 						&& (dragged || Math.max(Math.abs(x - pressedPoint.x), Math.abs(y - pressedPoint.y)) > host.scaleValue(8)))
 				{
 					dragged = true;
@@ -336,7 +336,7 @@ public class PyramidGameView extends GlRenderSurfaceView implements AppScreen, C
 				}
 				else if (pressedPile != 100)
 					tap(pressedPile);
-				else if (gameState.getState() == 0)
+				else if (gameState.getMode() == 0)
 					drawer.open(true);
 				board.requestRender();
 				pressedPile = 100;
@@ -354,7 +354,7 @@ public class PyramidGameView extends GlRenderSurfaceView implements AppScreen, C
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		stateOnKeyDown = gameState.getState();
+		stateOnKeyDown = gameState.getMode();
 		if (isBusy())
 			return keyCode != KeyEvent.KEYCODE_BACK && keyCode != KeyEvent.KEYCODE_MENU;
 		switch (keyCode)
@@ -374,7 +374,7 @@ public class PyramidGameView extends GlRenderSurfaceView implements AppScreen, C
 				return true;
 			case KeyEvent.KEYCODE_DPAD_CENTER:
 			case KeyEvent.KEYCODE_ENTER:
-				if (controlType == 0 && gameState.getState() != 0)
+				if (controlType == 0 && gameState.getMode() != 0)
 				{
 					tap(board.getViewMode());
 					board.requestRender();
@@ -382,7 +382,7 @@ public class PyramidGameView extends GlRenderSurfaceView implements AppScreen, C
 				}
 				break;
 			case KeyEvent.KEYCODE_BACK:
-				if (gameState.getState() == 2)
+				if (gameState.getMode() == 2)
 				{
 					gameState.putBack();
 					sound.play(2);
@@ -412,7 +412,7 @@ public class PyramidGameView extends GlRenderSurfaceView implements AppScreen, C
 
 	private void tap(int pile)
 	{
-		final int state = gameState.getState();
+		final int state = gameState.getMode();
 		final PileSet piles = gameState.getPiles();
 		final boolean stock = pile == piles.stock && gameState.getLayoutType() != 2;
 		if (state == 1)
@@ -537,7 +537,7 @@ public class PyramidGameView extends GlRenderSurfaceView implements AppScreen, C
 		if (size > foundationSize)
 			sound.play(5);
 		foundationSize = size;
-		if (gameState.getState() == 1)
+		if (gameState.getMode() == 1)
 		{
 			if (gameState.isWon())
 			{
@@ -582,7 +582,7 @@ public class PyramidGameView extends GlRenderSurfaceView implements AppScreen, C
 				break;
 			case 402:
 				currentDialog = null;
-				if (gameState.progress() > 0 && gameState.getState() == 1 && !options.undoEnabled)
+				if (gameState.progress() > 0 && gameState.getMode() == 1 && !options.undoEnabled)
 					ask(options.options.newGameQuestion(), -402);
 				else
 					newGame(0);
@@ -613,7 +613,7 @@ public class PyramidGameView extends GlRenderSurfaceView implements AppScreen, C
 				break;
 			case 400:
 				currentDialog = null;
-				if (gameState.getState() != 0)
+				if (gameState.getMode() != 0)
 					ask(options.options.quitQuestion(), -400);
 				break;
 			case -400:
@@ -701,7 +701,7 @@ public class PyramidGameView extends GlRenderSurfaceView implements AppScreen, C
 	/** Shows each pair that can go now; a lone stock hint pulses the stock. */
 	public void hint()
 	{
-		if (isBusy() || gameState.getState() != 1)
+		if (isBusy() || gameState.getMode() != 1)
 			return;
 		gameState.findHints(hints);
 		if (hints.size() == 0)

@@ -311,7 +311,7 @@ public class TableView extends BaseRenderer
    */
   private void drawPendingMove()
   {
-    final int mode = game.getState();
+    final int mode = game.getMode();
     // Only modes 1 and 2 show the selection, and not while the board is frozen or a card is in the
     // hand.
     if ((mode != 1 && mode != 2) || frozen) return;
@@ -381,7 +381,7 @@ public class TableView extends BaseRenderer
 
   private void drawFloatingCards()
   {
-    int mode = game.getState();
+    int mode = game.getMode();
     if (mode != 2 && mode != 6) return;
     CardPile hand = game.getHand();
     if (hand.size() == 0) return;
@@ -492,7 +492,7 @@ public class TableView extends BaseRenderer
       // Skipped while dealing, because the dealt cards are drawn every frame by drawAllPiles
       // rather than into the cached board.
       if (count <= 0 || dealing) return;
-      if (game.getState() == 0)
+      if (game.getMode() == 0)
       {
         renderer.drawBack(p.x, p.y, cardBack, frameSprite, 1.0F, 1.0F);
         return;
@@ -508,7 +508,7 @@ public class TableView extends BaseRenderer
         int y = p.y;
         for (int i = 0; i < count; ++i)
         {
-          if (game.getState() == 0)
+          if (game.getMode() == 0)
             renderer.drawBack(p.x, y, cardBack, frameSprite, 1.0F, 1.0F);
           else
           {
@@ -584,7 +584,7 @@ public class TableView extends BaseRenderer
         int x = p.x;
         int shown = count / 8 + 1;
         if (shown == 4) shown = 3;
-        if (game.getState() == 0)
+        if (game.getMode() == 0)
         {
           for (int i = 0; i < shown; ++i, x += fanStep)
             renderer.drawBack(x, p.y, cardBack, frameSprite, 1.0F, 1.0F);
@@ -594,7 +594,7 @@ public class TableView extends BaseRenderer
           renderer.drawBack(x, p.y, cardBack, frameSprite, 1.0F, 1.0F);
         // In these modes the stock's top card is lifted as the source. flipAngle is set for
         // drawAllPiles, which draws that card turning; this pass only fills the slot beneath it.
-        if ((game.getState() == 2 || (game.getState() == 6 && game.getVariant() == 1) || game.getState() == 7)
+        if ((game.getMode() == 2 || (game.getMode() == 6 && game.getVariant() == 1) || game.getMode() == 7)
             && game.getSourcePile() == idx)
           flipAngle = 180.0F;
         else if (!revealPending)
@@ -691,7 +691,7 @@ public class TableView extends BaseRenderer
         x = p.x;
         int shown = count / 8 + 1;
         if (shown == 4) shown = 3;
-        if (game.getState() == 0)
+        if (game.getMode() == 0)
         {
           for (int i = 0; i < shown; ++i, x += fanStep)
             renderer.drawBack(x, p.y, cardBack, frameSprite, 1.0F, 1.0F);
@@ -764,9 +764,9 @@ public class TableView extends BaseRenderer
     }
     // Outside the deal and a waste flip, only modes 2, 6 and 7 draw the stock's top card turning,
     // and only when the stock is the source or a reveal is pending.
-    if (game.getState() != 2 && game.getState() != 6 && game.getState() != 7)
+    if (game.getMode() != 2 && game.getMode() != 6 && game.getMode() != 7)
       return;
-    if (game.getState() == 6 && game.getVariant() == 2) return;
+    if (game.getMode() == 6 && game.getVariant() == 2) return;
     PileSet ps = game.getPiles();
     int stock = ps.stock;
     if (game.getSourcePile() != stock && !revealPending) return;
@@ -781,7 +781,7 @@ public class TableView extends BaseRenderer
       renderer.drawRotatedCard(p.x, p.y, flipAngle, c.suit, c.rank - 1, cardFrame, cardBack, 1.0F, 1.0F);
     }
     // Mode 7 also turns the hand card at flipPoint.
-    if (game.getState() == 7)
+    if (game.getMode() == 7)
     {
       Card c = game.getDeck().getCard(game.getHand().topCard());
       renderer.drawRotatedCard(flipPoint.x, flipPoint.y, flipAngle, c.suit, c.rank - 1, cardFrame, cardBack, 1.0F, 1.0F);
@@ -935,6 +935,12 @@ public class TableView extends BaseRenderer
     cardBack = back;
   }
 
+  /** The card frame style that drawCard is given: the settings' timerMode, stored from version 7. */
+  public void setOptionEnabled(int frame)
+  {
+    cardFrame = frame;
+  }
+
   @Override
   public void invalidateBackground()
   {
@@ -1063,8 +1069,8 @@ public class TableView extends BaseRenderer
           int lang = settings.cardStyle;
           int atlasHigh, faceHigh, atlasLow, faceLow;
           int altAtlasHigh = 0, altFaceHigh = 0, altAtlasLow = 0, altFaceLow = 0;
-          // classicCard[0] is 0, but these branches run only when faceLanguage is not 0, so that
-          // entry is never read. faceStyle 2 or language 0 takes the large-face branch below.
+          // classicCard[0] is 0, but these branches run only when cardStyle is not 0, so that
+          // entry is never read. tableColor 2 or cardStyle 0 takes the large-face branch below.
           if (settings.tableColor != 2 && settings.cardStyle != 0)
           {
             if (settings.tableColor != 1)
@@ -1237,7 +1243,7 @@ public class TableView extends BaseRenderer
         }
         else if (tier == 3)
         {
-          // faceLanguage indexes a three-entry table here, so it must be 0, 1 or 2.
+          // cardStyle indexes a three-entry table here, so it must be 0, 1 or 2.
           int idJQK = (new int[] { R.raw.jqk_480, R.raw.jqk_en_480, R.raw.jqk_fr_480 })[settings.cardStyle];
           renderer.setTextures(renderer.createTexture(R.raw.ato10_480, idJQK, provider, baseCardSize.width,
               baseCardSize.height, fullCardSize.width, fullCardSize.height, largeCardSize.width,
@@ -1438,11 +1444,11 @@ public class TableView extends BaseRenderer
           || dst == ps.stock && game.getPiles().get(dst).size() > 0
           && (game.getSourcePile() == ps.stock || vertical);
       // Mode 6 variant 2 never flips; mode 7 always does.
-      if (game.getState() == 6)
+      if (game.getMode() == 6)
       {
         if (game.getVariant() == 2) doubleFlip = false;
       }
-      else if (game.getState() == 7)
+      else if (game.getMode() == 7)
         doubleFlip = true;
       // A double flip takes twice as long as a plain move: 360 ms against 180 ms.
       int duration = doubleFlip ? 360 : 180;
@@ -1531,7 +1537,7 @@ public class TableView extends BaseRenderer
   @Override
   public void onDrag(int x, int y)
   {
-    if (game.getState() == 1)
+    if (game.getMode() == 1)
     {
       // The pickup sound plays once, at drag start, and only when the press began on a pile.
       if (!dragging)
@@ -1722,8 +1728,8 @@ public class TableView extends BaseRenderer
       topMargin = Math.max(topMargin, Math.round(cardSize.height * 0.036F));
       leftMargin = Math.max(sideMargin, Math.round(cardSize.height * 0.036F));
       cardOffsetGap = Math.max(4, Math.round(cardSize.height * 0.0333F));
-      // While cards take at most 80% of baseSize, the table gains a margin of half the unused
-      // share, capped at a third of a card height. baseSize 1000 and height 239 give min(79, 280)
+      // While cards take at most 80% of dpi, the table gains a margin of half the unused
+      // share, capped at a third of a card height. dpi 1000 and height 239 give min(79, 280)
       // = 79.
       float ratio = (float) cardSize.height / display.dpi;
       space = !(ratio > 0.8F) ? Math.min(cardSize.height / 3,
@@ -1819,7 +1825,7 @@ public class TableView extends BaseRenderer
     }
     tableMargin = space;
     // On a tier change the program, gradient and renderer are recreated for the new size set, and
-    // the card back setting is applied to the new renderer.
+    // the card back and option settings are applied to the new renderer.
     if (t != resolutionTier)
     {
       if (program != null)
@@ -1863,6 +1869,7 @@ public class TableView extends BaseRenderer
         }
       }
       catch (Exception ex) {}
+      setOptionEnabled(settings.timerMode);
       setCardBack(settings.tableStyle);
     }
     renderer.setSize(cardSize.width, cardSize.height);
@@ -1938,7 +1945,7 @@ public class TableView extends BaseRenderer
   @Override
   public void drawFrame(GL10 gl)
   {
-    int mode = game.getState();
+    int mode = game.getMode();
     // Order matters: the cached board goes first and each overlay covers what came before. Dragged
     // and moving cards come last so they stay on top, and the mode 0 image covers everything.
     GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
@@ -2148,7 +2155,7 @@ public class TableView extends BaseRenderer
         }
         flipPoint.x = (int) (startPos.x + (endPos.x - startPos.x) * it2);
         flipPoint.y = (int) (startPos.y + (endPos.y - startPos.y) * it2);
-        if (game.getState() == 7)
+        if (game.getMode() == 7)
         {
           // Mode 7 eases x with a cosine: 0 at the start, half the distance at it2 = 0.5, and the
           // full distance at 1.
@@ -2208,7 +2215,7 @@ public class TableView extends BaseRenderer
         CardPile cp = game.getPiles().get(fromIndex);
         CardPile cpDst = game.getPiles().get(toIndex);
         Offset po = pilePosition(fromIndex, true);
-        if (game.getState() != 7)
+        if (game.getMode() != 7)
         {
           startPos.x = po.x + cardOffsetGap;
           startPos.y = po.y + cardOffsetGap;
@@ -2233,7 +2240,7 @@ public class TableView extends BaseRenderer
         // cardOffsetGap nudge only with control type 0 outside mode 7.
         if (cpDst.type() != 0)
         {
-          if (view.getControlType() == 0 && game.getState() != 7)
+          if (view.getControlType() == 0 && game.getMode() != 7)
           {
             endPos.x += cardOffsetGap;
             endPos.y += cardOffsetGap;
@@ -2250,12 +2257,12 @@ public class TableView extends BaseRenderer
           // A card leaving a non-empty stock (or in mode 7) starts face down at 180 degrees. One
           // going onto the stock starts at 360 and sets revealPending, so drawPile and
           // drawAllPiles treat the stock top as turning.
-          if (cp.type() == 3 && (cp.size() > 0 || game.getState() == 7))
+          if (cp.type() == 3 && (cp.size() > 0 || game.getMode() == 7))
           {
             flippedSide = true;
             flipAngle = 180.0F;
           }
-          else if (cpDst.type() == 3 && (cpDst.size() > 0 || game.getState() == 7))
+          else if (cpDst.type() == 3 && (cpDst.size() > 0 || game.getMode() == 7))
           {
             flippedSide = false;
             flipAngle = 360.0F;
@@ -2526,7 +2533,7 @@ public class TableView extends BaseRenderer
     public void onAnimationStart(final Animation animation)
     {
       if (listener != null) listener.onAnimationStart(animation);
-      gameMode = game.getState();
+      gameMode = game.getMode();
       // The copy is drawn only in mode 1; in other modes the animation runs its time with nothing
       // shown.
       if (gameMode != 1) return;

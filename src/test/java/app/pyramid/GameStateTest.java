@@ -110,7 +110,7 @@ public class GameStateTest
 		g.write(new DataOutputStream(bytes));
 		GameState read = new GameState();
 		read.read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())), 11);
-		assertEquals(1, read.getState());
+		assertEquals(1, read.getMode());
 		assertEquals(2, read.getPiles().get(0).size());
 		assertEquals(1, read.progress());
 		assertTrue(read.undo());

@@ -152,10 +152,10 @@ public class PyramidGameViewTest
 	@Test
 	public void newGameDealsAndAsksBeforeReplacingAGameInPlay()
 	{
-		assertEquals(0, view.gameState.getState());
+		assertEquals(0, view.gameState.getMode());
 		view.onCommand(402, null);
 		idle(3000);
-		assertEquals(1, view.gameState.getState());
+		assertEquals(1, view.gameState.getMode());
 		for (int i = 1; i < 29; ++i)
 			assertEquals(1, size(i));
 		assertEquals(24, size(stock()));
@@ -186,9 +186,9 @@ public class PyramidGameViewTest
 	{
 		dealGame(2);
 		tap(22);
-		assertEquals(2, view.gameState.getState());
+		assertEquals(2, view.gameState.getMode());
 		tap(25);
-		assertEquals(1, view.gameState.getState());
+		assertEquals(1, view.gameState.getMode());
 		assertEquals(2, size(0));
 		assertEquals(0, size(22) + size(25));
 		drag(23, 24);
@@ -253,7 +253,7 @@ public class PyramidGameViewTest
 		assertEquals(0, view.gameState.progress());
 		view.onCommand(400, null);
 		answerYes();
-		assertEquals(0, view.gameState.getState());
+		assertEquals(0, view.gameState.getMode());
 	}
 
 	@Test
@@ -267,7 +267,7 @@ public class PyramidGameViewTest
 		view.pause();
 		view.release(true);
 		view = launch();
-		assertEquals(1, view.gameState.getState());
+		assertEquals(1, view.gameState.getMode());
 		assertEquals(2, view.gameState.progress());
 		assertArrayEquals(played, table());
 		view.onCommand(118, null);
@@ -312,7 +312,7 @@ public class PyramidGameViewTest
 		d.findViewById(400).performClick();
 		idle(300);
 		answerYes();
-		assertEquals(0, view.gameState.getState());
+		assertEquals(0, view.gameState.getMode());
 		view.onCommand(499, null);
 		assertTrue(view.currentDialog instanceof SwitchGameDialog && view.currentDialog.isShowing());
 		view.onCommand(403, null);
@@ -331,7 +331,7 @@ public class PyramidGameViewTest
 		view.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
 		assertEquals(22, view.gameState.getSourcePile());
 		view.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals(1, view.gameState.getState());
+		assertEquals(1, view.gameState.getMode());
 	}
 
 	@Test
@@ -385,7 +385,7 @@ public class PyramidGameViewTest
 	{
 		storeEndgame(12, false);
 		tap(1);
-		assertEquals(3, view.gameState.getState());
+		assertEquals(3, view.gameState.getMode());
 		assertEquals(52, size(0));
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("You won"));
 	}
@@ -396,7 +396,7 @@ public class PyramidGameViewTest
 		// Ace and ace cannot pair, the stock is spent and this deal has no redeal.
 		storeEndgame(12, true, 0, 13);
 		tap(1);
-		assertEquals(1, view.gameState.getState());
+		assertEquals(1, view.gameState.getMode());
 		assertFalse(view.gameState.hasMoves());
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("No more moves"));
 	}
