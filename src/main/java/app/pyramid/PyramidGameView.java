@@ -604,7 +604,6 @@ public class PyramidGameView extends GlRenderSurfaceView implements AppScreen, C
 			case 501:
 				currentDialog = null;
 				numberPicker = null;
-				refreshGameState();
 				break;
 			case 404:
 				currentDialog = null;
@@ -734,7 +733,6 @@ public class PyramidGameView extends GlRenderSurfaceView implements AppScreen, C
 		board.relayout(true);
 		board.invalidateBackground();
 		saveStore();
-		refreshGameState();
 	}
 
 	/* what the pyramid classes read */

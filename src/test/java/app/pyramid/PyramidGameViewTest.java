@@ -391,13 +391,24 @@ public class PyramidGameViewTest
 	}
 
 	@Test
-	public void noMoveLeftIsTold() throws Exception
+	public void noMoveLeftIsToldOnceWhenTheMoveIsMade() throws Exception
 	{
 		// Ace and ace cannot pair, the stock is spent and this deal has no redeal.
 		storeEndgame(12, true, 0, 13);
 		tap(1);
 		assertEquals(1, view.gameState.getMode());
 		assertFalse(view.gameState.hasMoves());
-		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("No more moves"));
+		AlertDialog told = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(told).getMessage().toString().startsWith("No more moves"));
+		told.dismiss();
+		// Closing the options or the game-number picker does not tell it again.
+		view.onCommand(106, null);
+		idle(300);
+		ShadowDialog.getLatestDialog().findViewById(201).performClick();
+		view.onCommand(405, null);
+		idle(100);
+		ShadowDialog.getLatestDialog().dismiss();
+		idle(300);
+		assertSame(told, ShadowAlertDialog.getLatestAlertDialog());
 	}
 }
