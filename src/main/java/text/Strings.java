@@ -32,17 +32,17 @@ public class Strings
 	public String analyticsSectionTitle() { return "Privacy"; }
 	public String mainTitle() { return "Deal"; }
 	public String mainFirstLabel() { return "Pyramid (28 cards)"; }
-	public String mainSecondLabel() { return "Pyramid and row (35 cards)"; }
-	public String mainThirdLabel() { return "Pyramid and columns (52 cards)"; }
+	public String mainSecondLabel() { return "Row below (35 cards)"; }
+	public String mainThirdLabel() { return "Columns (52 cards)"; }
 	public String sideTitle() { return "Stock"; }
 	public String sideFirstLabel() { return "One pass"; }
 	public String sideSecondLabel() { return "Three passes"; }
 	public String sideFirstHint() { return "The stock is turned once"; }
 	public String sideSecondHint() { return "The waste may be turned back twice"; }
 	public String gameRuleTitle() { return "Clear every card to win"; }
-	public String alwaysOnTitle() { return "Tell me when no move is left"; }
+	public String alwaysOnTitle() { return "Warn when no move is left"; }
 	public String subtitledTitle() { return "Deal without asking"; }
-	public String subtitledHint() { return "A new game replaces the current one at once"; }
+	public String subtitledHint() { return "A new game starts at once"; }
 	public String preferenceTitle() { return "Animate moves"; }
 	public String volumeTitle() { return "Sound"; }
 	public String modeTitle() { return "Screen orientation"; }
