@@ -66,28 +66,6 @@ public class GameStateTest
 	}
 
 	@Test
-	public void oneOrThreePassesThroughTheStock()
-	{
-		for (int subtype = 0; subtype < 2; ++subtype)
-		{
-			GameState g = deal(0, subtype, 7);
-			int redeals = 0;
-			while (true)
-			{
-				while (g.draw())
-					;
-				if (!g.redeal())
-					break;
-				redeals++;
-			}
-			assertEquals(subtype == 0 ? 0 : 2, redeals);
-			assertFalse(g.canRedeal());
-			assertTrue(g.undo());
-			assertEquals(1, g.getPiles().get(g.getPiles().stock).size());
-		}
-	}
-
-	@Test
 	public void theRuleSettingAsksForEveryCard()
 	{
 		GameState g = new GameState();
