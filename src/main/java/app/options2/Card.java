@@ -1,19 +1,19 @@
 package app.options2;
 
 /**
- * One of the 104 cards CardDeck builds: rank 1 (Ace) to 13 (King), color 0 black / 1 red, and
- * suit 0..3. Cards are compared by identity.
+ * One of the 104 cards CardDeck builds: frameCount is the rank, 1 (Ace) to 13 (King), color 0 black /
+ * 1 red, and textureId the suit 0..3, the card atlas row. Cards are compared by identity.
  */
 public class Card
 {
-	public final int rank;
+	public final int frameCount;
 	public final int color;
-	public final int suit;
+	public final int textureId;
 
-	public Card(int rank, int color, int suit)
+	public Card(int frameCount, int color, int textureId)
 	{
-		this.rank = rank;
+		this.frameCount = frameCount;
 		this.color = color;
-		this.suit = suit;
+		this.textureId = textureId;
 	}
 }

@@ -65,7 +65,7 @@ public class GameState
 	{
 		Card below = deck.getCard(lower);
 		Card above = deck.getCard(upper);
-		return above.rank + 1 == below.rank && (above.suit == below.suit || variant == 3);
+		return above.frameCount + 1 == below.frameCount && (above.textureId == below.textureId || variant == 3);
 	}
 
 	/** True when the held cards may be dropped on column pile. */
@@ -76,7 +76,7 @@ public class GameState
 		Pile target = piles.getPile(pile);
 		if (target.size() == 0)
 			return piles.getPile(pile + 10).size() == 0;
-		return deck.getCard(target.getTopCard()).rank == deck.getCard(held.getTopCard()).rank + 1;
+		return deck.getCard(target.topCard()).frameCount == deck.getCard(held.topCard()).frameCount + 1;
 	}
 
 	/** True when the top 13 face-up cards of the column run King to Ace in one suit. */
@@ -90,7 +90,7 @@ public class GameState
 		for (int i = 0; i < 13; i++)
 		{
 			Card c = deck.getCard(p.cardAt(size - 13 + i));
-			if (c.rank != 13 - i || c.suit != king.suit)
+			if (c.frameCount != 13 - i || c.textureId != king.textureId)
 				return false;
 		}
 		return true;
@@ -262,7 +262,7 @@ public class GameState
 			int card;
 			do
 			{
-				card = p.getTopCard();
+				card = p.topCard();
 				lift(p);
 			}
 			while (card != last.third && p.size() > 0);
@@ -306,7 +306,7 @@ public class GameState
 					return;
 				if (hint)
 				{
-					if (p.size() > 0 && continuesRun(p.getTopCard(), held.getTopCard()))
+					if (p.size() > 0 && continuesRun(p.topCard(), held.topCard()))
 						lift(p);
 				}
 				else
@@ -347,7 +347,7 @@ public class GameState
 		}
 		else if (phase == 2 && pile == selectedIndex)
 		{
-			if (extend && p.size() > 0 && continuesRun(p.getTopCard(), held.getTopCard()))
+			if (extend && p.size() > 0 && continuesRun(p.topCard(), held.topCard()))
 				lift(p);
 			else
 				returnHeld();
@@ -386,7 +386,7 @@ public class GameState
 			return;
 		}
 
-		int card = held.getTopCard();
+		int card = held.topCard();
 		switch (phase)
 		{
 			case 2:
@@ -425,7 +425,7 @@ public class GameState
 					return;
 				target.push(held.pop());
 				pushHistory(new Triplet(selectedIndex, 1, card));
-				if (deck.getCard(card).rank == 13)
+				if (deck.getCard(card).frameCount == 13)
 				{
 					phase = 1;
 					if (target.size() == 104)
@@ -450,12 +450,12 @@ public class GameState
 		if (target.size() == 0)
 			return whole ? -1 : 0;
 		int score = 1;
-		if (deck.getCard(target.getTopCard()).suit == moving.suit)
+		if (deck.getCard(target.topCard()).textureId == moving.textureId)
 			score += 3;
 		if (!whole)
 		{
 			Card below = deck.getCard(source.cardAt(start - 1));
-			if (below.rank == moving.rank + 1 && (below.suit == moving.suit || score == 1))
+			if (below.frameCount == moving.frameCount + 1 && (below.textureId == moving.textureId || score == 1))
 				return -1;
 		}
 		else if (piles.getPile(from + 10).size() > 0)
@@ -476,12 +476,12 @@ public class GameState
 				int runStart = source.size() - 1 - getStackSize(from);
 				for (int start = runStart; start < source.size(); start++)
 				{
-					int rank = deck.getCard(source.cardAt(start)).rank;
+					int rank = deck.getCard(source.cardAt(start)).frameCount;
 					for (int to = 2; to < 12; to++)
 					{
 						Pile target = piles.getPile(to);
 						boolean legal = target.size() == 0 ? piles.getPile(to + 10).size() == 0
-								: deck.getCard(target.getTopCard()).rank == rank + 1;
+								: deck.getCard(target.topCard()).frameCount == rank + 1;
 						if (to == from || !legal || hintScore(from, start, to) != score
 								|| hintList.getCount() == 200)
 							continue;
@@ -500,11 +500,11 @@ public class GameState
 		if (m.first == 0)
 			return piles.getPile(0).size() > 0 && phase == 1;
 		if (m.second == 1)
-			return phase == 7 && piles.getPile(m.first).size() > 0 && piles.getPile(m.first).getTopCard() == m.third;
+			return phase == 7 && piles.getPile(m.first).size() > 0 && piles.getPile(m.first).topCard() == m.third;
 		Pile source = piles.getPile(m.first);
 		if (m.first == m.second)
 			return phase == 1 && source.size() == 0 && piles.getPile(m.first + 10).size() > 0
-					&& piles.getPile(m.first + 10).getTopCard() == m.third;
+					&& piles.getPile(m.first + 10).topCard() == m.third;
 		if (phase != 1)
 			return false;
 		for (int i = source.size() - 1 - getStackSize(m.first); i < source.size(); i++)
@@ -513,7 +513,7 @@ public class GameState
 			{
 				Pile target = piles.getPile(m.second);
 				return target.size() == 0 ? piles.getPile(m.second + 10).size() == 0
-						: deck.getCard(target.getTopCard()).rank == deck.getCard(m.third).rank + 1;
+						: deck.getCard(target.topCard()).frameCount == deck.getCard(m.third).frameCount + 1;
 			}
 		}
 		return false;
@@ -537,9 +537,9 @@ public class GameState
 		{
 			Pile p = piles.getPile(i);
 			if (phase == 7 && hasCompleteSuit(i))
-				return new Triplet(i, 1, p.getTopCard());
+				return new Triplet(i, 1, p.topCard());
 			if (phase == 1 && p.size() == 0 && piles.getPile(i + 10).size() > 0)
-				return new Triplet(i, i, piles.getPile(i + 10).getTopCard());
+				return new Triplet(i, i, piles.getPile(i + 10).topCard());
 		}
 		if (phase != 1)
 			return null;
@@ -551,7 +551,7 @@ public class GameState
 			return best;
 		}
 		if (piles.getPile(0).size() > 0 && !(checking && hasEmptyColumn()))
-			return new Triplet(0, 2, piles.getPile(0).getTopCard());
+			return new Triplet(0, 2, piles.getPile(0).topCard());
 		collectMoves(0);
 		if (hintList.getCount() > 0)
 		{
@@ -580,7 +580,7 @@ public class GameState
 			for (int i = 2; i < 12; i++)
 			{
 				if (i != selectedIndex && canDrop(i))
-					moveList.add(new Triplet(selectedIndex, i, held.getTopCard()));
+					moveList.add(new Triplet(selectedIndex, i, held.topCard()));
 			}
 		}
 		return moveList;
@@ -629,7 +629,7 @@ public class GameState
 		{
 			Card below = deck.getCard(p.cardAt(i - 1));
 			Card above = deck.getCard(p.cardAt(i));
-			if (above.rank + step != below.rank || (!anySuit && above.suit != below.suit))
+			if (above.frameCount + step != below.frameCount || (!anySuit && above.textureId != below.textureId))
 				break;
 			n++;
 		}

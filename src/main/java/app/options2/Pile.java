@@ -1,7 +1,7 @@
 package app.options2;
 
 /**
- * A stack of card indexes into CardDeck. cardAt(0) is the bottom card, getTopCard() the last one
+ * A stack of card indexes into CardDeck. cardAt(0) is the bottom card, topCard() the last one
  * pushed. Kind 0 is the stock, 1 a column (face-up part or its face-down part), 2 the completed
  * suits.
  */
@@ -16,7 +16,7 @@ public class Pile
 		this.kind = kind;
 	}
 
-	public int getKind()
+	public int kind()
 	{
 		return kind;
 	}
@@ -31,13 +31,20 @@ public class Pile
 		return cards[index];
 	}
 
-	public int getTopCard()
+	public int topCard()
 	{
 		return cards[size - 1];
 	}
 
+	/**
+	 * The deal animation puts the dealt cards down itself (TableRenderer pileCardIds), so a card
+	 * already in the pile is not added again.
+	 */
 	public void push(int card)
 	{
+		for (int i = 0; i < size; i++)
+			if (cards[i] == card)
+				return;
 		cards[size++] = card;
 	}
 

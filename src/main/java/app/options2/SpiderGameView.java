@@ -188,7 +188,7 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
 
         do {
             game.move(source, false, true);
-        } while (game.getPhaseTop().getTopCard() != move.third);
+        } while (game.getPhaseTop().topCard() != move.third);
         board.markPileDirty(source);
 
         AnimationSequence.Callback cb = new AnimationSequence.Callback() {
@@ -206,7 +206,7 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
                 if (phase == 1) {
                     Triplet nextMove = game.getHint();
                     if (nextMove != null && nextMove.first == nextMove.second &&
-                            game.getPiles().getPile(nextMove.first).getKind() == 1) {
+                            game.getPiles().getPile(nextMove.first).kind() == 1) {
                         repeatForced = true;
                     }
                 }
@@ -405,7 +405,7 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
         final int phase = game.getPhase();
         int pile = board.getSelectedPile();
 
-        switch (game.getPiles().getPile(pile).getKind()) {
+        switch (game.getPiles().getPile(pile).kind()) {
             case 1:
                 boolean tap = controlType == 1;
                 game.moveStack(pile, false, longThreshold, tap);
@@ -610,10 +610,10 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
                         game.move(s, false, false);
                         board.markPileDirty(s);
                         c = game.getDeck().getCard(game.getPhaseTop()
-                                .getTopCard());
+                                .topCard());
                         game.moveToFoundation(1, false);
                         board.markPileDirty(1);
-                    } while (c.rank != 13);
+                    } while (c.frameCount != 13);
 
                     if (dealing && i < 10) {
                         dealRow(i);
@@ -708,7 +708,7 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
             if (p.size() > 0) {
                 return j;
             }
-            if (p.getKind() == 1 && game.getPiles().getPile(j + 10)
+            if (p.kind() == 1 && game.getPiles().getPile(j + 10)
                     .size() > 0) {
                 return j;
             }
@@ -915,7 +915,7 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
         } else if (phase == 2) {
             int index = game.getSelectedIndex();
             if (board.getSelectedPile() != index || game.getPiles().getPile(index)
-                    .getKind() != 1) {
+                    .kind() != 1) {
                 continueDeal();
             } else {
                 handleTap(done);
@@ -1432,7 +1432,7 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
         board.onDragEnd();
         final int phase = game.getPhase();
         final int index = game.getSelectedIndex();
-        int kind = game.getPiles().getPile(board.getSelectedPile()).getKind();
+        int kind = game.getPiles().getPile(board.getSelectedPile()).kind();
 
         if (phase == 0) {
             if (System.currentTimeMillis() - getPointerPressedTime() < 350) {
@@ -1447,7 +1447,7 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
 
             if (pPile != 100) {
                 Pile pilePPile = game.getPiles().getPile(pPile);
-                if (pilePPile.getKind() != 1 && pilePPile.size() == 0) {
+                if (pilePPile.kind() != 1 && pilePPile.size() == 0) {
                     pPile = 100;
                 }
             }
@@ -1483,7 +1483,7 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
             }
             if (pPile != pile) {
                 board.selectPile(pPile);
-                kind = game.getPiles().getPile(pPile).getKind();
+                kind = game.getPiles().getPile(pPile).kind();
                 pile = pPile;
             }
 

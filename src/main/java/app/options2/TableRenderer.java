@@ -288,7 +288,7 @@ public class TableRenderer extends BoardBase {
 		}
 		final Pile pile = this.game.getPiles().getPile(pileIndex);
 		final int pileSize = pile.size();
-		if (pile.getKind() == 1 && pileSize > 0) {
+		if (pile.kind() == 1 && pileSize > 0) {
 			final int[] positions = this.computePileCardPositions(pileIndex);
 			boolean b = false;
 			int n = 0;
@@ -311,7 +311,7 @@ public class TableRenderer extends BoardBase {
 			this.hoveredCard = this.game.getDeck().getCard(pile.cardAt(cardIndex));
 			this.markPileDirty(pileIndex);
 		} else if (pileSize > 0) {
-			this.hoveredCard = this.game.getDeck().getCard(pile.getTopCard());
+			this.hoveredCard = this.game.getDeck().getCard(pile.topCard());
 		}
 		// The drag image is rendered on the GL thread.
 		if (this.hoveredCard != null) {
@@ -388,7 +388,7 @@ public class TableRenderer extends BoardBase {
 			return;
 		}
 		final Pile pile = this.game.getPiles().getPile(pileIndex);
-		if (pile.getKind() == 1) {
+		if (pile.kind() == 1) {
 			this.markPileDirty(pileIndex);
 		}
 	}
@@ -404,11 +404,11 @@ public class TableRenderer extends BoardBase {
 		}
 		final Offset offset = this.getPilePosition(this.activePile);
 		final Pile pile = this.game.getPiles().getPile(this.activePile);
-		if (this.host.getControlType() == 1 && pile.getKind() == 1) {
+		if (this.host.getControlType() == 1 && pile.kind() == 1) {
 			return;
 		}
 		final int pileSize = pile.size();
-		final int kind = pile.getKind();
+		final int kind = pile.kind();
 		// type 10 draws nothing, 1 draws the top card, and 0 and 11 draw a badge.
 		int type = 10;
 		Card card = null;
@@ -431,8 +431,8 @@ public class TableRenderer extends BoardBase {
 			}
 		} else {
 			if (pileSize > 0) {
-				card = this.game.getDeck().getCard(pile.getTopCard());
-				if (pile.getKind() == 1) {
+				card = this.game.getDeck().getCard(pile.topCard());
+				if (pile.kind() == 1) {
 					x = offset.x;
 					y = this.columnOffsets[this.activePile - 2].y;
 				} else {
@@ -441,7 +441,7 @@ public class TableRenderer extends BoardBase {
 				}
 				type = !this.isHighlighted() ? 1 : 0;
 				found = true;
-			} else if (pile.getKind() == 1) {
+			} else if (pile.kind() == 1) {
 				// An empty column with face-down cards highlights its lowest back.
 				final Pile faceDown = this.game.getPiles().getPile(this.activePile + 10);
 				if (faceDown.size() > 0) {
@@ -456,7 +456,7 @@ public class TableRenderer extends BoardBase {
 		}
 		if (found) {
 			if (type == 1) {
-				this.spriteBatch.drawCard(x, y, card.suit, card.rank - 1, this.cardBackStyle, 1, 1.0f, 1.0f);
+				this.spriteBatch.drawCard(x, y, card.textureId, card.frameCount - 1, this.cardBackStyle, 1, 1.0f, 1.0f);
 			} else if (type == 0 || type == 11) {
 				this.spriteBatch.drawBadge(x, y, 2, 1.0f);
 			}
@@ -517,9 +517,9 @@ public class TableRenderer extends BoardBase {
 					final Card card = this.pileCards[i];
 					final float angle = this.cardRotations[i];
 					if (angle != 360.0f) {
-						this.spriteBatch.drawRotatedCard(pileCardPositions[i].x, pileCardPositions[i].y, angle, card.suit, card.rank - 1, cardBackStyle, cardFaceStyle, 1.0f, 1.0f);
+						this.spriteBatch.drawRotatedCard(pileCardPositions[i].x, pileCardPositions[i].y, angle, card.textureId, card.frameCount - 1, cardBackStyle, cardFaceStyle, 1.0f, 1.0f);
 					} else {
-						this.spriteBatch.drawCard(pileCardPositions[i].x, pileCardPositions[i].y, card.suit, card.rank - 1, cardBackStyle, 1, 1.0f, 1.0f);
+						this.spriteBatch.drawCard(pileCardPositions[i].x, pileCardPositions[i].y, card.textureId, card.frameCount - 1, cardBackStyle, 1, 1.0f, 1.0f);
 					}
 				}
 			}
@@ -534,7 +534,7 @@ public class TableRenderer extends BoardBase {
 			// cards last.
 			for (n = this.wasteCardPositions.length - 1; n >= 0 && !this.wasteCardMoving[n] && this.wasteCardFaceUp[n]; n--) {
 				final Card card = this.wasteCards[n];
-				this.spriteBatch.drawCard(wasteCardPositions[n].x, wasteCardPositions[n].y, card.suit, card.rank - 1, this.cardBackStyle, 1, 1.0f, 1.0f);
+				this.spriteBatch.drawCard(wasteCardPositions[n].x, wasteCardPositions[n].y, card.textureId, card.frameCount - 1, this.cardBackStyle, 1, 1.0f, 1.0f);
 			}
 			for (; n >= 0; n--) {
 				if (!this.wasteCardMoving[n]) {
@@ -543,7 +543,7 @@ public class TableRenderer extends BoardBase {
 						if (this.game.getPiles().getPile(1).size() > 0) {
 							this.spriteBatch.drawShadow(wasteCardPositions[n].x + shadowOffset.width / 2, wasteCardPositions[n].y + shadowOffset.height, 0);
 						}
-						this.spriteBatch.drawCard(wasteCardPositions[n].x, wasteCardPositions[n].y, card.suit, card.rank - 1, this.cardBackStyle, 1, 1.0f, 1.0f);
+						this.spriteBatch.drawCard(wasteCardPositions[n].x, wasteCardPositions[n].y, card.textureId, card.frameCount - 1, this.cardBackStyle, 1, 1.0f, 1.0f);
 					}
 				}
 			}
@@ -554,7 +554,7 @@ public class TableRenderer extends BoardBase {
 					if (this.wasteCardMoving[i]) {
 						final Card card = this.wasteCards[i];
 						this.spriteBatch.drawShadow(wasteCardPositions[i].x + shadowOffset.width, wasteCardPositions[i].y + shadowOffset.height, 0);
-						this.spriteBatch.drawCard(wasteCardPositions[i].x, wasteCardPositions[i].y, card.suit, card.rank - 1, this.cardBackStyle, 1, 0.7f, 1.0f);
+						this.spriteBatch.drawCard(wasteCardPositions[i].x, wasteCardPositions[i].y, card.textureId, card.frameCount - 1, this.cardBackStyle, 1, 0.7f, 1.0f);
 					}
 				}
 				return;
@@ -563,7 +563,7 @@ public class TableRenderer extends BoardBase {
 				if (this.wasteCardMoving[i]) {
 					final Card card = this.wasteCards[i];
 					this.spriteBatch.drawShadow(wasteCardPositions[i].x + shadowOffset.width, wasteCardPositions[i].y + shadowOffset.height, 0);
-					this.spriteBatch.drawCard(wasteCardPositions[i].x, wasteCardPositions[i].y, card.suit, card.rank - 1, this.cardBackStyle, 1, 0.7f, 1.0f);
+					this.spriteBatch.drawCard(wasteCardPositions[i].x, wasteCardPositions[i].y, card.textureId, card.frameCount - 1, this.cardBackStyle, 1, 0.7f, 1.0f);
 				}
 			}
 			return;
@@ -577,7 +577,7 @@ public class TableRenderer extends BoardBase {
 		}
 		final int pileSize = pile.size();
 		int step = TableRenderer.cardStepY;
-		if (pile.getKind() == 1) {
+		if (pile.kind() == 1) {
 			step = TableRenderer.cardStepY;
 			// columnOffsets holds the top of the column's lowest card or back. The run starts one
 			// step below a card, or faceUpStep below a back.
@@ -593,7 +593,7 @@ public class TableRenderer extends BoardBase {
 		// While a card flies, the waste run is rendered once into the pile buffer
 		boolean offscreen;
 		if (this.cardFlipping) {
-			if (pile.getKind() == 1) {
+			if (pile.kind() == 1) {
 				step = TableRenderer.cardStepY;
 			}
 			// cardRotationFlag is set when a move starts. The run is then rendered once into
@@ -647,7 +647,7 @@ public class TableRenderer extends BoardBase {
 					// Waste cardAt(size - 1) is drawn first and highest. cardAt(0) is drawn last,
 					// lowest and on top.
 					final Card card = this.game.getDeck().getCard(waste.cardAt(size - 1 - i));
-					this.spriteBatch.drawCard(offset.x, cardY, card.suit, card.rank - 1, this.cardBackStyle, 0, 0.7f, 1.0f);
+					this.spriteBatch.drawCard(offset.x, cardY, card.textureId, card.frameCount - 1, this.cardBackStyle, 0, 0.7f, 1.0f);
 					cardY += step;
 				}
 			}
@@ -678,8 +678,8 @@ public class TableRenderer extends BoardBase {
 	private void drawFlippingCard() {
 		// Mode 5 only: the waste's top card turns at flipPosition.
 		if (this.cardFlipping && this.game.getPhase() == 5) {
-			final Card card = this.game.getDeck().getCard(this.game.getPhaseTop().getTopCard());
-			this.spriteBatch.drawRotatedCard(flipPosition.x, flipPosition.y, this.rotationAngle, card.suit, card.rank - 1, this.cardBackStyle, this.cardFaceStyle, 1.0f, 1.0f);
+			final Card card = this.game.getDeck().getCard(this.game.getPhaseTop().topCard());
+			this.spriteBatch.drawRotatedCard(flipPosition.x, flipPosition.y, this.rotationAngle, card.textureId, card.frameCount - 1, this.cardBackStyle, this.cardFaceStyle, 1.0f, 1.0f);
 		}
 	}
 
@@ -1538,19 +1538,19 @@ public class TableRenderer extends BoardBase {
 					final int n = pileStepX * 3 - slotOffset.width;
 					final int n2 = -slotOffset.height;
 					final Card card = deck.getCard(64);
-					TableRenderer.this.spriteBatch.drawCard(n, n2, card.suit, card.rank - 1, TableRenderer.this.cardBackStyle, 1, 1.0f, 1.0f);
+					TableRenderer.this.spriteBatch.drawCard(n, n2, card.textureId, card.frameCount - 1, TableRenderer.this.cardBackStyle, 1, 1.0f, 1.0f);
 					final int n3 = n - pileStepX;
 					final Card card2 = deck.getCard(77);
 					TableRenderer.this.spriteBatch.drawShadow(TableRenderer.shadowOffset.width / 2 + n3, TableRenderer.shadowOffset.height + n2, 0);
-					TableRenderer.this.spriteBatch.drawCard(n3, n2, card2.suit, card2.rank - 1, TableRenderer.this.cardBackStyle, 1, 1.0f, 1.0f);
+					TableRenderer.this.spriteBatch.drawCard(n3, n2, card2.textureId, card2.frameCount - 1, TableRenderer.this.cardBackStyle, 1, 1.0f, 1.0f);
 					final int n5 = n3 - pileStepX;
 					final Card card3 = deck.getCard(38);
 					TableRenderer.this.spriteBatch.drawShadow(TableRenderer.shadowOffset.width / 2 + n5, TableRenderer.shadowOffset.height + n2, 0);
-					TableRenderer.this.spriteBatch.drawCard(n5, n2, card3.suit, card3.rank - 1, TableRenderer.this.cardBackStyle, 1, 1.0f, 1.0f);
+					TableRenderer.this.spriteBatch.drawCard(n5, n2, card3.textureId, card3.frameCount - 1, TableRenderer.this.cardBackStyle, 1, 1.0f, 1.0f);
 					final int n6 = n5 - pileStepX;
 					final Card card4 = deck.getCard(51);
 					TableRenderer.this.spriteBatch.drawShadow(TableRenderer.shadowOffset.width / 2 + n6, TableRenderer.shadowOffset.height + n2, 0);
-					TableRenderer.this.spriteBatch.drawCard(n6, n2, card4.suit, card4.rank - 1, TableRenderer.this.cardBackStyle, 1, 1.0f, 1.0f);
+					TableRenderer.this.spriteBatch.drawCard(n6, n2, card4.textureId, card4.frameCount - 1, TableRenderer.this.cardBackStyle, 1, 1.0f, 1.0f);
 				} else {
 					final Offset pilePosition = TableRenderer.this.getPilePosition(1);
 					final Offset pilePosition2 = TableRenderer.this.getPilePosition(0);
@@ -1663,8 +1663,8 @@ public class TableRenderer extends BoardBase {
 
 			@Override
 			public void onComplete(final AnimationSequence animationSequence) {
-				// Forward completion only resets state. Backward completion redraws columns 2 to
-				// 11 through host.post before reporting; the model deals the cards in the callback.
+				// Forward completion only resets state. Backward completion pushes the ten
+				// recorded cards onto columns 2 to 11 through host.post before reporting.
 				if (forward) {
 					TableRenderer.this.dealing = false;
 					TableRenderer.this.skipAnimation = false;
@@ -1675,8 +1675,10 @@ public class TableRenderer extends BoardBase {
 						@Override
 						public void run() {
 							TableRenderer.this.skipAnimation = true;
+							final PileSet piles = TableRenderer.this.game.getPiles();
 							for (int i = 0; i < 10; ++i) {
 								final int n = i + 2;
+								piles.getPile(n).push(TableRenderer.this.pileCardIds[i]);
 								TableRenderer.this.pileDirty[n] = true;
 								TableRenderer.this.pileCardMoving[i] = false;
 							}
@@ -1708,7 +1710,7 @@ public class TableRenderer extends BoardBase {
 	public void drawPileCards(int n, Offset offset) {
 		final Pile pile = this.game.getPiles().getPile(n);
 		final int size = pile.size();
-		final int kind = pile.getKind();
+		final int kind = pile.kind();
 		if (kind == 0) {
 			// Pile 0 shows one back per ten cards, rounded up, fanned left. During a deal one
 			// stack is hidden once the last dealt card has left.
@@ -1753,9 +1755,9 @@ public class TableRenderer extends BoardBase {
 					b = true;
 				}
 				if (b) {
-					this.spriteBatch.drawCard(offset.x, t[j], card.suit, card.rank - 1, this.cardBackStyle, 1, 0.7f, 1.0f);
+					this.spriteBatch.drawCard(offset.x, t[j], card.textureId, card.frameCount - 1, this.cardBackStyle, 1, 0.7f, 1.0f);
 				} else {
-					this.spriteBatch.drawCard(offset.x, t[j], card.suit, card.rank - 1, this.cardBackStyle, 1, 1.0f, 1.0f);
+					this.spriteBatch.drawCard(offset.x, t[j], card.textureId, card.frameCount - 1, this.cardBackStyle, 1, 1.0f, 1.0f);
 				}
 			}
 		} else if (kind == 2 && size > 0) {
@@ -1800,15 +1802,15 @@ public class TableRenderer extends BoardBase {
 				if (k != 0) {
 					this.spriteBatch.drawShadow(TableRenderer.shadowOffset.width / 2 + n6, offset.y + TableRenderer.shadowOffset.height, 0);
 				}
-				this.spriteBatch.drawCard(n6, offset.y, card.suit, card.rank - 1, this.cardBackStyle, 1, 1f, 1f);
+				this.spriteBatch.drawCard(n6, offset.y, card.textureId, card.frameCount - 1, this.cardBackStyle, 1, 1f, 1f);
 				n6 -= step;
 			}
 			if (size % 13 != 0) {
-				final Card card2 = this.game.getDeck().getCard(pile.getTopCard());
+				final Card card2 = this.game.getDeck().getCard(pile.topCard());
 				if (fullStacks != 0) {
 					this.spriteBatch.drawShadow(TableRenderer.shadowOffset.width / 2 + n6, offset.y + TableRenderer.shadowOffset.height, 0);
 				}
-				this.spriteBatch.drawCard(n6, offset.y, card2.suit, card2.rank - 1, this.cardBackStyle, 1, 1f, 1f);
+				this.spriteBatch.drawCard(n6, offset.y, card2.textureId, card2.frameCount - 1, this.cardBackStyle, 1, 1f, 1f);
 			}
 		}
 	}
@@ -1967,7 +1969,7 @@ public class TableRenderer extends BoardBase {
 			TableRenderer.this.spriteBatch.setViewport(width, height);
 			// hoveredCard must be set; onTap queues this only then. The card is drawn at minus the
 			// slot offset so its padding stays inside the buffer.
-			TableRenderer.this.spriteBatch.drawCard(-slotOffset.width, -slotOffset.height, TableRenderer.this.hoveredCard.suit, TableRenderer.this.hoveredCard.rank - 1, TableRenderer.this.cardBackStyle, 0, 0.7f, 1.0f);
+			TableRenderer.this.spriteBatch.drawCard(-slotOffset.width, -slotOffset.height, TableRenderer.this.hoveredCard.textureId, TableRenderer.this.hoveredCard.frameCount - 1, TableRenderer.this.cardBackStyle, 0, 0.7f, 1.0f);
 			GLES20.glBindFramebuffer(36160, 0);
 			final int width2 = TableRenderer.this.renderer.screenSize.width;
 			final int height2 = TableRenderer.this.renderer.screenSize.height;
@@ -2183,8 +2185,8 @@ public class TableRenderer extends BoardBase {
 						if (n >= n4) {
 							TableRenderer.this.pileCardPositions[i].x = this.endPositions[0].x;
 							TableRenderer.this.pileCardPositions[i].y = this.endPositions[0].y;
-							// The model has already put the cards back on pile 0.
 							if (TableRenderer.this.pileCardMoving[i] && i == 0) {
+								TableRenderer.this.game.getPiles().getPile(0).push(TableRenderer.this.pileCardIds[i]);
 								TableRenderer.this.pileDirty[0] = true;
 							}
 							TableRenderer.this.pileCardMoving[i] = false;
@@ -2395,7 +2397,7 @@ public class TableRenderer extends BoardBase {
 					CardDealAnimation.this.startPos.y = computePileCardPositions[l];
 					for (; l < size; ++l) {
 						final Card card3 = TableRenderer.this.game.getDeck().getCard(pile.cardAt(l));
-						TableRenderer.this.spriteBatch.drawCard(n, computePileCardPositions[l] + n2 - CardDealAnimation.this.startPos.y, card3.suit, card3.rank - 1, TableRenderer.this.cardBackStyle, 0, 1.0f, 1.0f);
+						TableRenderer.this.spriteBatch.drawCard(n, computePileCardPositions[l] + n2 - CardDealAnimation.this.startPos.y, card3.textureId, card3.frameCount - 1, TableRenderer.this.cardBackStyle, 0, 1.0f, 1.0f);
 					}
 					GLES20.glBindFramebuffer(36160, 0);
 					final int width2 = TableRenderer.this.renderer.screenSize.width;
@@ -2561,7 +2563,7 @@ public class TableRenderer extends BoardBase {
 				final Pile pile = TableRenderer.this.game.getPiles().getPile(this.pileIndex);
 				final Pile pile2 = TableRenderer.this.game.getPiles().getPile(this.targetPile);
 				final Offset pilePosition2 = TableRenderer.this.getPilePosition(this.pileIndex);
-				if (pile.getKind() == 1) {
+				if (pile.kind() == 1) {
 					final ColumnState columnState2 = TableRenderer.this.columnOffsets[this.pileIndex - 2];
 					// A column start is one step below the lowest card, or faceUpStep below the
 					// lowest back, nudged by cardOffset.
@@ -2573,11 +2575,11 @@ public class TableRenderer extends BoardBase {
 						this.startPos.y += TableRenderer.faceUpStep;
 					}
 				} else {
-					if (pile.getKind() == 0) {
+					if (pile.kind() == 0) {
 						// A pile 0 start is offset left by size/10 fan steps.
 						this.startPos.x = pilePosition2.x - pile.size() / 10 * fanStepX;
 						this.startPos.y = pilePosition2.y;
-					} else if (pile.getKind() != 2) {
+					} else if (pile.kind() != 2) {
 						this.startPos.x = pilePosition2.x + TableRenderer.cardOffset;
 						this.startPos.y = pilePosition2.y + TableRenderer.cardOffset;
 					} else {
@@ -2586,7 +2588,7 @@ public class TableRenderer extends BoardBase {
 					}
 				}
 				final Offset pilePosition3 = TableRenderer.this.getPilePosition(this.targetPile);
-				if (pile2.getKind() == 1) {
+				if (pile2.kind() == 1) {
 					final ColumnState columnState3 = TableRenderer.this.columnOffsets[this.targetPile - 2];
 					this.endPos.x = pilePosition3.x;
 					this.endPos.y = columnState3.y;
@@ -2600,10 +2602,10 @@ public class TableRenderer extends BoardBase {
 					} else if (TableRenderer.this.game.getPiles().getPile(this.targetPile + 10).size() > 0) {
 						this.endPos.y += TableRenderer.faceUpStep;
 					}
-				} else if (pile2.getKind() == 2) {
+				} else if (pile2.kind() == 2) {
 					this.endPos.x = pilePosition3.x;
 					this.endPos.y = pilePosition3.y;
-				} else if (pile2.getKind() != 0) {
+				} else if (pile2.kind() != 0) {
 					this.endPos.x = pilePosition3.x + TableRenderer.cardOffset;
 					this.endPos.y = pilePosition3.y + TableRenderer.cardOffset;
 				} else {
@@ -2998,7 +3000,7 @@ public class TableRenderer extends BoardBase {
 			// Reversed: fanCards[7] takes group 0, the rightmost, and fanCards[0] takes group 7,
 			// the leftmost, which is started first.
 			final CardFanAnimation cardFanAnimation = this.fanCards[this.fanCards.length - 1 - i];
-			final int textureId = this.game.getDeck().getCard(pile.cardAt(i * 13 + 12)).suit;
+			final int textureId = this.game.getDeck().getCard(pile.cardAt(i * 13 + 12)).textureId;
 			cardFanAnimation.reset(cardSize.width * 0.5f + n5, pilePosition.y + cardSize.height * 0.5f, textureId, this.cardBackStyle, this.cardFaceStyle);
 			cardFanAnimation.setCardCount(13);
 			if (i == 0) {

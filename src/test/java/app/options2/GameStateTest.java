@@ -68,16 +68,16 @@ public class GameStateTest {
     public void theGameNumberFixesTheDealAndRestartReplaysIt() {
         game.setOptions(2, true, false, false);
         game.newGame(true, 4242);
-        int top = game.getPiles().getPile(0).getTopCard();
-        int hidden = game.getPiles().getPile(12).getTopCard();
+        int top = game.getPiles().getPile(0).topCard();
+        int hidden = game.getPiles().getPile(12).topCard();
         game.newGame(false, 0);
-        assertEquals(top, game.getPiles().getPile(0).getTopCard());
+        assertEquals(top, game.getPiles().getPile(0).topCard());
         game.setOptions(1, true, false, false);
         game.newGame(false, 0);
-        assertEquals(top, game.getPiles().getPile(0).getTopCard());
+        assertEquals(top, game.getPiles().getPile(0).topCard());
         game.newGame(true, 4243);
         game.newGame(true, 4242);
-        assertEquals(hidden, game.getPiles().getPile(12).getTopCard());
+        assertEquals(hidden, game.getPiles().getPile(12).topCard());
         assertEquals(60, size(0));
         assertEquals(5, size(12));
         assertEquals(4, size(21));
@@ -97,7 +97,7 @@ public class GameStateTest {
         assertEquals(4, copy.getPhase());
         assertEquals(1, copy.getVariant());
         assertEquals(59, copy.getPiles().getPile(0).size());
-        assertEquals(game.getPiles().getPile(5).getTopCard(), copy.getPiles().getPile(5).getTopCard());
+        assertEquals(game.getPiles().getPile(5).topCard(), copy.getPiles().getPile(5).topCard());
         assertFalse(copy.isCheckingEnabled());
 
         try {

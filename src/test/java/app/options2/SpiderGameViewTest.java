@@ -294,11 +294,11 @@ public class SpiderGameViewTest {
         latest().findViewById(502).performClick();
         idle(4000);
         assertEquals(1000000, game.getDeck().getGameNumber());
-        int top = game.getPiles().getPile(2).getTopCard();
+        int top = game.getPiles().getPile(2).topCard();
         command(150);
         command(404);
         assertEquals(50, size(0));
-        assertEquals(top, game.getPiles().getPile(2).getTopCard());
+        assertEquals(top, game.getPiles().getPile(2).topCard());
 
         command(400);
         assertEquals(1, game.getPhase());
