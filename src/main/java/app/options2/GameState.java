@@ -447,10 +447,8 @@ public class GameState
 		Pile target = piles.getPile(to);
 		Card moving = deck.getCard(source.cardAt(start));
 		boolean whole = start == 0;
-		if (target.size() == 0)
-			return whole ? -1 : 0;
 		int score = 1;
-		if (deck.getCard(target.topCard()).textureId == moving.textureId)
+		if (target.size() > 0 && deck.getCard(target.topCard()).textureId == moving.textureId)
 			score += 3;
 		if (!whole)
 		{
@@ -460,6 +458,8 @@ public class GameState
 		}
 		else if (piles.getPile(from + 10).size() > 0)
 			score += 2;
+		if (target.size() == 0)
+			return whole ? -1 : 0;
 		return score;
 	}
 

@@ -3237,7 +3237,7 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
         return row;
     }
 
-    private ViewGroup createCardButton(Context activity, String text, Bitmap bmp, Size aSize, int action, int group, View.OnClickListener listener, int gravity) {
+    ViewGroup createCardButton(Context activity, String text, Bitmap bmp, Size aSize, int action, int group, View.OnClickListener listener, int gravity) {
         final int m = host.scaleValue(4);
         final int s = host.scaleValue(4);
         PaintDrawable draw = new ButtonBackground(host, 0, 0x5f000000, 0x7f000000);

@@ -9,7 +9,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -165,12 +164,6 @@ public class StatisticsDialog extends Dialog implements View.OnClickListener
 		text.setPadding(renderer.gapSize.x, renderer.gapSize.y, renderer.gapSize.x, renderer.gapSize.y);
 		layout.addView(text);
 		LinearLayout buttons = new LinearLayout(getContext());
-		Button back = new Button(getContext());
-		back.setText(labels.backLabel());
-		back.setId(1);
-		Button reset = new Button(getContext());
-		reset.setText(labels.resetLabel());
-		reset.setId(2);
 		View.OnClickListener listener = new View.OnClickListener()
 		{
 			@Override
@@ -184,10 +177,8 @@ public class StatisticsDialog extends Dialog implements View.OnClickListener
 				dialog.dismiss();
 			}
 		};
-		back.setOnClickListener(listener);
-		reset.setOnClickListener(listener);
-		buttons.addView(back, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.5f));
-		buttons.addView(reset, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.5f));
+		buttons.addView(host.createCardButton(getContext(), labels.backLabel(), renderer.iconSheet, renderer.iconSize, 1, 0, listener, Gravity.CENTER), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.5f));
+		buttons.addView(host.createCardButton(getContext(), labels.resetLabel(), renderer.iconSheet, renderer.iconSize, 2, 0, listener, Gravity.CENTER), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.5f));
 		layout.addView(buttons);
 		ViewGroup frame = new BorderedFrame(getContext(), renderer);
 		frame.addView(layout);

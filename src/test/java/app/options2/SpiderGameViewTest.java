@@ -243,6 +243,18 @@ public class SpiderGameViewTest {
     }
 
     @Test
+    public void hintNeverTakesARunBackToAnEmptyColumnAndThenOffersTheSolution() {
+        lay(new int[]{0, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49}, run(2, 0, 12, 11), run(6, 1, 13, 13));
+        command(119);
+        command(119);
+        assertEquals(0, size(2));
+        assertEquals(3, size(6));
+        view.drawer.open(false);
+        idle(500);
+        assertNotNull(view.gameMenu.findViewById(132));
+    }
+
+    @Test
     public void lastSuitWinsCountsStatisticsAndNextGameFollows() {
         int[] done = new int[92];
         done[0] = 1;
