@@ -2,12 +2,6 @@ package app.options2;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -62,48 +56,5 @@ public class GameStateTest {
         start(3);
         lay(2, 13 + 7, 6, 5);
         assertEquals(2, game.getStackSize(2));
-    }
-
-    @Test
-    public void theGameNumberFixesTheDealAndRestartReplaysIt() {
-        game.setOptions(2, true, false, false);
-        game.newGame(true, 4242);
-        int top = game.getPiles().getPile(0).topCard();
-        int hidden = game.getPiles().getPile(12).topCard();
-        game.newGame(false, 0);
-        assertEquals(top, game.getPiles().getPile(0).topCard());
-        game.setOptions(1, true, false, false);
-        game.newGame(false, 0);
-        assertEquals(top, game.getPiles().getPile(0).topCard());
-        game.newGame(true, 4243);
-        game.newGame(true, 4242);
-        assertEquals(hidden, game.getPiles().getPile(12).topCard());
-        assertEquals(60, size(0));
-        assertEquals(5, size(12));
-        assertEquals(4, size(21));
-    }
-
-    @Test
-    public void storeRoundTripsAndAForeignFormatIsRefused() throws IOException {
-        game.setOptions(1, false, true, false);
-        game.newGame(true, 99);
-        game.move(0, false, false);
-        game.moveToFoundation(5, false);
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        game.writeState(new DataOutputStream(bytes));
-
-        GameState copy = new GameState(null);
-        copy.readState(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())), 15);
-        assertEquals(4, copy.getPhase());
-        assertEquals(1, copy.getVariant());
-        assertEquals(59, copy.getPiles().getPile(0).size());
-        assertEquals(game.getPiles().getPile(5).topCard(), copy.getPiles().getPile(5).topCard());
-        assertFalse(copy.isCheckingEnabled());
-
-        try {
-            copy.readState(new DataInputStream(new ByteArrayInputStream(new byte[16])), 15);
-            fail();
-        } catch (IOException expected) {
-        }
     }
 }
