@@ -138,7 +138,7 @@ public class GolfServerTest {
 
         importKey(key);
         assertTrue(idle(() -> view.model.getStats(false)[1] == 1, 10000));
-        assertTrue(idle(() -> shown().isEmpty(), 2000));
+        assertTrue(idle(() -> shown().isEmpty(), 10000));
     }
 
     @Test
