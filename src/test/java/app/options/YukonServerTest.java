@@ -1,19 +1,17 @@
 package app.options;
 
+import static app.game.GolfServerTest.editText;
 import static app.game.GolfServerTest.idle;
 import static app.game.GolfServerTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.view.SurfaceHolder;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.FrameLayout;
 
-import java.util.Timer;
+import com.obvora.patience.ads.Launcher;
+import com.obvora.patience.ads.StartApp;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,56 +19,33 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowLooper;
 
-import com.obvora.patience.ads.R;
-
-import ads.AdLayout;
-import app.analytics.Analytics;
-import app.anim.DrawerHost;
-import app.model.Size;
-import app.model.StandardRenderer;
 import standin.GameServer;
 
 /** Yukon's solution request and statistics export/import, answered by the servers' stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class YukonServerTest {
     private GameServer server;
-    private Analytics analytics;
     private GameView view;
 
     @Before
     public void launch() throws Exception {
         server = GameServer.start();
-        Activity activity = Robolectric.setupActivity(YukonGameViewTest.HostActivity.class);
-        activity.getPreferences(0).edit().putLong("updateCheckTime", Long.MAX_VALUE).commit();
-        StandardRenderer renderer = new StandardRenderer(activity, new Timer(), new Size(480, 800));
-        DrawerHost drawer = new DrawerHost(activity, R.style.Theme_Options, renderer);
-        drawer.setContent(new FrameLayout(activity));
-        AdLayout layout = new AdLayout(activity, renderer);
-        layout.setContent(drawer);
-        activity.setContentView(layout);
+        RuntimeEnvironment.getApplication().getSharedPreferences("Launcher", 0).edit()
+                .putInt("startup_app", 5).putLong("updateCheckTime", Long.MAX_VALUE).commit();
         // The launcher's consent settles at once and the screen shown loads the ads (rewarded: no fill).
-        analytics = new Analytics(layout, renderer, 0);
-        view = new GameView(activity, renderer, drawer,
-                renderer.decodeStream(activity.getResources().openRawResource(R.raw.yukon_logo)), null);
-        view.start();
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, 0, 480, 800);
-        }
-        analytics.saveConsent();
-        view.loadAds();
-        idle(() -> false, 500);
+        Launcher activity = Robolectric.buildActivity(Launcher.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        view = (GameView) StartApp.find(activity.getWindow().getDecorView());
         view.onCommand(2, null);
         idle(() -> !view.board.getAnimation().isRunning(), 10000);
     }
 
     @After
     public void stop() throws Exception {
-        analytics.dispose();
         server.stop();
     }
 
@@ -102,8 +77,7 @@ public class YukonServerTest {
         stats.findViewById(333).performClick();
         ShadowDialog.getLatestDialog().findViewById(331).performClick();
         Dialog codeDialog = ShadowDialog.getLatestDialog();
-        View input = codeDialog.getWindow().getDecorView().getFocusables(View.FOCUS_DOWN).get(0);
-        ((EditText) input).setText(code);
+        editText(codeDialog.getWindow().getDecorView()).setText(code);
         codeDialog.findViewById(331).performClick();
         assertTrue(idle(() -> view.model.getStats(false)[1] == 1, 10000));
     }
