@@ -56,7 +56,8 @@ public class StatsDialog extends Dialog implements View.OnClickListener, DialogI
 
         CommandBar panel = new CommandBar(context, host, strings.statisticsTitle());
         panel.addButton(context, "", 301, 300, this);
-        panel.addMenuButton(context, strings.statReset(), 302, 300, this);
+        // the bar shows icons only: base 298 takes the reset cell (4) for 302
+        panel.addMenuButton(context, strings.statReset(), 302, 298, this);
         panel.addMenuButton(context, strings.importLabel(), 331, 300, this);
         panel.addMenuButton(context, strings.exportLabel(), 330, 300, this);
 
