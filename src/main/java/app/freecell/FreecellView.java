@@ -978,7 +978,7 @@ public class FreecellView extends GlRenderSurfaceView implements AppScreen, Comm
         dialog.show();
     }
 
-    private boolean fullscreen() {
+    boolean fullscreen() {
         return (host.window.getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
     }
 
@@ -994,6 +994,26 @@ public class FreecellView extends GlRenderSurfaceView implements AppScreen, Comm
             showDialog(dialog);
         }
         return dialog;
+    }
+
+    /** Adds a row of buttons (ids, labels) under layout and returns the whole framed and centred, as the game's dialogs show it. */
+    View framedWithButtons(Context context, LinearLayout layout, int[] ids, String[] labels, View.OnClickListener listener) {
+        LinearLayout buttons = new LinearLayout(context);
+        buttons.setGravity(Gravity.CENTER);
+        for (int i = 0; i < ids.length; ++i) {
+            Button button = new Button(context);
+            button.setId(ids[i]);
+            button.setText(labels[i]);
+            button.setOnClickListener(listener);
+            buttons.addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+        }
+        layout.addView(buttons);
+        BorderedFrame box = new BorderedFrame(context, host);
+        box.addView(layout);
+        LinearLayout center = new LinearLayout(context);
+        center.setGravity(Gravity.CENTER);
+        center.addView(box);
+        return center;
     }
 
     private class MessageDialog extends Dialog implements View.OnClickListener, DialogInterface.OnDismissListener {
@@ -1025,22 +1045,7 @@ public class FreecellView extends GlRenderSurfaceView implements AppScreen, Comm
             } else {
                 dontAsk = null;
             }
-            LinearLayout buttons = new LinearLayout(context);
-            buttons.setGravity(Gravity.CENTER);
-            for (int i = 0; i < ids.length; ++i) {
-                Button button = new Button(context);
-                button.setId(ids[i]);
-                button.setText(labels[i]);
-                button.setOnClickListener(this);
-                buttons.addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-            }
-            layout.addView(buttons);
-            BorderedFrame box = new BorderedFrame(context, host);
-            box.addView(layout);
-            LinearLayout center = new LinearLayout(context);
-            center.setGravity(Gravity.CENTER);
-            center.addView(box);
-            setContentView(center);
+            setContentView(framedWithButtons(context, layout, ids, labels, this));
             setOnDismissListener(this);
         }
 

@@ -14,13 +14,11 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.anim.BorderedFrame;
 import app.game.CommandBar;
 import app.lang.LocalizedStrings;
 import app.model.BaseRenderer;
@@ -163,8 +161,7 @@ public class StatsDialog extends Dialog implements View.OnClickListener, DialogI
     private void askCode() {
         Context context = getContext();
         LocalizedStrings strings = view.getOptions().locale;
-        boolean fullscreen = (host.window.getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
-        final Dialog dialog = new Dialog(context, fullscreen ? R.style.Theme_Popup_Fullscreen : R.style.Theme_Popup);
+        final Dialog dialog = new Dialog(context, view.fullscreen() ? R.style.Theme_Popup_Fullscreen : R.style.Theme_Popup);
         final EditText code = new EditText(context);
         code.setTextSize(TypedValue.COMPLEX_UNIT_PX, host.iconMargin);
         code.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
@@ -185,22 +182,8 @@ public class StatsDialog extends Dialog implements View.OnClickListener, DialogI
         layout.setPadding(pad, pad, pad, pad);
         layout.addView(label(context, strings.importPrompt(), Gravity.CENTER));
         layout.addView(code);
-        LinearLayout buttons = new LinearLayout(context);
-        String[] labels = { strings.buttonCancel(), strings.importLabel() };
-        for (int i = 0; i < 2; ++i) {
-            Button button = new Button(context);
-            button.setId(i == 0 ? 301 : 331);
-            button.setText(labels[i]);
-            button.setOnClickListener(listener);
-            buttons.addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-        }
-        layout.addView(buttons);
-        BorderedFrame box = new BorderedFrame(context, host);
-        box.addView(layout);
-        LinearLayout center = new LinearLayout(context);
-        center.setGravity(Gravity.CENTER);
-        center.addView(box);
-        dialog.setContentView(center);
+        dialog.setContentView(view.framedWithButtons(context, layout, new int[] { 301, 331 },
+                new String[] { strings.buttonCancel(), strings.importLabel() }, listener));
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         dialog.show();
     }
