@@ -6,21 +6,15 @@ import static app.game.GolfServerTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 
 import com.obvora.patience.ads.Launcher;
-import com.obvora.patience.ads.StartApp;
-
-import java.util.concurrent.TimeUnit;
+import com.obvora.patience.ads.LauncherTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import standin.GameServer;
 
@@ -31,11 +25,7 @@ public class KlondikeServerTest {
     @Test
     public void exportThenImportRestoresStatistics() throws Exception {
         GameServer server = GameServer.start();
-        RuntimeEnvironment.getApplication().getSharedPreferences("Launcher", 0).edit()
-                .putInt("startup_app", 3).putLong("updateCheckTime", Long.MAX_VALUE).commit();
-        Activity activity = Robolectric.buildActivity(Launcher.class).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        GameController view = (GameController) StartApp.find(activity.getWindow().getDecorView());
+        GameController view = (GameController) LauncherTest.game(LauncherTest.launch(Launcher.class, 3).get());
         view.onCommand(402, null);
         view.onCommand(400, null);
         ShadowDialog.getLatestDialog().findViewById(599).performClick();

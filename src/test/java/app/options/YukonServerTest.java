@@ -9,19 +9,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 
 import com.obvora.patience.ads.Launcher;
-import com.obvora.patience.ads.StartApp;
-
-import java.util.concurrent.TimeUnit;
+import com.obvora.patience.ads.LauncherTest;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import standin.GameServer;
 
@@ -34,12 +29,8 @@ public class YukonServerTest {
     @Before
     public void launch() throws Exception {
         server = GameServer.start();
-        RuntimeEnvironment.getApplication().getSharedPreferences("Launcher", 0).edit()
-                .putInt("startup_app", 5).putLong("updateCheckTime", Long.MAX_VALUE).commit();
         // The launcher's consent settles at once and the screen shown loads the ads (rewarded: no fill).
-        Launcher activity = Robolectric.buildActivity(Launcher.class).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        view = (GameView) StartApp.find(activity.getWindow().getDecorView());
+        view = (GameView) LauncherTest.game(LauncherTest.launch(Launcher.class, 5).get());
         view.onCommand(2, null);
         idle(() -> !view.board.getAnimation().isRunning(), 10000);
     }

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
 
-    private static <T extends Activity> ActivityController<T> launch(Class<T> type, int savedGame) {
+    public static <T extends Activity> ActivityController<T> launch(Class<T> type, int savedGame) {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         if (savedGame >= 0)
             RuntimeEnvironment.getApplication().getSharedPreferences(type.getSimpleName(), 0).edit()
@@ -37,7 +37,7 @@ public class LauncherTest {
         return controller;
     }
 
-    private static GlRenderSurfaceView game(Activity activity) {
+    public static GlRenderSurfaceView game(Activity activity) {
         return StartApp.find(activity.getWindow().getDecorView());
     }
 

@@ -60,7 +60,7 @@ public class StartApp {
         }
     }
 
-    public static GlRenderSurfaceView find(View view) {
+    static GlRenderSurfaceView find(View view) {
         if (view instanceof GlRenderSurfaceView)
             return (GlRenderSurfaceView) view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
