@@ -62,7 +62,7 @@ public class FreecellView extends GlRenderSurfaceView implements AppScreen, Comm
     private byte[] savedState;
     private boolean firstDraw = true;
     private boolean paused = true;
-    /** The command (402 new game, 400 give up) that waits for the confirm dialog's OK (2). */
+    /** The command (402 new game, 400 give up, 403 exit) that waits for the confirm dialog's OK (2). */
     private int pendingCommand;
 
     private int downPile = -1;
@@ -347,7 +347,12 @@ public class FreecellView extends GlRenderSurfaceView implements AppScreen, Comm
             playNumber();
             break;
         case 403:
-            host.activity.finish();
+            if (options.confirmExit) {
+                pendingCommand = id;
+                showMessage(strings.confirmExit(), false, false, new int[] { 2, -1 }, new String[] { strings.buttonOk(), strings.buttonCancel() });
+            } else {
+                host.activity.finish();
+            }
             break;
         case 499:
             showDialog(new SwitchGameDialog(host.activity, host, this, 401));
@@ -432,6 +437,8 @@ public class FreecellView extends GlRenderSurfaceView implements AppScreen, Comm
             startGame(true, 0);
         } else if (command == 400) {
             giveUp();
+        } else if (command == 403) {
+            host.activity.finish();
         }
     }
 
@@ -456,6 +463,10 @@ public class FreecellView extends GlRenderSurfaceView implements AppScreen, Comm
         }
         options.apply(this);
         game.newGame(newDeal, seed);
+        if (!options.keepScore) {
+            // a deal started with "Keep score" off records no win, loss or score
+            game.freeze();
+        }
         if (newDeal) {
             options.seed = game.getDeck().getSeed();
         }
@@ -925,7 +936,7 @@ public class FreecellView extends GlRenderSurfaceView implements AppScreen, Comm
         switch (keyCode) {
         case KeyEvent.KEYCODE_BACK:
             if (game.getPhase() == 0 || game.getPhase() == 3) {
-                host.activity.finish();
+                handleCommand(403, null);
             } else if (game.getPhase() == 2) {
                 putBack();
                 refreshState();

@@ -22,7 +22,7 @@ public class LocalizedStrings {
     public String secondSectionTitle() { return "Assistance and sound"; }
     public String thirdSectionTitle() { return "Display"; }
     public String fourthSectionTitle() { return "Privacy"; }
-    public String animateLabel() { return "Count moves in the statistics"; }
+    public String animateLabel() { return "Count moves in statistics"; }
     public String animateNotice() { return "This takes effect with the next game."; }
     public String cardStyleTitle(boolean row) { return row ? "Moving runs" : "How many cards move at once"; }
     public String firstFontSizeName() { return "Free spaces + 1"; }
@@ -45,7 +45,7 @@ public class LocalizedStrings {
     public String backgroundSectionTitle() { return "Play to the foundations"; }
     public String autoScaleLabel() { return "Sound"; }
     public String keepScoreLabel() { return "Keep score"; }
-    public String keepScoreHint() { return "Scores are counted in the statistics"; }
+    public String keepScoreHint() { return "Wins, losses and scores are counted"; }
     public String orientationTitle() { return "Screen orientation"; }
     public String firstSpeedName() { return "Automatic"; }
     public String secondSpeedName() { return "Landscape"; }
@@ -97,6 +97,7 @@ public class LocalizedStrings {
     public String dontAskAgain() { return "Don't ask again"; }
     public String confirmNewGame() { return "Start a new game? The game in play counts as lost."; }
     public String confirmGiveUp() { return "Give up this game? It counts as lost."; }
+    public String confirmExit() { return "Exit FreeCell?"; }
     public String noMovesMessage() { return "No moves are left. Undo a move or start a new game."; }
     public String oneMoveMessage() { return "Only one move is left."; }
     public String noHintMessage() { return "There is no move to suggest."; }

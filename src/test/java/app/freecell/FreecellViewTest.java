@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -18,6 +19,7 @@ import android.widget.FrameLayout;
 import com.obvora.patience.ads.R;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Timer;
 
 import org.junit.Before;
@@ -448,8 +450,43 @@ public class FreecellViewTest {
         click(view.currentDialog, 1);
         click(help, 1);
         assertNull(view.currentDialog);
+    }
+
+    private void untick(int row) {
+        command(106);
+        ((CheckBox) view.currentDialog.findViewById(row)).setChecked(false);
+        click(view.currentDialog, 201);
+    }
+
+    @Test
+    public void exitAsksFirstOnlyWhileConfirmExitIsTicked() {
         command(403);
+        assertSame(latest(), view.currentDialog);
+        ArrayList<View> cancel = new ArrayList<>();
+        latest().getWindow().getDecorView().findViewsWithText(cancel, view.getOptions().locale.buttonCancel(), View.FIND_VIEWS_WITH_TEXT);
+        cancel.get(0).performClick();
+        idle(1000);
+        assertNull(view.currentDialog);
+        assertFalse(activity.isFinishing());
+        untick(60003);
+        key(KeyEvent.KEYCODE_BACK);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void keepScoreOffCountsNeitherAWinNorAGivenUpDeal() {
+        untick(60008);
+        command(402);
+        lay(foundation(4, 0, 13), foundation(5, 1, 13), foundation(6, 2, 13), foundation(7, 3, 12), pileOf(8, card(13, 3)));
+        tap(8);
+        tap(7);
+        assertEquals(3, game.getPhase());
+        click(latest(), 1);
+        command(402);
+        command(400);
+        click(latest(), 2);
+        assertEquals(0, game.getPhase());
+        for (long stat : game.getStats()) assertEquals(0, stat);
     }
 
     @Test
