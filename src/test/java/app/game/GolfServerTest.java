@@ -9,16 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.SharedPreferences;
-import android.graphics.PixelFormat;
 import android.os.Looper;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import java.time.Duration;
-import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -27,13 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSurfaceView;
 
-import com.obvora.patience.ads.R;
-
-import app.anim.DrawerHost;
-import app.model.Size;
-import app.model.StandardRenderer;
 import app.text.Strings;
 import standin.GameServer;
 
@@ -49,18 +40,7 @@ public class GolfServerTest {
         activity = Robolectric.setupActivity(GolfViewTest.Host.class);
         if (!updateDue)
             activity.getPreferences(0).edit().putLong("updateCheckTime", Long.MAX_VALUE).commit();
-        StandardRenderer renderer = new StandardRenderer(activity, new Timer(), new Size(480, 800));
-        DrawerHost drawer = new DrawerHost(activity, R.style.Theme_Options, renderer);
-        drawer.setContent(new View(activity));
-        activity.setContentView(drawer);
-        view = new GameView(activity, renderer, drawer,
-                renderer.decodeStream(activity.getResources().openRawResource(R.raw.golf_logo)), null);
-        view.start();
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, 480, 800);
-        }
+        view = GolfViewTest.start(activity);
         idle(() -> false, 1500);
         return view.getOptions().strings;
     }

@@ -64,22 +64,28 @@ public class GolfViewTest {
             // The weekly update check is not due, so no request leaves the test.
             activity.getPreferences(0).edit().putLong("updateCheckTime", Long.MAX_VALUE).commit();
         }
+        view = start(activity);
+        board = (GameBoardController) view.board;
+        // The draw pass the surface change asks for (postInvalidate) renders the first frame.
+        view.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        settle();
+        return view;
+    }
+
+    /** Builds Golf's view in activity as the Launcher does, starts it and gives it its surface. */
+    static GameView start(Activity activity) {
         StandardRenderer renderer = new StandardRenderer(activity, new Timer(), new Size(480, 800));
         DrawerHost drawer = new DrawerHost(activity, R.style.Theme_Options, renderer);
         drawer.setContent(new View(activity));
         activity.setContentView(drawer);
-        view = new GameView(activity, renderer, drawer,
+        GameView view = new GameView(activity, renderer, drawer,
                 renderer.decodeStream(activity.getResources().openRawResource(R.raw.golf_logo)), null);
-        board = (GameBoardController) view.board;
         view.start();
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
             callback.surfaceChanged(holder, PixelFormat.RGBA_8888, 480, 800);
         }
-        // The draw pass the surface change asks for (postInvalidate) renders the first frame.
-        view.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
-        settle();
         return view;
     }
 
