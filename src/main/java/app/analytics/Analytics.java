@@ -93,6 +93,7 @@ public class Analytics {
 
 			@Override
 			public void onAdClosed(String adUnitId) {
+				betweenGames = false;
 				interstitial.load();
 			}
 		});
