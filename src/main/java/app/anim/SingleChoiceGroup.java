@@ -43,10 +43,12 @@ public class SingleChoiceGroup {
 
 	public void register(CompoundButton button) {
 		button.setOnCheckedChangeListener(internalListener);
-		// An already-checked button is unchecked only if another is tracked; otherwise it is not
-		// recorded until its next change.
+		// An already-checked button is unchecked if another is tracked; otherwise it becomes the
+		// tracked one.
 		if (checked != button && checked != null && button.isChecked())
 			setCheckedSilently(button, false);
+		else if (checked == null && button.isChecked())
+			checked = button;
 	}
 
 	public CompoundButton getChecked() {
