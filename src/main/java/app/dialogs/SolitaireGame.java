@@ -541,7 +541,7 @@ public class SolitaireGame {
 		// keep holding the cards from the first one that can move to the target
 		while (stock.size() > 0) {
 		    pile2.push(stock.pop());
-			if (findMoves(tableauid).size() > 0) {
+			if (findMoves(selectedPile).size() > 0) {
 				// found a move so return this card to the stock pile
 				int card = pile2.pop();
 				stock.push(card);

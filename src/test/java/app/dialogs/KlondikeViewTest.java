@@ -239,6 +239,24 @@ public class KlondikeViewTest {
     }
 
     @Test
+    public void cardsDroppedWhereNoneOfThemCanGoAllGoBack() {
+        deal(5);
+        view.game.getTableau().reset();
+        // 3 of clubs on the 9 of diamonds, which can go on the 10 of clubs; the 7 of clubs on the
+        // drop target could go on the 8 of diamonds, but nothing held could go on the 7.
+        pile(6).push(21);
+        pile(6).push(2);
+        pile(7).push(20);
+        pile(8).push(9);
+        pile(9).push(6);
+        view.game.selectPile(6, false);
+        assertEquals(2, view.game.getState());
+        view.game.moveToFoundation(9);
+        assertEquals(1, view.game.getState());
+        assertEquals(2, pile(6).size());
+    }
+
+    @Test
     public void hintAnimatesToItsEnd() {
         deal(5);
         view.onCommand(108, null);
