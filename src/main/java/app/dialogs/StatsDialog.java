@@ -147,9 +147,9 @@ implements View.OnClickListener
                     if ((StatsDialog.this.theme.window.
                             getAttributes().flags &
                          WindowManager.LayoutParams.
-                             FLAG_FULLSCREEN) == 0) { StatsDialog.this.getWindow().clearFlags(WindowManager.LayoutParams.
+                             FLAG_FULLSCREEN) == 0) { MessageDialog.this.getWindow().clearFlags(WindowManager.LayoutParams.
                                       FLAG_FULLSCREEN); }
-                    else { StatsDialog.this.getWindow().setFlags(WindowManager.LayoutParams.
+                    else { MessageDialog.this.getWindow().setFlags(WindowManager.LayoutParams.
                                         FLAG_FULLSCREEN,
                                     WindowManager.LayoutParams.
                                         FLAG_FULLSCREEN); }
