@@ -26,10 +26,12 @@ import app.model.BaseRenderer;
 import com.obvora.patience.ads.R;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -218,6 +220,7 @@ public class StatsDialog extends Dialog implements View.OnClickListener, DialogI
             @Override
             public void run() {
                 String text = null;
+                byte[] data = null;
                 HttpURLConnection connection = null;
                 try {
                     connection = (HttpURLConnection) new URL("https://m.solitaire-stats.example/stats/" + (code == null ? "export/" : "import/")).openConnection();
@@ -237,7 +240,13 @@ public class StatsDialog extends Dialog implements View.OnClickListener, DialogI
                         text = strings.exportDoneMessage().replace("\u0001", key);
                     } else {
                         try {
-                            view.game.loadStats(new DataInputStream(connection.getInputStream()));
+                            ByteArrayOutputStream reply = new ByteArrayOutputStream();
+                            InputStream input = connection.getInputStream();
+                            byte[] chunk = new byte[4096];
+                            for (int n; (n = input.read(chunk)) != -1; ) {
+                                reply.write(chunk, 0, n);
+                            }
+                            data = reply.toByteArray();
                         } catch (IOException e) {
                             text = strings.serverErrorMessage();
                         }
@@ -250,11 +259,13 @@ public class StatsDialog extends Dialog implements View.OnClickListener, DialogI
                     }
                 }
                 final String result = text;
+                final byte[] received = data;
                 view.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (result != null) {
-                            showMessage(result);
+                        String shown = result != null || received == null || applyStats(received) ? result : strings.serverErrorMessage();
+                        if (shown != null) {
+                            showMessage(shown);
                             return;
                         }
                         message.dismiss();
@@ -264,6 +275,23 @@ public class StatsDialog extends Dialog implements View.OnClickListener, DialogI
                 });
             }
         }.start();
+    }
+
+    /** Loads received statistics, putting back the previous ones if they cannot be read whole. */
+    private boolean applyStats(byte[] data) {
+        ByteArrayOutputStream backup = new ByteArrayOutputStream();
+        try {
+            view.game.saveStats(new DataOutputStream(backup));
+            view.game.loadStats(new DataInputStream(new ByteArrayInputStream(data)));
+            return true;
+        } catch (Exception e) {
+            try {
+                view.game.loadStats(new DataInputStream(new ByteArrayInputStream(backup.toByteArray())));
+            } catch (Exception ignored) {
+                // the previous statistics were written by saveStats and read back the same way
+            }
+            return false;
+        }
     }
 
     @Override
