@@ -207,7 +207,7 @@ public class CommandBar extends LinearLayout implements View.OnClickListener {
 
       return true;
     } else {
-      return super.dispatchKeyEvent(event);
+      return super.dispatchKeyEventPreIme(event);
     }
   }
 
@@ -229,6 +229,7 @@ public class CommandBar extends LinearLayout implements View.OnClickListener {
 
   @Override
   protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
+    super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
     // Focus goes to the content first and falls back to the back button when there is no content
     // frame or it refuses focus.
     if (gainFocus && (this.contentFrame == null || !this.contentFrame.requestFocus())
