@@ -267,7 +267,8 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Ap
                 } finally {
                     // Whatever the outcome, offer a stored update
                     SharedPreferences stored = GameView.this.host.activity.getPreferences(0);
-                    boolean storedAvailable = stored.getBoolean("updateAvailable", false);
+                    boolean storedAvailable = stored.getBoolean("updateAvailable", false)
+                            && stored.getInt("updateAppVersion", 0) == GameView.this.getVersionCode();
                     final boolean mandatory = stored.getBoolean("updateMandatory", false);
                     final String version = stored.getString("updateVersion", null);
                     final String updateUrl = stored.getString("updateURL", null);
@@ -2537,6 +2538,9 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Ap
         if (keyCode == KeyEvent.KEYCODE_MENU) {
             return false;
         }
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
+            return false;
+        }
         this.controlType = 0;
         this.handleKeyAction(keyCode);
         return true;
@@ -3043,6 +3047,15 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Ap
     private class IdleTask extends TimerTask {
         @Override
         public void run() {
+            GameView.this.post(new Runnable() {
+                @Override
+                public void run() {
+                    IdleTask.this.tick();
+                }
+            });
+        }
+
+        private void tick() {
             int state = GameView.this.model.getState();
             if (GameView.this.model.isTimed() && GameView.this.idleTask == this && (state == 1 || state == 6 || state == 2)) {
                 IdleTask next = new IdleTask();

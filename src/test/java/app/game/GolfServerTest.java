@@ -139,6 +139,18 @@ public class GolfServerTest {
     }
 
     @Test
+    public void failedUpdateCheckOffersNoUpdateFoundForAnotherAppVersion() throws Exception {
+        server = GameServer.start();
+        server.stop();
+        activity = Robolectric.setupActivity(GolfViewTest.Host.class);
+        activity.getPreferences(0).edit().putBoolean("updateAvailable", true).putBoolean("updateMandatory", true)
+                .putString("updateVersion", "2").putString("updateURL", "market://details").putInt("updateAppVersion", -1).commit();
+        view = GolfViewTest.start(activity);
+        idle(() -> false, 3000);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void updateCheckWithNoUpdateShowsNothing() throws Exception {
         launch(true);
         SharedPreferences prefs = activity.getPreferences(0);

@@ -407,6 +407,7 @@ public class GolfViewTest {
         assertEquals(board.getScale(), view.getOptions().offsetY, 0.001f);
         key(KeyEvent.KEYCODE_DPAD_DOWN);
         assertTrue(board.getPendingState() >= 2);
+        assertFalse("volume keys reach the system", view.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
     }
 
     @Test
