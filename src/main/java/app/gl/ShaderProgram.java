@@ -83,6 +83,7 @@ public class ShaderProgram {
         this.fragmentShaderId = compileShader(GLES20.GL_FRAGMENT_SHADER, this.fragmentSource);
         if (this.fragmentShaderId == 0) {
             GLES20.glDeleteShader(this.vertexShaderId);
+            this.vertexShaderId = 0;
             return;
         }
         this.programId = GLES20.glCreateProgram();
@@ -98,6 +99,8 @@ public class ShaderProgram {
                 GLES20.glDeleteProgram(this.programId);
                 GLES20.glDeleteShader(this.vertexShaderId);
                 GLES20.glDeleteShader(this.fragmentShaderId);
+                this.vertexShaderId = 0;
+                this.fragmentShaderId = 0;
                 this.programId = 0;
                 return;
             }
@@ -105,6 +108,8 @@ public class ShaderProgram {
         }
         GLES20.glDeleteShader(this.vertexShaderId);
         GLES20.glDeleteShader(this.fragmentShaderId);
+        this.vertexShaderId = 0;
+        this.fragmentShaderId = 0;
     }
 
     /**
