@@ -126,6 +126,10 @@ public class GameNumberDialog extends Dialog implements View.OnClickListener, Di
 
         setContentView(outer);
 
+        ok = ok.findViewById(502);
+        minus = minus.findViewById(518);
+        plus = plus.findViewById(519);
+
         // Left and right cycle through minus, plus and OK and wrap around, skipping the number
         // text. Up stays on the same button, and down moves to the picker (550).
         ok.setNextFocusUpId(502);
