@@ -349,13 +349,13 @@ public class YukonGame {
         }
 
 
-        // Otherwise the cards go back to selectedPile one at a time. When findHintsFrom(destPile)
+        // Otherwise the cards go back to selectedPile one at a time. When findHintsFrom(selectedPile)
         // finds a move, the card just returned is taken up again and state stays 2.
         final Pile prev = piles.getPile(selectedPile);
         prev.push(holding.pop());
         while (holding.size() > 0) {
             prev.push(holding.pop());
-            final MoveList tmpMoveList = findHintsFrom(destPile);
+            final MoveList tmpMoveList = findHintsFrom(selectedPile);
 
             if (tmpMoveList.getCount() > 0) {
                 final int cardId = prev.pop();
@@ -533,6 +533,7 @@ public class YukonGame {
         int gameNum = gameNumber;
         if (useSeededDeals && newGame && gameNumber == 0) {
             int option = 0;
+            int tries = 0;
             // Start at a random deal and walk forward, wrapping 999999 to 0, until this game
             // type's table marks a winnable one.
             gameNum = random.nextInt(1000000);
@@ -560,7 +561,7 @@ public class YukonGame {
                     gameNum = gameNum == 999999 ? 0 : gameNum + 1;
                 }
 
-            } while (option == 0);
+            } while (option == 0 && ++tries < 1000000);
 
             // Bit 0 stands for deal 1000000, so 0 is never passed on as a deal number.
             if (gameNum == 0) {

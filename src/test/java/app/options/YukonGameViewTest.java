@@ -461,6 +461,27 @@ public class YukonGameViewTest {
     }
 
     @Test
+    public void cardsDroppedWhereNoneOfThemCanGoAllGoBack() {
+        YukonGame game = new YukonGame(null);
+        game.setGameOptions(2, false, false);
+        game.deal(true, 1);
+        PileSet piles = game.getPiles();
+        piles.clear();
+        // 3 of clubs on the 9 of hearts, which can go on the 10 of hearts; the 7 of clubs on the
+        // drop target could go on the 8 of clubs, but nothing held could go on the 7.
+        piles.getPile(4).push(34);
+        piles.getPile(4).push(2);
+        piles.getPile(5).push(7);
+        piles.getPile(6).push(35);
+        piles.getPile(7).push(6);
+        game.selectPile(4, false);
+        assertEquals(2, game.getState());
+        game.moveFromPile(7);
+        assertEquals(1, game.getState());
+        assertEquals(2, piles.getPile(4).size());
+    }
+
+    @Test
     public void stackingRulesFollowTheGameType() {
         int[][] targets = {{5}, {6, 7}, {6}};
         for (int type = 0; type < 3; type++) {
