@@ -275,6 +275,7 @@ public final class ButtonPanel extends DeckPanel implements View.OnClickListener
         ButtonBackground background = new ButtonBackground(host, 0, 0x5F000000, 0x7F000000);
         Button innerButton = new Button(context) {
             protected void onFocusChanged(boolean focused, int direction, Rect rect) {
+                super.onFocusChanged(focused, direction, rect);
                 // A cell that is pressed and then loses focus would otherwise stay drawn as
                 // pressed. A disabled cell stops being focusable once focus leaves it, so focus
                 // navigation skips it.
@@ -291,6 +292,8 @@ public final class ButtonPanel extends DeckPanel implements View.OnClickListener
                 if(!enabled) {
                     cancelLongPress();
                     setPressed(false);
+                } else {
+                    setFocusable(true);
                 }
 
                 super.setEnabled(enabled);
