@@ -197,7 +197,7 @@ public class CommandBar extends LinearLayout implements View.OnClickListener
 			}
 			return true;
 		}
-		return super.dispatchKeyEvent(event);
+		return super.dispatchKeyEventPreIme(event);
 	}
 	/**
 	 * Rebuilds the same layered background as the constructor, using a new fill colour.
@@ -220,6 +220,7 @@ public class CommandBar extends LinearLayout implements View.OnClickListener
 	 */
 	protected void onFocusChanged(boolean focused, int direction, Rect prev)
 	{
+		super.onFocusChanged(focused, direction, prev);
 		if (focused)
 		{
 			if ((contentFrame == null || !contentFrame.requestFocus())
