@@ -114,6 +114,8 @@ public class TableView extends BaseRenderer
     @Override
     public void run()
     {
+      final Card card = pressedCard;
+      if (card == null) return;
       if (dragBuffer == null)
       {
         // The buffer is sized from targetCardWidth, not cardSize. The renderer is switched to that
@@ -135,7 +137,7 @@ public class TableView extends BaseRenderer
       renderer.setViewport(c, a);
       // shadowOffset is minus the renderer border, so -shadowOffset places the card one border in
       // from the buffer's corner.
-      renderer.drawCard(-shadowOffset.width, -shadowOffset.height, pressedCard.suit, pressedCard.rank - 1, cardFrame,
+      renderer.drawCard(-shadowOffset.width, -shadowOffset.height, card.suit, card.rank - 1, cardFrame,
           plainSprite, 0.7F, 1.0F);
       GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
       // The viewport goes back to the screen size so later drawing on the default framebuffer is
