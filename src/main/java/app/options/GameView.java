@@ -2373,6 +2373,8 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Ap
 			handleBackPress();
 			return true;
 			
+		case KeyEvent.KEYCODE_VOLUME_UP:
+		case KeyEvent.KEYCODE_VOLUME_DOWN:
 		case KeyEvent.KEYCODE_MENU:
 			return false;
 		}

@@ -1988,7 +1988,8 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
                 handleBack();
                 return true;
             default:
-                if (keyCode == KeyEvent.KEYCODE_MENU) {
+                if (keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_VOLUME_UP
+                        || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
                     return false;
                 }
 

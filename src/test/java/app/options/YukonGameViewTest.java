@@ -278,6 +278,7 @@ public class YukonGameViewTest {
         float zoom = view.board.getZoom();
         key(KeyEvent.KEYCODE_ZOOM_OUT);
         assertEquals(zoom - 0.05f, view.board.getZoom(), 0.001f);
+        assertFalse("volume keys reach the system", view.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
     }
 
     @Test

@@ -213,6 +213,7 @@ public class SpiderGameViewTest {
         key(KeyEvent.KEYCODE_DPAD_RIGHT);
         key(KeyEvent.KEYCODE_ENTER);
         assertEquals(2, size(3));
+        assertFalse("volume keys reach the system", view.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 
         TableRenderer board = (TableRenderer) view.board;
         int x = board.getPilePosition(3).x + board.cardSize.width / 2;
