@@ -763,7 +763,8 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Ap
 					Log.i("UpdateCheck", e.toString());
 				} finally {
 					SharedPreferences updatePrefs = host.activity.getPreferences(0);
-					boolean available = updatePrefs.getBoolean("updateAvailable", false);
+					boolean available = updatePrefs.getBoolean("updateAvailable", false)
+							& updatePrefs.getInt("updateAppVersion", 0) == getVersionCode();
 					final boolean mandatory = updatePrefs.getBoolean("updateMandatory", false);
 					final String version = updatePrefs.getString("updateVersion", null);
 					final String url = updatePrefs.getString("updateURL", null);

@@ -3919,7 +3919,8 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
                     } finally {
                         SharedPreferences prefs =
                                 host.activity.getPreferences(0);
-                        boolean updateAvailable = prefs.getBoolean("updateAvailable", false);
+                        boolean updateAvailable = prefs.getBoolean("updateAvailable", false)
+                                & prefs.getInt("updateAppVersion", 0) == getVersionCode();
                         final boolean updateMandatory = prefs.getBoolean("updateMandatory",
                                 false);
                         final String updateVersion = prefs.getString("updateVersion", null);
