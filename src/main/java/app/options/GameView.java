@@ -4047,6 +4047,15 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Ap
 
 		@Override
 		public void run() {
+			post(new Runnable() {
+				@Override
+				public void run() {
+					IdleTask.this.tick();
+				}
+			});
+		}
+
+		private void tick() {
 			int state = model.getState();
 			
 			if (model.isVegasMode() && idleTask == this && (state == 1 || state == 5 || state == 2)) {

@@ -3979,6 +3979,15 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
     private class IdleTask extends TimerTask {
         @Override
         public void run() {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    IdleTask.this.tick();
+                }
+            });
+        }
+
+        private void tick() {
             int phase = game.getPhase();
             if (game.isTimed() && idleTask == this && (phase == 1 || phase == 2)) {
                 IdleTask it = new IdleTask();

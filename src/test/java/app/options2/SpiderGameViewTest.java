@@ -361,7 +361,9 @@ public class SpiderGameViewTest {
         assertEquals(view.board.getScale(), view.getOptions().dragScale, 0.001f);
 
         timerTasks.get(timerTasks.size() - 1).run();
+        idle(0);
         timerTasks.get(timerTasks.size() - 1).run();
+        idle(0);
         assertEquals(2, game.getElapsedTime());
     }
 }
