@@ -33,6 +33,7 @@ import android.widget.TextView;
 import com.obvora.patience.ads.R;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -686,15 +687,30 @@ implements View.OnClickListener
                                 inputStream = new DataInputStream(
                                     connection.getInputStream());
 
-                                StatsDialog.this.
-                                    options.game.
-                                        readStats(inputStream);
+                                // The reply is read whole here and loaded on the UI thread,
+                                // which reads the statistics.
+                                ByteArrayOutputStream reply = new ByteArrayOutputStream();
+                                byte[] chunk = new byte[4096];
+                                for (int n; (n = inputStream.read(chunk)) != -1; )
+                                    reply.write(chunk, 0, n);
+                                final DataInputStream received = new DataInputStream(
+                                    new ByteArrayInputStream(reply.toByteArray()));
 
                                 StatsDialog.this.contentLayout.post(
                                     new Runnable() {
                                         @Override
                                         public void run()
                                         {
+                                            try {
+                                                StatsDialog.this.
+                                                    options.game.
+                                                        readStats(received);
+                                            } catch (IOException e) {
+                                                StatsDialog.this.showDialog(
+                                                    StatsDialog.this.createResultDialog(
+                                                        StatsDialog.this.strings.serverErrorMessage()));
+                                                return;
+                                            }
                                             StatsDialog.this.refreshStats();
                                             StatsDialog.this.dismissDialog(
                                                 StatsDialog.this.currentDialog);

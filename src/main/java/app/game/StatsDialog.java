@@ -34,6 +34,7 @@ import android.widget.TextView;
 import com.obvora.patience.ads.R;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -1654,12 +1655,22 @@ public class StatsDialog extends Dialog implements View.OnClickListener {
                     if (responseCode == HttpURLConnection.HTTP_OK) {
                         try {
                             stream3 = new DataInputStream(connection.getInputStream());
-
-                            StatsDialog.this.host.model.loadStats(stream3);
+                            // The reply is read whole here and loaded on the UI thread, which reads the statistics.
+                            ByteArrayOutputStream reply = new ByteArrayOutputStream();
+                            byte[] chunk = new byte[4096];
+                            for (int n; (n = stream3.read(chunk)) != -1; )
+                                reply.write(chunk, 0, n);
+                            final DataInputStream received = new DataInputStream(new ByteArrayInputStream(reply.toByteArray()));
 
                             StatsDialog.this.contentFlipper.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    try {
+                                        StatsDialog.this.host.model.loadStats(received);
+                                    } catch (IOException e) {
+                                        StatsDialog.this.showDialog(StatsDialog.this.createAlertDialog(StatsDialog.this.strings.uploadFailed()));
+                                        return;
+                                    }
                                     StatsDialog.this.refreshValues();
 
                                     // Finished showing the dialog.

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.obvora.patience.ads.R;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -596,9 +597,20 @@ public class OptionsDialog2 extends Dialog implements View.OnClickListener {
                             if (code == 200) {
                                 try {
                                     input = new DataInputStream(connection.getInputStream());
-                                    owner.model.restoreStats(input);
+                                    // The reply is read whole here and loaded on the UI thread, which reads the statistics.
+                                    ByteArrayOutputStream reply = new ByteArrayOutputStream();
+                                    byte[] chunk = new byte[4096];
+                                    for (int n; (n = input.read(chunk)) != -1; )
+                                        reply.write(chunk, 0, n);
+                                    final DataInputStream received = new DataInputStream(new ByteArrayInputStream(reply.toByteArray()));
                                     flipper.post(new Runnable() {
                                         public void run() {
+                                            try {
+                                                owner.model.restoreStats(received);
+                                            } catch (IOException ex) {
+                                                showDialog(createInfoDialog(labels.getServerErrorText()));
+                                                return;
+                                            }
                                             refreshStats();
                                             dismissDialog(currentDialog);
                                         }
