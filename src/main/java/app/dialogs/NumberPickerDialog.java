@@ -138,6 +138,9 @@ public NumberPickerDialog(Context context, BaseRenderer game, GameController lis
 	
 	// Left and right focus cycle through the buttons in on-screen order (up, down, back) with
 	// wraparound. Down always leads to the picker, and up stays on the same button.
+	backView = backView.findViewById(502);
+	upView = upView.findViewById(518);
+	downView = downView.findViewById(519);
 	backView.setNextFocusUpId(502);
 	backView.setNextFocusLeftId(519);
 	backView.setNextFocusRightId(518);

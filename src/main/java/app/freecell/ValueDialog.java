@@ -73,9 +73,9 @@ public class ValueDialog extends Dialog implements View.OnClickListener, DialogI
 
     // Icon cells count from 500, six per row: 502 is row 0, column 2; 518 is row 3, column 0; 519
     // is row 3, column 1. The same ids are the action ids that onClick checks.
-    final View okButton = createButtonCell(context, sheet, size, 502, 500, this);
-    final View minusButton = createButtonCell(context, sheet, size, 518, 500, this);
-    final View plusButton = createButtonCell(context, sheet, size, 519, 500, this);
+    View okButton = createButtonCell(context, sheet, size, 502, 500, this);
+    View minusButton = createButtonCell(context, sheet, size, 518, 500, this);
+    View plusButton = createButtonCell(context, sheet, size, 519, 500, this);
 
     final LinearLayout.LayoutParams weight0 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
       ViewGroup.LayoutParams.WRAP_CONTENT, 0);
@@ -149,6 +149,9 @@ public class ValueDialog extends Dialog implements View.OnClickListener, DialogI
     setContentView(dialogCenter);
     // Left and right form a ring, minus → plus → OK → minus, in both directions. Up keeps focus on
     // the same button, and down moves to the picker.
+    okButton = okButton.findViewById(502);
+    minusButton = minusButton.findViewById(518);
+    plusButton = plusButton.findViewById(519);
     okButton.setNextFocusUpId(502);
     okButton.setNextFocusLeftId(519);
     okButton.setNextFocusRightId(518);

@@ -119,6 +119,9 @@ public class GameNumberDialog extends Dialog implements View.OnClickListener, Di
         // Up from each top button stays on it. Left and right cycle less → more → cancel → less,
         // and down goes to the picker. These hard-coded ids must match the ones given to the
         // buttons and the picker.
+        cancelButton = cancelButton.findViewById(502);
+        lessButton = lessButton.findViewById(518);
+        moreButton = moreButton.findViewById(519);
         cancelButton.setNextFocusUpId(502);
         cancelButton.setNextFocusLeftId(519);
         cancelButton.setNextFocusRightId(518);

@@ -164,6 +164,9 @@ public class GameNumberDialog extends Dialog implements View.OnClickListener, Di
 
 		// Up from each top button points to itself, so the up key keeps focus in place. Left and
 		// right wrap around minus, plus and random, and down goes to the picker.
+		padd = padd.findViewById(PAD_RANDOM);
+		minus = minus.findViewById(MINUS);
+		plus = plus.findViewById(PLUS);
 		padd.setNextFocusUpId(PAD_RANDOM);
 		padd.setNextFocusLeftId(PLUS);
 		padd.setNextFocusRightId(MINUS);

@@ -60,9 +60,9 @@ public class NumberPickerDialog extends Dialog
 		text.setTypeface(Typeface.DEFAULT);
 		text.setGravity(Gravity.CENTER);
 		value = text;
-		final ViewGroup ok = createCell(activity, config.iconSheet, config.iconSize, 502, 500, this);
-		final ViewGroup minus = createCell(activity, config.iconSheet, config.iconSize, 518, 500, this);
-		final ViewGroup plus = createCell(activity, config.iconSheet, config.iconSize, 519, 500, this);
+		View ok = createCell(activity, config.iconSheet, config.iconSize, 502, 500, this);
+		View minus = createCell(activity, config.iconSheet, config.iconSize, 518, 500, this);
+		View plus = createCell(activity, config.iconSheet, config.iconSize, 519, 500, this);
 		actions.addView(minus, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0));
 		actions.addView(plus, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0));
 		actions.addView(value, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1));
@@ -113,6 +113,9 @@ public class NumberPickerDialog extends Dialog
 		setContentView(wrapper2);
 		// Left and right cycle through minus, plus and ok, with ok wrapping round to minus. Up
 		// keeps focus on the same button, and down moves into the picker (id 550).
+		ok = ok.findViewById(502);
+		minus = minus.findViewById(518);
+		plus = plus.findViewById(519);
 		ok.setNextFocusUpId(502);
 		ok.setNextFocusLeftId(519);
 		ok.setNextFocusRightId(518);
