@@ -1949,6 +1949,8 @@ public class TableRenderer extends BoardBase {
 		// Render to FBO
 		@Override
 		public void run() {
+			final Card card = TableRenderer.this.hoveredCard;
+			if (card == null) return;
 			// Sized for the largest card plus padding, so one buffer serves every scale.
 			if (TableRenderer.this.dragBuffer == null) {
 				final int width = TableRenderer.maxCardWidth;
@@ -1967,9 +1969,8 @@ public class TableRenderer extends BoardBase {
 			final int height = TableRenderer.this.dragBuffer.getTexture().getHeight();
 			GLES20.glViewport(0, 0, width, height);
 			TableRenderer.this.spriteBatch.setViewport(width, height);
-			// hoveredCard must be set; onTap queues this only then. The card is drawn at minus the
-			// slot offset so its padding stays inside the buffer.
-			TableRenderer.this.spriteBatch.drawCard(-slotOffset.width, -slotOffset.height, TableRenderer.this.hoveredCard.textureId, TableRenderer.this.hoveredCard.frameCount - 1, TableRenderer.this.cardBackStyle, 0, 0.7f, 1.0f);
+			// The card is drawn at minus the slot offset so its padding stays inside the buffer.
+			TableRenderer.this.spriteBatch.drawCard(-slotOffset.width, -slotOffset.height, card.textureId, card.frameCount - 1, TableRenderer.this.cardBackStyle, 0, 0.7f, 1.0f);
 			GLES20.glBindFramebuffer(36160, 0);
 			final int width2 = TableRenderer.this.renderer.screenSize.width;
 			final int height2 = TableRenderer.this.renderer.screenSize.height;
