@@ -12,21 +12,21 @@ public class SingleChoiceGroup {
 	private boolean updating;
 	private final OnCheckedChangeListener internalListener = new OnCheckedChangeListener() {
 		@Override
-		public void onCheckedChanged(CompoundButton butoon, boolean checked) {
+		public void onCheckedChanged(CompoundButton button, boolean checked) {
 			// Skips the callback raised by setCheckedSilently, so unchecking the previous button
 			// neither recurses nor reaches the user listener.
 			if (updating)
 				return;
 
 			if (checked) {
-				if (SingleChoiceGroup.this.checked != butoon && SingleChoiceGroup.this.checked != null)
+				if (SingleChoiceGroup.this.checked != button && SingleChoiceGroup.this.checked != null)
 					setCheckedSilently(SingleChoiceGroup.this.checked, false);
-				SingleChoiceGroup.this.checked = butoon;
+				SingleChoiceGroup.this.checked = button;
 			}
 
 			// The user listener sees both checks and unchecks, except silent ones.
 			if (userListener != null)
-				userListener.onCheckedChanged(butoon, checked);
+				userListener.onCheckedChanged(button, checked);
 		}
 	};
 
