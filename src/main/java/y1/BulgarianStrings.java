@@ -261,11 +261,11 @@ public class BulgarianStrings extends LocalizedStrings {
         return "Започни отначало";
     }
 
-    public String hintLabel() {
+    public String quitLabel() {
         return "Откажи играта";
     }
 
-    public String undoLabel() {
+    public String exitLabel() {
         return "Изход";
     }
 

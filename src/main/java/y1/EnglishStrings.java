@@ -261,11 +261,11 @@ public class EnglishStrings extends LocalizedStrings {
         return "Restart game";
     }
 
-    public String hintLabel() {
+    public String quitLabel() {
         return "Quit game";
     }
 
-    public String undoLabel() {
+    public String exitLabel() {
         return "Exit";
     }
 

@@ -92,8 +92,8 @@ public abstract class LocalizedStrings {
     public abstract String changeGameLabel();
     public abstract String sevensLabel();
     public abstract String restartLabel();
-    public abstract String hintLabel();
-    public abstract String undoLabel();
+    public abstract String quitLabel();
+    public abstract String exitLabel();
     public abstract String statsTitle();
     public abstract String statsSubtitle();
     public abstract String gameHeader();

@@ -261,11 +261,11 @@ public class SpanishStrings extends LocalizedStrings {
         return "Reiniciar partida";
     }
 
-    public String hintLabel() {
+    public String quitLabel() {
         return "Abandonar partida";
     }
 
-    public String undoLabel() {
+    public String exitLabel() {
         return "Salir";
     }
 

@@ -66,13 +66,13 @@ public ActionMenuDialog(Context context, BaseRenderer game, GameController liste
 	layout.addView(createDivider());
 	
 	boolean sevensEnabled = listener.getOptions().boardHeight!=2;
-	boolean undoEnabled = solitaire.getState()!=0;
-	boolean hintsEnabled = solitaire.getState()!=0;
+	boolean restartEnabled = solitaire.getState()!=0;
+	boolean quitEnabled = solitaire.getState()!=0;
 	// ids, texts and subItemEnabled are parallel arrays indexed together. Each id minus 400 is
 	// that item's cell in the icon sheet.
 	int[] ids = new int[]{402, 405, 404, 400, 403};
-	String[] texts = new String[]{strings.changeGameLabel(), strings.sevensLabel(), strings.restartLabel(), strings.hintLabel(), strings.undoLabel()};
-	boolean[] subItemEnabled = new boolean[]{true, sevensEnabled, undoEnabled, hintsEnabled, true};
+	String[] texts = new String[]{strings.changeGameLabel(), strings.sevensLabel(), strings.restartLabel(), strings.quitLabel(), strings.exitLabel()};
+	boolean[] subItemEnabled = new boolean[]{true, sevensEnabled, restartEnabled, quitEnabled, true};
 	
 	for(int i=0; i<texts.length; i++)
 	{
