@@ -70,15 +70,15 @@ public class MenuDialog extends Dialog implements View.OnClickListener, DialogIn
 
     // Both flags become true once the engine phase is no longer 0.
     final boolean started = engine.getPhase() != 0;
-    final boolean canUndo = engine.getPhase() != 0;
+    final boolean canGiveUp = engine.getPhase() != 0;
 
     // The three arrays are parallel: entry i gives one row's action id, label and enabled state,
     // so they must keep the same length and order. Each id also picks the row's icon (see
     // createOptionRow).
     final int[] actionIds = { 402, 405, 404, 400, 403
     };
-    final String[] labels = { locale.menuOptions(), locale.menuRestart(), locale.menuUndo(), locale.menuHelp(), locale.menuAbout() };
-    final boolean[] enabled = { true, true, started, canUndo, true
+    final String[] labels = { locale.menuNewGame(), locale.menuGameNumber(), locale.menuRestart(), locale.menuGiveUp(), locale.menuExit() };
+    final boolean[] enabled = { true, true, started, canGiveUp, true
     };
 
     for (int i = 0; i < actionIds.length; i++)

@@ -10,11 +10,11 @@ public class LocalizedStrings {
     }
 
     // new-game menu, ids 402, 405, 404, 400, 403
-    public String menuOptions() { return "New game"; }
-    public String menuRestart() { return "Select game number"; }
-    public String menuUndo() { return "Restart deal"; }
-    public String menuHelp() { return "Give up"; }
-    public String menuAbout() { return "Exit"; }
+    public String menuNewGame() { return "New game"; }
+    public String menuGameNumber() { return "Select game number"; }
+    public String menuRestart() { return "Restart deal"; }
+    public String menuGiveUp() { return "Give up"; }
+    public String menuExit() { return "Exit"; }
 
     // options screen
     public String optionsTitle() { return "Options"; }
