@@ -920,7 +920,7 @@ public class StatsDialog extends Dialog implements View.OnClickListener {
 
         LinearLayout.LayoutParams buttons = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.5f);
 
-        buttonRow.addView(this.createButton(this.context, this.strings.confirmLabel(), bitmap, size, 301, 300, listener, Gravity.CENTER), buttons);
+        buttonRow.addView(this.createButton(this.context, this.strings.cancelLabel(), bitmap, size, 301, 300, listener, Gravity.CENTER), buttons);
         buttonRow.addView(this.createButton(this.context, this.strings.importLabel(), bitmap, size, 331, 300, listener, Gravity.CENTER), buttons);
         layout1.addView(buttonRow, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
@@ -1035,9 +1035,9 @@ public class StatsDialog extends Dialog implements View.OnClickListener {
         };
         LinearLayout.LayoutParams buttons = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.2f);
 
-        layout.addView(this.createButton(this.context, this.strings.exportLabel(), bitmap, size, 310, 300, listener, Gravity.CENTER_VERTICAL), buttons);
+        layout.addView(this.createButton(this.context, this.strings.resetStatsLabel(), bitmap, size, 310, 300, listener, Gravity.CENTER_VERTICAL), buttons);
         layout.addView(this.createButton(this.context, this.strings.importLabel(), bitmap, size, 331, 300, listener, Gravity.CENTER_VERTICAL), buttons);
-        layout.addView(this.createButton(this.context, this.strings.copyLabel(), bitmap, size, 330, 300, listener, Gravity.CENTER_VERTICAL), buttons);
+        layout.addView(this.createButton(this.context, this.strings.exportLabel(), bitmap, size, 330, 300, listener, Gravity.CENTER_VERTICAL), buttons);
 
         // Create dialog.
         BorderedFrame frame = new BorderedFrame(this.context, this.theme) {

@@ -267,17 +267,16 @@ public class Strings {
     public String importSuccess() { return "Importing statistics..."; }
 
     /** The import dialog's close button. */
-    public String confirmLabel() { return "Cancel"; }
 
     public String importLabel() { return "Import statistics"; }
 
     public String sendingMessage() { return "Exporting statistics..."; }
 
     /** The statistics menu's reset entry (310). */
-    public String exportLabel() { return "Reset statistics"; }
+    public String resetStatsLabel() { return "Reset statistics"; }
 
     /** The statistics menu's export entry (330). */
-    public String copyLabel() { return "Export statistics"; }
+    public String exportLabel() { return "Export statistics"; }
 
     public String resetTitle() { return "Reset the statistics of this deal?"; }
 
