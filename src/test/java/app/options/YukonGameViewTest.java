@@ -461,13 +461,19 @@ public class YukonGameViewTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** A deal of the game type with every pile emptied, to lay cards on. */
+    private static YukonGame emptyTable(int type) {
+        YukonGame game = new YukonGame(null);
+        game.setGameOptions(type, false, false);
+        game.deal(true, 1);
+        game.getPiles().clear();
+        return game;
+    }
+
     @Test
     public void cardsDroppedWhereNoneOfThemCanGoAllGoBack() {
-        YukonGame game = new YukonGame(null);
-        game.setGameOptions(2, false, false);
-        game.deal(true, 1);
+        YukonGame game = emptyTable(2);
         PileSet piles = game.getPiles();
-        piles.clear();
         // 3 of clubs on the 9 of hearts, which can go on the 10 of hearts; the 7 of clubs on the
         // drop target could go on the 8 of clubs, but nothing held could go on the 7.
         piles.getPile(4).push(34);
@@ -486,11 +492,8 @@ public class YukonGameViewTest {
     public void stackingRulesFollowTheGameType() {
         int[][] targets = {{5}, {6, 7}, {6}};
         for (int type = 0; type < 3; type++) {
-            YukonGame game = new YukonGame(null);
-            game.setGameOptions(type, false, false);
-            game.deal(true, 1);
+            YukonGame game = emptyTable(type);
             PileSet piles = game.getPiles();
-            piles.clear();
             // 5 of hearts; 6 of clubs, 6 of hearts, 4 of hearts
             piles.getPile(4).push(30);
             piles.getPile(5).push(5);
