@@ -171,7 +171,7 @@ public class Analytics {
 
 	/**
 	 * True between two games, when an interstitial shows (at once if held, else once loaded);
-	 * false once a command is handled.
+	 * false once a command is handled or the interstitial is closed.
 	 */
 	public static void setBetweenGames(boolean between) {
 		betweenGames = between;

@@ -538,7 +538,7 @@ public class SolitaireGame {
 		// put cards back on the selected pile
 		CardColumn pile2 = tableau.get(selectedPile);
 		pile2.push(stock.pop());
-		// keep holding the cards from the first one that can move to the target
+		// keep holding the cards from the first one that has a move
 		while (stock.size() > 0) {
 		    pile2.push(stock.pop());
 			if (findMoves(selectedPile).size() > 0) {

@@ -265,7 +265,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Ap
                 } catch (Exception e) {
                     Log.i("UpdateCheck", e.toString());
                 } finally {
-                    // Whatever the outcome, offer a stored update
+                    // Whatever the outcome, offer a stored update found for this app version
                     SharedPreferences stored = GameView.this.host.activity.getPreferences(0);
                     boolean storedAvailable = stored.getBoolean("updateAvailable", false)
                             && stored.getInt("updateAppVersion", 0) == GameView.this.getVersionCode();
