@@ -689,12 +689,8 @@ implements View.OnClickListener
 
                                 // The reply is read whole here and loaded on the UI thread,
                                 // which reads the statistics.
-                                ByteArrayOutputStream reply = new ByteArrayOutputStream();
-                                byte[] chunk = new byte[4096];
-                                for (int n; (n = inputStream.read(chunk)) != -1; )
-                                    reply.write(chunk, 0, n);
                                 final DataInputStream received = new DataInputStream(
-                                    new ByteArrayInputStream(reply.toByteArray()));
+                                    new ByteArrayInputStream(BaseRenderer.readAll(inputStream)));
 
                                 StatsDialog.this.contentLayout.post(
                                     new Runnable() {

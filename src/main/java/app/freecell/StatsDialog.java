@@ -31,7 +31,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -240,13 +239,7 @@ public class StatsDialog extends Dialog implements View.OnClickListener, DialogI
                         text = strings.exportDoneMessage().replace("\u0001", key);
                     } else {
                         try {
-                            ByteArrayOutputStream reply = new ByteArrayOutputStream();
-                            InputStream input = connection.getInputStream();
-                            byte[] chunk = new byte[4096];
-                            for (int n; (n = input.read(chunk)) != -1; ) {
-                                reply.write(chunk, 0, n);
-                            }
-                            data = reply.toByteArray();
+                            data = BaseRenderer.readAll(connection.getInputStream());
                         } catch (IOException e) {
                             text = strings.serverErrorMessage();
                         }

@@ -1656,11 +1656,7 @@ public class StatsDialog extends Dialog implements View.OnClickListener {
                         try {
                             stream3 = new DataInputStream(connection.getInputStream());
                             // The reply is read whole here and loaded on the UI thread, which reads the statistics.
-                            ByteArrayOutputStream reply = new ByteArrayOutputStream();
-                            byte[] chunk = new byte[4096];
-                            for (int n; (n = stream3.read(chunk)) != -1; )
-                                reply.write(chunk, 0, n);
-                            final DataInputStream received = new DataInputStream(new ByteArrayInputStream(reply.toByteArray()));
+                            final DataInputStream received = new DataInputStream(new ByteArrayInputStream(BaseRenderer.readAll(stream3)));
 
                             StatsDialog.this.contentFlipper.post(new Runnable() {
                                 @Override

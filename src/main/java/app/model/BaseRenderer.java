@@ -20,6 +20,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Timer;
 
@@ -332,6 +334,15 @@ public abstract class BaseRenderer
 		} catch (Exception ex) {
 			return null;
 		}
+	}
+	
+	/** Reads a server's reply to its end, so it can be used after the connection closes. */
+	public static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream reply = new ByteArrayOutputStream();
+		byte[] chunk = new byte[4096];
+		for (int n; (n = in.read(chunk)) != -1; )
+			reply.write(chunk, 0, n);
+		return reply.toByteArray();
 	}
 	
 	protected void loadTheme() {

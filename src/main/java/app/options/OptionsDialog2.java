@@ -598,11 +598,7 @@ public class OptionsDialog2 extends Dialog implements View.OnClickListener {
                                 try {
                                     input = new DataInputStream(connection.getInputStream());
                                     // The reply is read whole here and loaded on the UI thread, which reads the statistics.
-                                    ByteArrayOutputStream reply = new ByteArrayOutputStream();
-                                    byte[] chunk = new byte[4096];
-                                    for (int n; (n = input.read(chunk)) != -1; )
-                                        reply.write(chunk, 0, n);
-                                    final DataInputStream received = new DataInputStream(new ByteArrayInputStream(reply.toByteArray()));
+                                    final DataInputStream received = new DataInputStream(new ByteArrayInputStream(BaseRenderer.readAll(input)));
                                     flipper.post(new Runnable() {
                                         public void run() {
                                             try {
