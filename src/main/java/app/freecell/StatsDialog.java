@@ -270,19 +270,12 @@ public class StatsDialog extends Dialog implements View.OnClickListener, DialogI
         }.start();
     }
 
-    /** Loads received statistics, putting back the previous ones if they cannot be read whole. */
+    /** Loads received statistics; loadStats leaves the previous ones if they cannot be read whole. */
     private boolean applyStats(byte[] data) {
-        ByteArrayOutputStream backup = new ByteArrayOutputStream();
         try {
-            view.game.saveStats(new DataOutputStream(backup));
             view.game.loadStats(new DataInputStream(new ByteArrayInputStream(data)));
             return true;
-        } catch (Exception e) {
-            try {
-                view.game.loadStats(new DataInputStream(new ByteArrayInputStream(backup.toByteArray())));
-            } catch (Exception ignored) {
-                // the previous statistics were written by saveStats and read back the same way
-            }
+        } catch (IOException e) {
             return false;
         }
     }
