@@ -492,13 +492,23 @@ public abstract class GlRenderSurfaceView extends SurfaceView implements GLSurfa
                 return;
             }
             synchronized (this) {
+                // Another caller's task may still hold the slot; it is not overwritten.
+                while (pendingTask != null) {
+                    try {
+                        wait();
+                    } catch (InterruptedException ignored) {
+                        // Stay silent
+                    }
+                }
                 pendingTask = runnable;
                 pendingError = null;
-                notify();
-                try {
-                    wait();
-                } catch (InterruptedException ignored) {
-                    // Stay silent
+                notifyAll();
+                while (pendingTask == runnable) {
+                    try {
+                        wait();
+                    } catch (InterruptedException ignored) {
+                        // Stay silent
+                    }
                 }
                 if (pendingError != null) {
                     throw new RuntimeException(pendingError);
@@ -531,7 +541,7 @@ public abstract class GlRenderSurfaceView extends SurfaceView implements GLSurfa
                     } finally {
                         pendingTask = null;
                     }
-                    notify();
+                    notifyAll();
                 }
             }
             Log.i("EGL", toString() + ":stop");

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -225,6 +226,23 @@ public class SpiderGameViewTest {
         idle(2000);
         assertEquals(3, size(4));
         assertEquals(0, size(3));
+    }
+
+    @Test
+    public void tasksQueuedFromTwoThreadsAtOnceAllRunOnTheRenderThread() throws Exception {
+        AtomicInteger ran = new AtomicInteger();
+        Thread[] posters = new Thread[2];
+        for (int t = 0; t < posters.length; t++) {
+            posters[t] = new Thread(() -> {
+                for (int i = 0; i < 2000; i++)
+                    view.queueEvent(ran::incrementAndGet);
+            });
+            posters[t].setDaemon(true);
+            posters[t].start();
+        }
+        for (Thread poster : posters)
+            poster.join(10000);
+        assertEquals(4000, ran.get());
     }
 
     @Test
