@@ -711,7 +711,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Ap
 					int appVersionCode = getVersionCode();
 					int apiLevel = Build.VERSION.SDK_INT;
 					
-					connection = (HttpURLConnection) new URL("http://m.cardgame.example/checkupdate/" + packageName + "?vCode=" + appVersionCode + "&api=" + apiLevel).openConnection();
+					connection = (HttpURLConnection) new URL("https://m.cardgame.example/checkupdate/" + packageName + "?vCode=" + appVersionCode + "&api=" + apiLevel).openConnection();
 					connection.setRequestMethod("GET");
 					connection.setDoOutput(true);
 					connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

@@ -3860,7 +3860,7 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
                         String packageName = host.activity.getPackageName();
                         int vc = getVersionCode();
                         int api = Build.VERSION.SDK_INT;
-                        URL url = new URL("http://m.example/checkupdate/" +
+                        URL url = new URL("https://m.example/checkupdate/" +
                                 packageName + "?vCode=" + vc + "&api=" + api);
 
                         connection = (HttpURLConnection) url.openConnection();
