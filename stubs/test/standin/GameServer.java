@@ -5,8 +5,8 @@
  * with a certificate made for this run, which only this JVM trusts. The URLs in the code stay.
  * Statistics export stores the posted statistics under a new code and import of that code returns
  * them (an unknown code answers 404); the update check answers "no update" ("0"), the solution
- * request "no solution" ("0", the solver is not rebuilt); rating, campaign and solvable-games posts
- * are taken with an empty 200 and kept for the tests to read.
+ * request "no solution" ("0", the solver is not rebuilt; a test may set another line); rating,
+ * campaign and solvable-games posts are taken with an empty 200 and kept for the tests to read.
  */
 package standin;
 
@@ -45,6 +45,8 @@ public class GameServer {
     private int nextCode = 4711;
     /** The posts taken with an empty 200, each as its path, a space and its body. */
     public final List<String> taken = new CopyOnWriteArrayList<>();
+    /** The line that answers a solution request. */
+    public volatile String solution = "0";
 
     private GameServer() throws Exception {
         ssl = makeSslContext();
@@ -160,7 +162,7 @@ public class GameServer {
                 status = stats.containsKey(key) ? 200 : 404;
             }
         } else if (path.startsWith("/checkupdate/") || path.startsWith("/solution/")) {
-            reply = "0\n".getBytes(StandardCharsets.UTF_8);
+            reply = ((path.startsWith("/solution/") ? solution : "0") + "\n").getBytes(StandardCharsets.UTF_8);
         } else {
             taken.add(path + " " + new String(body, StandardCharsets.UTF_8));
         }

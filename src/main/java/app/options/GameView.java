@@ -1104,6 +1104,18 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Ap
               			br.close();
 
               			if (line.length() > 0 && !line.equals("0")) {
+              				// Read whole here, so a reply cut short ends in the error dialog.
+              				final Vector moves = new Vector();
+              				StringTokenizer st = new StringTokenizer(line);
+              				int movesTotal = Integer.parseInt(st.nextToken());
+
+              				for (int i = 0; i < movesTotal; ++i) {
+              					int fromPile = Integer.parseInt(st.nextToken());
+              					int toPile = Integer.parseInt(st.nextToken());
+              					int card = Integer.parseInt(st.nextToken());
+
+              					moves.add(new Move(fromPile, toPile, card));
+              				}
               				runner = new Runnable() {
 								
   								@Override
@@ -1112,18 +1124,7 @@ public class GameView extends GlRenderSurfaceView implements CommandListener, Ap
   									createInfoDialog(options.strings.solutionLoaded()).show();
   									startNewGame(false, 0);
 
-  									Vector history = model.getHistory();
-  				                    StringTokenizer st = new StringTokenizer(line);
-  				                    int movesTotal = Integer.parseInt(st.nextToken());
-
-  				                    for (int i = 0; i < movesTotal; ++i) {
-  				                        int fromPile = Integer.parseInt(st.nextToken());
-  				                        int toPile = Integer.parseInt(st.nextToken());
-  				                        int card = Integer.parseInt(st.nextToken());
-
-  				                        history.add(new Move(fromPile, toPile, card));
-  				                    }
-
+  									model.getHistory().addAll(moves);
   				                    model.lockGame();
   								}
   							};

@@ -1093,21 +1093,23 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
                                 }
                             });
                         } else {
+                            // Read whole here, so a reply cut short ends in the error dialog below.
+                            final Vector moves = new Vector();
+                            StringTokenizer tokenizer = new StringTokenizer(response);
+                            int count = Integer.parseInt(tokenizer.nextToken());
+                            for (int i = 0; i < count; i++) {
+                                int pile1 = Integer.parseInt(tokenizer.nextToken());
+                                int pile2 = Integer.parseInt(tokenizer.nextToken());
+                                int card = Integer.parseInt(tokenizer.nextToken());
+                                moves.add(new Triplet(pile1, pile2, card));
+                            }
                             drawer.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     dialog.dismiss();
                                     createInfoDialog(options.labels.solutionFoundText()).show();
                                     startNewGame(false, 0);
-                                    Vector moves = game.getHistory();
-                                    StringTokenizer tokenizer = new StringTokenizer(response);
-                                    int count = Integer.parseInt(tokenizer.nextToken());
-                                    for (int i = 0; i < count; i++) {
-                                        int pile1 = Integer.parseInt(tokenizer.nextToken());
-                                        int pile2 = Integer.parseInt(tokenizer.nextToken());
-                                        int card = Integer.parseInt(tokenizer.nextToken());
-                                        moves.add(new Triplet(pile1, pile2, card));
-                                    }
+                                    game.getHistory().addAll(moves);
                                     game.applyHistory();
                                 }
                             });

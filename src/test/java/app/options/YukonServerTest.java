@@ -7,20 +7,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.SharedPreferences;
 
 import com.obvora.patience.ads.Launcher;
 import com.obvora.patience.ads.LauncherTest;
+
+import java.lang.reflect.Method;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.GameServer;
 
-/** Yukon's solution request and statistics export/import, answered by the servers' stand-in. */
+/** Yukon's solution request, update check and statistics export/import, answered by the servers' stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class YukonServerTest {
     private GameServer server;
@@ -46,6 +50,30 @@ public class YukonServerTest {
         String notFound = view.getOptions().strings.solutionNotFound();
         idle(() -> shown().equals(notFound), 10000);
         assertEquals(notFound, shown());
+    }
+
+    @Test
+    public void solutionReplyCutShortShowsTheConnectionError() throws Exception {
+        server.solution = "3 2 5";
+        view.onCommand(32, null);
+        String failed = view.getOptions().strings.connectionFailed();
+        assertTrue(idle(() -> shown().equals(failed), 10000));
+    }
+
+    @Test
+    public void updateCheckOverHttpsSchedulesTheNextCheck() throws Exception {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("Launcher", 0);
+        prefs.edit().putLong("updateCheckTime", 0).commit();
+        Method check = GameView.class.getDeclaredMethod("checkForUpdate");
+        check.setAccessible(true);
+        // Only https reaches the stand-in: a cleartext check would fail and schedule nothing.
+        System.clearProperty("http.proxyHost");
+        try {
+            check.invoke(view);
+            assertTrue(idle(() -> prefs.getLong("updateCheckTime", 0) > System.currentTimeMillis(), 10000));
+        } finally {
+            System.setProperty("http.proxyHost", "127.0.0.1");
+        }
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import app.options2.SpiderGameView;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,8 +26,12 @@ public class SpiderServerTest {
     private GameServer server;
     private SharedPreferences prefs;
 
-    private SpiderGameView launch(boolean updateDue) throws Exception {
+    @Before
+    public void start() throws Exception {
         server = GameServer.start();
+    }
+
+    private SpiderGameView launch(boolean updateDue) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("Launcher", 0);
         prefs.edit().putInt("startup_app", 4).putLong("updateCheckTime", updateDue ? 0 : Long.MAX_VALUE).commit();
@@ -50,9 +55,25 @@ public class SpiderServerTest {
     }
 
     @Test
+    public void solutionReplyCutShortShowsTheError() throws Exception {
+        SpiderGameView view = launch(false);
+        server.solution = "3 2 5";
+        view.onCommand(132, null);
+        ShadowDialog.getLatestDialog().findViewById(32).performClick();
+        String error = view.getOptions().labels.solutionErrorText();
+        assertTrue(idle(() -> shown().equals(error), 10000));
+    }
+
+    @Test
     public void updateCheckWithNoUpdateSchedulesTheNextCheck() throws Exception {
-        launch(true);
-        assertTrue(idle(() -> prefs.getLong("updateCheckTime", 0) > System.currentTimeMillis(), 10000));
-        assertFalse(prefs.getBoolean("updateAvailable", true));
+        // Only https reaches the stand-in: a cleartext check would fail and schedule nothing.
+        System.clearProperty("http.proxyHost");
+        try {
+            launch(true);
+            assertTrue(idle(() -> prefs.getLong("updateCheckTime", 0) > System.currentTimeMillis(), 10000));
+            assertFalse(prefs.getBoolean("updateAvailable", true));
+        } finally {
+            System.setProperty("http.proxyHost", "127.0.0.1");
+        }
     }
 }
