@@ -335,7 +335,7 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
             final int tgt = move.second;
             final int src = move.first;
             game.moveToFoundation(src, true);
-            for (; move.second == tgt && move.first == src; move = game.getNextMove()) {
+            for (; move != null && move.second == tgt && move.first == src; move = game.getNextMove()) {
                 game.move(tgt, true, false);
                 game.moveToFoundation(src, true);
             }
@@ -3776,7 +3776,7 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
         board.stopTimers();
         saveStore();
         onPause();
-        board.onShow();
+        board.onHide();
         Analytics.trackPause();
     }
 
@@ -3818,7 +3818,7 @@ public class SpiderGameView extends GlRenderSurfaceView implements app.anim.Comm
     @Override
     public void resume() {
         onResume();
-        board.onHide();
+        board.onShow();
         if (game.getPhase() == 0) {
             Runnable r = new Runnable() {
                 @Override
