@@ -161,8 +161,10 @@ public class GameServer {
                 reply = stats.containsKey(key) ? stats.get(key) : reply;
                 status = stats.containsKey(key) ? 200 : 404;
             }
-        } else if (path.startsWith("/checkupdate/") || path.startsWith("/solution/")) {
-            reply = ((path.startsWith("/solution/") ? solution : "0") + "\n").getBytes(StandardCharsets.UTF_8);
+        } else if (path.startsWith("/checkupdate/")) {
+            reply = "0\n".getBytes(StandardCharsets.UTF_8);
+        } else if (path.startsWith("/solution/")) {
+            reply = (solution + "\n").getBytes(StandardCharsets.UTF_8);
         } else {
             taken.add(path + " " + new String(body, StandardCharsets.UTF_8));
         }
